@@ -1,0 +1,102 @@
+package cz.seltevex.sluzby.core.form;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cz.seltevex.sluzby.core.R;
+
+/**
+ * Group of checkboxes whose tags hold ChoiceItem objects. The value is the keys of the checked
+ * boxes.
+ */
+public class CheckBoxListFormItem extends FormItem<String> {
+    private View checkBoxListView;
+    private LinearLayout checkBoxContainer;
+
+    public CheckBoxListFormItem(View checkBoxListView, boolean isRequired, String name) {
+        super();
+        this.checkBoxListView = checkBoxListView;
+        this.checkBoxContainer = (LinearLayout) checkBoxListView.findViewById(R.id.checkboxLinearLayout);
+        this.isRequired = isRequired;
+        this.name = name;
+    }
+
+    @Override
+    public String getValue() {
+        // Builds a bracketed, quoted key list. With keys a and b checked, the loop gives
+        // "[,'a','b']" and the first comma is then dropped, giving "['a','b']". With nothing
+        // checked the result is "[]".
+        int count = this.checkBoxContainer.getChildCount();
+        String retVal = "[";
+        for (int i = 0; i < count; i++) {
+            View v = this.checkBoxContainer.getChildAt(i);
+            // Children that are not CheckBox instances are skipped, so the container may also hold
+            // other views.
+            if (v instanceof CheckBox) {
+                CheckBox checkBox = (CheckBox) v;
+                if (checkBox.isChecked()) {
+                    retVal += ",'" + ((ChoiceItem) checkBox.getTag()).k + "'";
+                }
+            }
+        }
+        retVal = retVal.replaceFirst(",", "") + "]";
+        return retVal;
+    }
+
+    @Override
+    public boolean isValid() {
+        boolean isValid = false;
+        String errorString = null;
+        // A hidden list always passes, and so does an optional one. A required visible list needs
+        // at least one checked box.
+        if (this.checkBoxListView.getVisibility() == View.VISIBLE) {
+            if (this.isRequired == true) {
+                int count = this.checkBoxContainer.getChildCount();
+                for (int i = 0; i < count; i++) {
+                    View v = this.checkBoxContainer.getChildAt(i);
+                    if (v instanceof CheckBox) {
+                        CheckBox cb = (CheckBox) v;
+                        if (cb.isChecked()) {
+                            isValid = true;
+                            break;
+                        }
+                    }
+                }
+                if (isValid == false) {
+                    errorString = this.checkBoxListView.getContext().getString(R.string.form_error_required);
+                }
+            } else {
+                isValid = true;
+            }
+        } else {
+            isValid = true;
+        }
+        // Always called, so passing with a null error also hides an error shown earlier.
+        setErrorString(errorString);
+        return isValid;
+    }
+
+    @Override
+    public View getView() {
+        return this.checkBoxListView;
+    }
+
+    public void addChoice(View choiceView) {
+        this.checkBoxContainer.addView(choiceView);
+    }
+
+    public void clearChoices() {
+        this.checkBoxContainer.removeAllViews();
+    }
+
+    @Override
+    public void setErrorString(String error) {
+        TextView errorTextView = (TextView) this.checkBoxListView.findViewById(R.id.errorTextView);
+        errorTextView.setText(error);
+        // The error view is hidden whenever there is no error text.
+        errorTextView.setVisibility(TextUtils.isEmpty(error) ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,82 @@
+package cz.seltevex.sluzby.core.form;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonPrimitive;
+
+import cz.seltevex.sluzby.core.R;
+
+public class IntegerFormItem extends FormItem<JsonPrimitive>
+{
+	protected FrameLayout frameLayout;
+	protected TextInputLayout textInputLayout;
+
+	public IntegerFormItem(FrameLayout frameLayout, boolean isRequired, String name)
+	{
+		this.frameLayout = frameLayout;
+		// The frame must contain a TextInputLayout with id textInputLayout.
+		this.textInputLayout = (TextInputLayout) frameLayout.findViewById(R.id.textInputLayout);
+		this.isRequired = isRequired;
+		this.name = name;
+	}
+
+	@Override public JsonPrimitive getValue()
+	{
+		JsonPrimitive result = null;
+
+		// Empty text gives null. Text Integer.valueOf rejects, such as "12a" or "3000000000"
+		// (beyond int range), also gives null, with the exception only printed.
+		try {
+			String value = ((EditText) textInputLayout.getEditText()).getText().toString();
+			if (!TextUtils.isEmpty(value)) {
+				Integer integer = Integer.valueOf(value);
+				result = new JsonPrimitive(integer);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		return result;
+	}
+
+
+	@Override public boolean isValid()
+	{
+		boolean valid = true;
+
+		// Only a required, visible field is checked; otherwise the error text is left as it was.
+		if (isRequired && frameLayout.getVisibility() == View.VISIBLE) {
+			valid = getValue() != null;
+
+			if (valid) {
+				setErrorString(null);
+			} else {
+				setErrorString(textInputLayout.getContext().getString(R.string.form_error_required));
+			}
+		}
+
+		return valid;
+	}
+
+
+	@Override public View getView()
+	{
+		return frameLayout;
+	}
+
+
+	public EditText getEditText()
+	{
+		return this.textInputLayout.getEditText();
+	}
+
+
+	@Override public void setErrorString(String error)
+	{
+		textInputLayout.setError(error);
+	}
+}

@@ -1,0 +1,137 @@
+package cz.seltevex.sluzby.core.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import cz.seltevex.sluzby.core.R;
+import cz.seltevex.sluzby.core.form.FormFragment;
+import cz.seltevex.sluzby.core.form.SimpleSpinnerFormItem;
+
+/**
+ * Rating form for one firm. The three rating spinners are added as form items, and the form posts
+ * to that firm's ratings endpoint.
+ */
+public class RatingNewFragment extends FormFragment {
+
+    protected static final String ARG_ID = "id";
+
+    private int firmId;
+
+    private Spinner spPrice;
+    private Spinner spQuality;
+    private Spinner spImpression;
+    private TextInputLayout editEmail;
+    private TextInputLayout editName;
+    private TextInputLayout editText;
+    private Button btnSubmit;
+
+    /**
+     * The id is stored under ARG_ID. onCreate reads it back, so a fragment created without this
+     * method has no arguments and fails there.
+     */
+    public static RatingNewFragment newInstance(int id) {
+        RatingNewFragment fragment = new RatingNewFragment();
+        Bundle args = new Bundle();
+
+        args.putInt(ARG_ID, id);
+
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public RatingNewFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        firmId = getArguments().getInt(ARG_ID);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_rating_new, container, false);
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        spPrice = view.findViewById(R.id.spPrice);
+        spQuality = view.findViewById(R.id.spQuality);
+        spImpression = view.findViewById(R.id.spImpression);
+
+        editEmail = view.findViewById(R.id.emailEditText);
+        editName = view.findViewById(R.id.nameEditText);
+        editText = view.findViewById(R.id.textRatingEditText);
+        btnSubmit = view.findViewById(R.id.btnSubmit);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // This runs after onViewCreated, so the spinner fields are already bound when the adapters
+        // are attached.
+        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getActivity(),
+                R.array.rating_add_price, R.layout.spinner_item);
+        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spPrice.setAdapter(adapter1);
+
+        ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(getActivity(),
+                R.array.rating_add_quality, R.layout.spinner_item);
+        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spQuality.setAdapter(adapter2);
+
+        ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(getActivity(),
+                R.array.rating_add_impression, R.layout.spinner_item);
+        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spImpression.setAdapter(adapter3);
+
+        // create form
+        createFormFromStaticView();
+    }
+
+    /**
+     * Called from onActivityCreated, after onCreate, so firmId is already read when the URL is
+     * built.
+     */
+    @Override
+    protected void createFormFromStaticView() {
+        super.createFormFromStaticView();
+
+        // The keys price, quality and impression also appear in the checksum sequence below, so
+        // renaming a key here means changing it there too.
+        form.getItems().put("price", new SimpleSpinnerFormItem(spPrice, true, "price"));
+        form.getItems().put("quality", new SimpleSpinnerFormItem(spQuality, true, "quality"));
+        form.getItems().put("impression",  new SimpleSpinnerFormItem(spImpression, true, "impression"));
+
+        form.getSubmitButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitForm();
+            }
+        });
+
+        // form setup
+        String[] checksumSequence = {"name", "email", "text", "price", "quality", "impression", "SECURE_KEY" };
+        // The sequence mixes the spinner keys with name, email and text, which this class does not
+        // add itself, and it ends with SECURE_KEY.
+        form.setChecksumSequnce(checksumSequence);
+        // firmId fills %d. For example, firm 42 posts to .../v2/firms/42/ratings.
+        form.setSubmitUrl(String.format("https://api.service.example/v2/firms/%d/ratings", firmId));
+        form.setSubmitMethod("POST");
+    }
+}

@@ -1,0 +1,194 @@
+package cz.seltevex.sluzby.core.ws;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.GsonBuilder;
+
+import cz.seltevex.sluzby.core.PrefManager;
+import cz.seltevex.sluzby.core.form.SmartGroupedChoiceFormItem;
+import cz.seltevex.sluzby.core.model.GroupedChoiceGroups;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+
+/**
+ * Loads groups for form items on two background threads. One moves queued items into a bounded
+ * queue every 50 ms. The other downloads each URL at most once and applies results on the UI
+ * thread.
+ */
+public class QueueProvider {
+
+	private InputQueue inputQueue;
+	private OutputQueue outputQueue;
+	private ArrayList<String> downloadedUrls = new ArrayList<String>();
+
+	private WeakReference<FragmentActivity> activityWeakReference;
+
+	public QueueProvider(WeakReference<FragmentActivity> activityWeakReference) {
+		this.activityWeakReference = activityWeakReference;
+		// Capacity is 1024. offer() returns false and the item is dropped when the queue is full.
+		BlockingQueue queue = new ArrayBlockingQueue(1024);
+		this.inputQueue = new InputQueue(queue);
+		new Thread(this.inputQueue).start();
+		this.outputQueue = new OutputQueue(queue);
+		new Thread(this.outputQueue).start();
+	}
+
+	/**
+	 * Also called from the output thread once the queue drains.
+	 */
+	public void stopQueue() {
+		try {
+			this.inputQueue.terminate();
+			System.out.println("Stopping input thread...");
+			this.outputQueue.terminate();
+			System.out.println("Stopping output thread...");
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Null items are ignored, and items without a groups URL are dropped in InputQueue.insertItem.
+	 */
+	public void insertItem(final SmartGroupedChoiceFormItem item) {
+		if (item == null) {
+			return;
+		}
+		this.inputQueue.insertItem(item);
+	}
+
+	private class InputQueue implements Runnable {
+
+		public ArrayList<SmartGroupedChoiceFormItem> urls = new ArrayList<SmartGroupedChoiceFormItem>();
+		private BlockingQueue queue;
+		public boolean running = true;
+
+		public InputQueue(BlockingQueue queue) {
+			this.queue = queue;
+		}
+
+		public void insertItem(SmartGroupedChoiceFormItem u) {
+			if (u.getGroupsUrl() == null) {
+				return;
+			}
+			this.urls.add(u);
+		}
+
+		@Override
+		public void run() {
+			while (this.running) {
+				try {
+					if (this.urls.size() > 0) {
+						SmartGroupedChoiceFormItem u = this.urls.remove(0);
+						Log.d("From list", u.toString());
+						this.queue.offer(u);
+					}
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		public void terminate() throws InterruptedException {
+			// The loop exits on its next check of running, within about 50 ms.
+			running = false;
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private class OutputQueue implements Runnable {
+
+		private BlockingQueue queue;
+		public boolean running = true;
+
+		public OutputQueue(BlockingQueue queue) {
+			this.queue = queue;
+		}
+
+		@Override
+		public void run() {
+
+			while (this.running) {
+				// The item is peeked, not taken, so it stays in the queue until processing ends at
+				// the remove() below.
+				if (this.queue.peek() != null) {
+					final SmartGroupedChoiceFormItem item = (SmartGroupedChoiceFormItem) this.queue
+							.peek();
+
+					// A URL already fetched by this provider is read from the PrefManager cache
+					// instead of the network.
+					if (downloadedUrls.contains(item.getGroupsUrl())) {
+						if (activityWeakReference != null) {
+							activityWeakReference.get().runOnUiThread(
+									new Runnable() {
+
+										@Override
+										public void run() {
+											fetchItemFromCache(item);
+										}
+									});
+						}
+					} else {
+						RestClient restClient = new SluzbyRestClient();
+						// This is a blocking request, made on this background thread.
+						final RestResponse result = restClient.makeRequestSync(
+								item.getGroupsUrl(), null, RestClient.RequestType.GET,
+								null, null, GroupedChoiceGroups.class);
+
+						// The URL is recorded right away, so later items with the same URL take
+						// the cache path.
+						downloadedUrls.add(item.getGroupsUrl());
+
+						if (activityWeakReference != null) {
+							activityWeakReference.get().runOnUiThread(
+									new Runnable() {
+
+										@Override
+										public void run() {
+											item.setGroups(((GroupedChoiceGroups) result
+													.getResult()).groups);
+											System.out.println("Downloaded: "
+													+ item.getGroupsUrl());
+										}
+									});
+						}
+
+					}
+					this.queue.remove();
+					// stop process if queue has been processed
+					if (this.queue.size() == 0) {
+						// Clears both running flags, so items inserted after this are no longer
+						// processed by this provider.
+						stopQueue();
+					}
+				}
+			}
+		}
+
+		public void terminate() throws InterruptedException {
+			running = false;
+			Thread.currentThread().interrupt();
+		}
+
+	}
+	
+	/**
+	 * Leaves the item's groups unchanged when no cached JSON exists for the URL.
+	 */
+	private void fetchItemFromCache(SmartGroupedChoiceFormItem item) {
+		String cached = PrefManager.getCache(item.getGroupsUrl());
+		if (!TextUtils.isEmpty(cached)) {
+			item.setGroups(new GsonBuilder().create()
+					.fromJson(cached, GroupedChoiceGroups.class).groups);
+			System.out.println("From cache: " + item.getGroupsUrl());
+		}
+	}
+
+}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -577,6 +578,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                         }
                     }
                 };
+                LocationServices.getFusedLocationProviderClient(this)
+                        .requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -431,7 +432,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
                 final SmartGroupedChoiceFormItem groupedChoiceFormItem = (SmartGroupedChoiceFormItem) formItem;
                 // One queue serves every grouped-choice item in the form.
                 if (queueProvider == null) {
-                    queueProvider = new QueueProvider(new WeakReference<Activity>(getActivity()));
+                    queueProvider = new QueueProvider(new WeakReference<FragmentActivity>(getActivity()));
                 }
                 queueProvider.insertItem(groupedChoiceFormItem);
                 groupedChoiceFormItem.getView().findViewById(R.id.valueTextView).setOnClickListener(new OnClickListener() {

@@ -25,6 +25,10 @@ public class GcmIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		Bundle extras = intent.getExtras();
+		if (extras != null) {
+			sendNotification(extras);
+		}
 	}
 
 	// Here we show received event as a notification

@@ -275,7 +275,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 break;
             case R.id.drawerMenuCreateCommission:
                 Intent createComission = new Intent(this, FormActivity.class);
-                createComission.putExtra("FORM_DEFINION_URL_EXTRA", "https://api.directory.example/v2/commissions/form");
+                createComission.putExtra("FORM_DEFINION_URL_EXTRA", SluzbyRestClient.getApiUrl() + "commissions/form");
                 startActivity(createComission);
                 refreshMenu(navigationView.getMenu().findItem(currentSelectedMenuItemId));
                 break;
@@ -283,7 +283,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
 
             case R.id.drawerMenuAccount:
                 if (AccountManager.isAnyUserLogedIn()) {
-                    switchFragment(AccountEditFragment.newInstance("https://api.directory.example/v2/account/form"));
+                    switchFragment(AccountEditFragment.newInstance(SluzbyRestClient.getApiUrl() + "account/form"));
                     refreshMenu(item);
                 } else {
                     Intent loginIntent = new Intent(this, LoginActivity.class);
@@ -410,7 +410,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
     }
 
     private void loadAccountInfo(final SluzbyRestClient restClient) {
-        restClient.getSecuredAsync("https://api.directory.example/v2/account/info", new RestCallback<AccountInfo>() {
+        restClient.getSecuredAsync(SluzbyRestClient.getApiUrl() + "account/info", new RestCallback<AccountInfo>() {
 
             @Override
             public void onStarting() {

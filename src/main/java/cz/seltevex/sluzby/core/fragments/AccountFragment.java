@@ -107,7 +107,7 @@ public class AccountFragment extends Fragment {
      * @param rest client for rest calls
      */
     private void loadMyFirms(SluzbyRestClient rest) {
-        rest.getSecuredAsync("https://api.directory.example/v2/account/firms", new RestCallback<SimpleFirm.FirmList>() {
+        rest.getSecuredAsync(SluzbyRestClient.getApiUrl() + "account/firms", new RestCallback<SimpleFirm.FirmList>() {
             @Override
             public void onStarting() {
                 // nothing
@@ -194,7 +194,7 @@ public class AccountFragment extends Fragment {
      * @param rest client for rest calls
      */
     private void loadAccountInfo(SluzbyRestClient rest) {
-        rest.getSecuredAsync("https://api.directory.example/v2/account/info", new RestCallback<AccountInfo>() {
+        rest.getSecuredAsync(SluzbyRestClient.getApiUrl() + "account/info", new RestCallback<AccountInfo>() {
             @Override
             public void onStarting() {
                 // nothing

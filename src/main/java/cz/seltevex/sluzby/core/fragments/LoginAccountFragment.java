@@ -112,7 +112,7 @@ public class LoginAccountFragment extends Fragment {
             @Override
             public void onClick(final View v) {
                 final Intent forgotPasswordIntent = new Intent(getActivity(), FormActivity.class);
-                forgotPasswordIntent.putExtra("FORM_DEFINION_URL_EXTRA", "https://api.services.example/v2/account/password/form");
+                forgotPasswordIntent.putExtra("FORM_DEFINION_URL_EXTRA", SluzbyRestClient.getApiUrl() + "account/password/form");
                 startActivity(forgotPasswordIntent);
             }
         });
@@ -128,7 +128,7 @@ public class LoginAccountFragment extends Fragment {
                     startActivity(createAccountIntent);
                 } else {
                     final Intent createAccountIntent = new Intent(getActivity(), FormActivity.class);
-                    createAccountIntent.putExtra("FORM_DEFINION_URL_EXTRA", "https://api.services.example/v2/account/form");
+                    createAccountIntent.putExtra("FORM_DEFINION_URL_EXTRA", SluzbyRestClient.getApiUrl() + "account/form");
                     startActivity(createAccountIntent);
                 }
             }

@@ -13,6 +13,7 @@ import androidx.fragment.app.ListFragment;
 import cz.seltevex.sluzby.core.R;
 import cz.seltevex.sluzby.core.adapter.RatingListAdapter;
 import cz.seltevex.sluzby.core.form.FormActivity;
+import cz.seltevex.sluzby.core.ws.SluzbyRestClient;
 
 import java.io.Serializable;
 
@@ -62,7 +63,7 @@ public class RatingDetailFragment extends ListFragment {
             public void onClick(final View v) {
                 final Intent form = new Intent(getActivity(), FormActivity.class);
                 // With id 42 this gives ".../v2/firms/42/ratings/form".
-                final String url = String.format("https://api.services.example/v2/firms/%s/ratings/form", id);
+                final String url = String.format(SluzbyRestClient.getApiUrl() + "firms/%s/ratings/form", id);
                 form.putExtra("FORM_DEFINION_URL_EXTRA", url);
                 startActivity(form);
             }

@@ -16,6 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import cz.seltevex.sluzby.core.R;
 import cz.seltevex.sluzby.core.form.FormFragment;
 import cz.seltevex.sluzby.core.form.SimpleSpinnerFormItem;
+import cz.seltevex.sluzby.core.ws.SluzbyRestClient;
 
 /**
  * Rating form for one firm. The three rating spinners are added as form items, and the form posts
@@ -131,7 +132,7 @@ public class RatingNewFragment extends FormFragment {
         // add itself, and it ends with SECURE_KEY.
         form.setChecksumSequnce(checksumSequence);
         // firmId fills %d. For example, firm 42 posts to .../v2/firms/42/ratings.
-        form.setSubmitUrl(String.format("https://api.service.example/v2/firms/%d/ratings", firmId));
+        form.setSubmitUrl(String.format(SluzbyRestClient.getApiUrl() + "firms/%d/ratings", firmId));
         form.setSubmitMethod("POST");
     }
 }

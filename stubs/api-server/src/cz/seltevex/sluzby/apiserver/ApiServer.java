@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -56,6 +57,7 @@ public class ApiServer {
 	private final Map<Integer, byte[]> files = new HashMap<>();
 	private final Map<Integer, String> fileNames = new HashMap<>();
 	private final JsonArray submissions = new JsonArray();
+	private boolean log;
 
 	private static class Session {
 		final String user;
@@ -170,6 +172,7 @@ public class ApiServer {
 
 	public static void main(String[] args) throws IOException {
 		ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080, dataFile());
+		server.log = true;
 		System.out.println(server.url());
 	}
 
@@ -216,6 +219,7 @@ public class ApiServer {
 			o.addProperty("message", "Chyba serveru: " + e);
 			res = json(500, o);
 		}
+		if (log) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + res.status);
 		if (res.type != null) ex.getResponseHeaders().set("Content-Type", res.type);
 		res.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
 		if (res.status == 204 || res.status == 304) {
@@ -1076,7 +1080,9 @@ public class ApiServer {
 			String key = q.header("X-Orneo-Api-Key");
 			for (JsonElement e : arr(def, "checksumSequnce"))
 				sb.append(e.getAsString().equals("SECURE_KEY") ? (key == null ? "" : key) : str(body.get(e.getAsString())));
-			if (!md5(sb.toString()).equalsIgnoreCase(s(body, "checksum") == null ? "" : s(body, "checksum")))
+			// the app hashes the bytes of its platform charset: UTF-8 on a device, maybe not on a test JVM
+			String sum = s(body, "checksum") == null ? "" : s(body, "checksum");
+			if (!md5(sb.toString(), StandardCharsets.UTF_8).equalsIgnoreCase(sum) && !md5(sb.toString(), Charset.defaultCharset()).equalsIgnoreCase(sum))
 				violation(v, null, "Kontrolní součet formuláře nesouhlasí.");
 		}
 		if (v.size() > 0) throw new Fail(422, "Formulář obsahuje chyby.", v);
@@ -1333,10 +1339,10 @@ public class ApiServer {
 		return sb.toString();
 	}
 
-	private static String md5(String s) {
+	private static String md5(String s, Charset charset) {
 		try {
 			StringBuilder sb = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", x));
+			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(charset))) sb.append(String.format("%02x", x));
 			return sb.toString();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -1,7 +1,6 @@
 package cz.seltevex.sluzby.core.model;
 
 import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,10 +11,8 @@ import java.io.Serializable;
 public class SearchResultDetail implements Serializable {
 
 	@Expose
-	@SerializedName("id")
 	public int sluzbyId;
 	@Expose
-	@SerializedName("idNumber")
 	public String aresId;
 	@Expose
 	public String name;

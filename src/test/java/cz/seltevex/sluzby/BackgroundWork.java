@@ -2,11 +2,15 @@ package cz.seltevex.sluzby;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +57,18 @@ public final class BackgroundWork {
                 throw new AssertionError("background work still running after " + TIMEOUT_MS + " ms");
             }
             sleep();
+        }
+    }
+
+    /**
+     * Robolectric draws no frames by itself: draws the activity's window for a second of frames,
+     * so animations that advance as they are drawn (the drawer's) come to their end.
+     */
+    public static void drawFrames(Activity activity) {
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 

@@ -20,9 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
 import cz.seltevex.sluzby.apiserver.ApiServer;
 import cz.seltevex.sluzby.app.MainActivity;
 import cz.seltevex.sluzby.app.R;
+import cz.seltevex.sluzby.core.PrefManager;
+import cz.seltevex.sluzby.core.model.dao.Category;
+import cz.seltevex.sluzby.core.model.dao.Locality;
 
 /**
  * The start command, not a test (README, "Start"): starts the stand-in API server, launches the
@@ -43,6 +48,9 @@ public class StartApp {
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             BackgroundWork.settle();
+            System.out.println("start-up work done: " + SQLite.selectCountOf().from(Category.class).count() + " categories and "
+                    + SQLite.selectCountOf().from(Locality.class).count() + " localities cached, launch " + PrefManager.getLaunchCount()
+                    + ", config saved: " + !PrefManager.getCommissionLoginText().isEmpty());
             View screen = activity.getWindow().getDecorView();
             DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
             // The first launch opens the drawer over the dashboard: both are drawn.
@@ -75,8 +83,13 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
+        if (view instanceof TextView) {
+            // an empty field shows its hint
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.length() > 0) {
+                System.out.println(text);
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

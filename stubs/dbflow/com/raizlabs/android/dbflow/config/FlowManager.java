@@ -11,7 +11,7 @@ import com.raizlabs.android.dbflow.structure.ModelAdapter;
  */
 public class FlowManager {
 
-    static final String HOLDER = "cz.seltevex.sluzby.core.database.GeneratedDatabaseHolder";
+    private static final String HOLDER = "cz.seltevex.sluzby.core.database.GeneratedDatabaseHolder";
 
     private static Context context;
     private static DatabaseHolder holder;
@@ -26,7 +26,7 @@ public class FlowManager {
             return;
         }
         try {
-            holder = (DatabaseHolder) Class.forName(HOLDER).newInstance();
+            holder = (DatabaseHolder) Class.forName(HOLDER).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(HOLDER + " not found", e);
         }

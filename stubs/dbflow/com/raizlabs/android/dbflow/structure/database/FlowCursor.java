@@ -24,7 +24,7 @@ public class FlowCursor extends CursorWrapper {
 
     public Long getLongOrDefault(String columnName, Long defValue) {
         int index = getColumnIndex(columnName);
-        return has(index) ? getLong(index) : defValue;
+        return has(index) ? Long.valueOf(getLong(index)) : defValue;
     }
 
     public long getLongOrDefault(String columnName) {
@@ -33,6 +33,6 @@ public class FlowCursor extends CursorWrapper {
 
     public Integer getIntOrDefault(String columnName, Integer defValue) {
         int index = getColumnIndex(columnName);
-        return has(index) ? getInt(index) : defValue;
+        return has(index) ? Integer.valueOf(getInt(index)) : defValue;
     }
 }

@@ -642,7 +642,7 @@ public class ApiServer {
 		common(o, f, user);
 		o.addProperty("hasDetailData", false);
 		o.addProperty("hasBasicData", true);
-		o.addProperty("distance", here == null ? 0 : (int) distance(here, f.getAsJsonObject("gps")));
+		o.addProperty("distance", here == null || !f.has("gps") ? 0 : (int) distance(here, f.getAsJsonObject("gps")));
 		return o;
 	}
 
@@ -650,7 +650,7 @@ public class ApiServer {
 	private void common(JsonObject o, JsonObject f, JsonObject user) {
 		String id = s(f, "id");
 		for (String k : new String[]{"name", "description", "isRecommended", "phone", "phone2", "email", "web"}) o.add(k, f.get(k));
-		o.addProperty("webUrl", f.has("web") ? "https://" + s(f, "web") : null);
+		o.addProperty("webUrl", "{B}firms/" + id + "/info"); // the firm's web page, served here
 		o.addProperty("infoUrl", "{B}firms/" + id + "/info");
 		o.addProperty("formUrl", "{B}firms/" + id + "/ratings/form");
 		o.addProperty("contactFormUrl", "{B}firms/" + id + "/contact/form");

@@ -1034,7 +1034,7 @@ public class ApiServer {
 		for (JsonObject item : items(def)) {
 			String field = s(item, "name") + (lang == null ? "" : "_" + lang);
 			JsonElement v = entity.get(field);
-			if (v == null || s(item, "type").equals("password") || s(item, "type").equals("image")) continue;
+			if (v == null || List.of("password", "image", "file").contains(s(item, "type"))) continue;
 			if (v.isJsonObject() && v.getAsJsonObject().has("lat"))
 				v = new JsonPrimitive(s(v.getAsJsonObject(), "lat") + "," + s(v.getAsJsonObject(), "lon"));
 			item.add("value", v);

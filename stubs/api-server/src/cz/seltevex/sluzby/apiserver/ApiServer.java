@@ -59,14 +59,7 @@ public class ApiServer {
 	private final JsonArray submissions = new JsonArray();
 	private boolean log;
 
-	private static class Session {
-		final String user;
-		final long expires;
-
-		Session(String user, long expires) {
-			this.user = user;
-			this.expires = expires;
-		}
+	private record Session(String user, long expires) {
 	}
 
 	/** An error answer: {"message", "violations":[{"path","message"}]}. */
@@ -386,8 +379,8 @@ public class ApiServer {
 				String pair = new String(Base64.getMimeDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8);
 				int colon = pair.indexOf(':');
 				Session session = colon < 0 ? null : sessions.get(pair.substring(colon + 1));
-				if (session != null && session.user.equals(pair.substring(0, colon))
-						&& session.expires > System.currentTimeMillis() / 1000) {
+				if (session != null && session.user().equals(pair.substring(0, colon))
+						&& session.expires() > System.currentTimeMillis() / 1000) {
 					user = byId(arr(d, "users"), session.user);
 				}
 			} catch (IllegalArgumentException ignored) {
@@ -437,7 +430,7 @@ public class ApiServer {
 	private Res deleteAccount(Req q) {
 		JsonObject u = user(q, true);
 		arr(d, "users").remove(u);
-		sessions.values().removeIf(s -> s.user.equals(s(u, "id")));
+		sessions.values().removeIf(s -> s.user().equals(s(u, "id")));
 		JsonObject o = new JsonObject();
 		o.addProperty("deleted", true);
 		o.addProperty("message", "Účet " + s(u, "username") + " byl smazán.");

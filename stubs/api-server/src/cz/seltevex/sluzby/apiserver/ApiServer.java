@@ -59,14 +59,7 @@ public class ApiServer {
 	private final JsonArray submissions = new JsonArray();
 	private boolean log;
 
-	private static class Session {
-		final String user;
-		final long expires;
-
-		Session(String user, long expires) {
-			this.user = user;
-			this.expires = expires;
-		}
+	private record Session(String user, long expires) {
 	}
 
 	/** An error answer: {"message", "violations":[{"path","message"}]}. */
@@ -386,8 +379,8 @@ public class ApiServer {
 				String pair = new String(Base64.getMimeDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8);
 				int colon = pair.indexOf(':');
 				Session session = colon < 0 ? null : sessions.get(pair.substring(colon + 1));
-				if (session != null && session.user.equals(pair.substring(0, colon))
-						&& session.expires > System.currentTimeMillis() / 1000) {
+				if (session != null && session.user().equals(pair.substring(0, colon))
+						&& session.expires() > System.currentTimeMillis() / 1000) {
 					user = byId(arr(d, "users"), session.user);
 				}
 			} catch (IllegalArgumentException ignored) {
@@ -437,7 +430,7 @@ public class ApiServer {
 	private Res deleteAccount(Req q) {
 		JsonObject u = user(q, true);
 		arr(d, "users").remove(u);
-		sessions.values().removeIf(s -> s.user.equals(s(u, "id")));
+		sessions.values().removeIf(s -> s.user().equals(s(u, "id")));
 		JsonObject o = new JsonObject();
 		o.addProperty("deleted", true);
 		o.addProperty("message", "Účet " + s(u, "username") + " byl smazán.");
@@ -642,7 +635,7 @@ public class ApiServer {
 		common(o, f, user);
 		o.addProperty("hasDetailData", false);
 		o.addProperty("hasBasicData", true);
-		o.addProperty("distance", here == null ? 0 : (int) distance(here, f.getAsJsonObject("gps")));
+		o.addProperty("distance", here == null || !f.has("gps") ? 0 : (int) distance(here, f.getAsJsonObject("gps")));
 		return o;
 	}
 
@@ -650,7 +643,7 @@ public class ApiServer {
 	private void common(JsonObject o, JsonObject f, JsonObject user) {
 		String id = s(f, "id");
 		for (String k : new String[]{"name", "description", "isRecommended", "phone", "phone2", "email", "web"}) o.add(k, f.get(k));
-		o.addProperty("webUrl", f.has("web") ? "https://" + s(f, "web") : null);
+		o.addProperty("webUrl", "{B}firms/" + id + "/info"); // the firm's web page, served here
 		o.addProperty("infoUrl", "{B}firms/" + id + "/info");
 		o.addProperty("formUrl", "{B}firms/" + id + "/ratings/form");
 		o.addProperty("contactFormUrl", "{B}firms/" + id + "/contact/form");
@@ -1034,7 +1027,7 @@ public class ApiServer {
 		for (JsonObject item : items(def)) {
 			String field = s(item, "name") + (lang == null ? "" : "_" + lang);
 			JsonElement v = entity.get(field);
-			if (v == null || s(item, "type").equals("password") || s(item, "type").equals("image")) continue;
+			if (v == null || List.of("password", "image", "file").contains(s(item, "type"))) continue;
 			if (v.isJsonObject() && v.getAsJsonObject().has("lat"))
 				v = new JsonPrimitive(s(v.getAsJsonObject(), "lat") + "," + s(v.getAsJsonObject(), "lon"));
 			item.add("value", v);

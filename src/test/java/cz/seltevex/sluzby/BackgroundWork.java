@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +37,7 @@ public final class BackgroundWork {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
             Service service = controller.get();
-            waitUntil(() -> shadowOf(service).isStoppedBySelf());
+            ApiTestBase.waitUntil(() -> shadowOf(service).isStoppedBySelf());
             controller.destroy();
         }
     }
@@ -69,17 +68,6 @@ public final class BackgroundWork {
         for (int i = 0; i < 60; i++) {
             activity.getWindow().getDecorView().draw(new Canvas(bitmap));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
-
-    public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within " + TIMEOUT_MS + " ms");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
         }
     }
 

@@ -165,8 +165,7 @@ public class HistoryFragment extends ListFragment implements LoaderManager.Loade
             // The timestamp is stored as text holding epoch milliseconds. A non-numeric value
             // throws NumberFormatException.
             calendar.setTimeInMillis(Long.parseLong(cursor.getString(cursor.getColumnIndex("timestamp"))));
-            // "hh" is the 12-hour clock with no AM/PM marker, so hour 14 prints as "02".
-            String searchDate = DateFormat.format("d. M. yyyy    hh:mm", calendar).toString();
+            String searchDate = DateFormat.format("d. M. yyyy    HH:mm", calendar).toString();
             viewHolder.contentTextView.setText(localityAndCategory);
             viewHolder.dateTextView.setText(searchDate);
         }

@@ -36,6 +36,7 @@ import cz.seltevex.sluzby.core.model.dao.RegionHistory;
 import cz.seltevex.sluzby.core.model.dao.SearchHistory;
 import cz.seltevex.sluzby.core.model.dao.ServiceHistory;
 import cz.seltevex.sluzby.core.model.dao.ServiceHistory_Table;
+import cz.seltevex.sluzby.core.utils.Strings;
 import cz.seltevex.sluzby.core.ws.SearchResultClient;
 
 import java.util.List;
@@ -150,8 +151,9 @@ public class SearchSuggestFragment extends ListFragment implements LoaderManager
 			}
 		});
 
-		// Enter runs a fulltext search for the first suggestion row. Returning true consumes the
-		// key. Without a row it falls through, so the EditText handles the key itself.
+		// Enter runs a fulltext search for the first suggestion row, or picks it where fulltext is
+		// off. Returning true consumes the key. Without a row it falls through, so the EditText
+		// handles the key itself.
 		if (type == Type.WHAT) {
 			queryEditText.setOnKeyListener(new View.OnKeyListener() {
 
@@ -161,7 +163,11 @@ public class SearchSuggestFragment extends ListFragment implements LoaderManager
 						switch (keyCode) {
 						case KeyEvent.KEYCODE_ENTER:
 							Cursor c = (Cursor) suggestionAdapter.getItem(0);
-							if (c != null) {
+							if (c != null && c.getCount() > 0) {
+								if (suggestWhatType.equals(SUGGEST_FORM_CATEGORY) || suggestWhatType.equals(SUGGEST_JOBS)) {
+									onListItemClick(getListView(), null, 0, suggestionAdapter.getItemId(0));
+									return true;
+								}
 								BaseSuggestData.SuggestDataType suggestDataType = BaseSuggestData.SuggestDataType.valueOf(c.getString(c
 										.getColumnIndex("suggestDataType")));
 
@@ -204,10 +210,10 @@ public class SearchSuggestFragment extends ListFragment implements LoaderManager
 		}
 		// The filter must be stored before the restart, because onCreateLoader builds its query
 		// from activeSearchFilter.
-		activeSearchFilter = filter;
+		activeSearchFilter = Strings.prepareForSearch(filter);
 
 		suggestionAdapter.setQuery(filter);
-		getLoaderManager().restartLoader(0, null, this);
+		getLoaderManager().restartLoader(LOADER_ID, null, this);
 		return true;
 	}
 

@@ -113,25 +113,25 @@ public class SearchHistory {
 
         SearchHistory history;
         // Looks for an existing row so that a repeated search refreshes that row instead of adding
-        // a duplicate. querySingle returns only the first match. With no category, any row with
-        // the same locality value and a non-null category value counts as a match.
+        // a duplicate. querySingle returns only the first match. With no category, only a row with
+        // the same locality value and no category value counts as a match.
         if (category == null) {
             history = SQLite.select()
                     .from(SearchHistory.class)
-                    .where(SearchHistory_Table.category_value.isNotNull())
+                    .where(SearchHistory_Table.category_value.isNull())
                     .and(SearchHistory_Table.locality_value.eq(locality.value))
                     .querySingle();
         } else if (category.value == null) {
             history = SQLite.select()
                     .from(SearchHistory.class)
                     .where(SearchHistory_Table.category_title.eq(category.title))
-                    .and(SearchHistory_Table.locality_value.isNotNull())
+                    .and(SearchHistory_Table.locality_value.isNull())
                     .querySingle();
         } else if (locality == null) {
             history = SQLite.select()
                     .from(SearchHistory.class)
                     .where(SearchHistory_Table.category_value.eq(category.value))
-                    .and(SearchHistory_Table.category_value.isNotNull())
+                    .and(SearchHistory_Table.locality_value.isNull())
                     .querySingle();
         } else {
             history = SQLite.select()

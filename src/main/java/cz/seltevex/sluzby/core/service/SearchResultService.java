@@ -52,6 +52,7 @@ public class SearchResultService extends IntentService {
             @Override
             public void onCompleted(RestResponse<SearchResult.FirmsList> response) {
                 if (response != null && response.getResult() != null) {
+                    SearchResultClient.getInstance().setException(null);
                     // resultType selects the payload. "firms" carries a list and a paging cursor,
                     // and "message" carries only text. Any other value changes no state, but the
                     // broadcast is still sent.

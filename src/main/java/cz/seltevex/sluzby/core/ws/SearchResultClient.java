@@ -83,8 +83,11 @@ public class SearchResultClient {
     public void setException(RestError exception) {
         this.exception = exception;
 
-        // exception must be non-null. Code -1 covers every thrown error except an unknown host; -2
-        // and HTTP codes show the error's own message.
+        // Null clears the error after a successful search. Code -1 covers every thrown error except
+        // an unknown host; -2 and HTTP codes show the error's own message.
+        if( exception == null ){
+            return;
+        }
         if( exception.statusCode == -1 ){
             message = SluzbyApplication.getContext().getString(R.string.error_no_connection);
         } else {

@@ -63,7 +63,7 @@ public class SearchResultMapFragment extends SupportMapFragment {
     private LinearLayout mapBottomBar;
 
     /**
-     * This index is compared with the marker counter in setUpMap. The matching marker becomes
+     * This index is compared with the result's position in setUpMap. The matching marker becomes
      * selMarker.
      */
     private int selected = NO_DATA;
@@ -184,9 +184,15 @@ public class SearchResultMapFragment extends SupportMapFragment {
         if(!SearchResultClient.getInstance().canGetMoreResults) {
             mapBottomBar.setVisibility(View.GONE);
         }
-        int i = 0;
+        // Markers of an earlier call are dropped, so each result has one marker.
+        googleMap.clear();
+        mDataMap.clear();
+        listRecommended.clear();
+        listOthers.clear();
+        int i = -1;
         for (SearchResult searchResult: mData) {
-            // A result without a position gets no marker and does not advance i.
+            // i is the result's position in mData. A result without a position gets no marker.
+            i++;
             if (searchResult.getGpsPos() == null) {
                 continue;
             }
@@ -211,7 +217,7 @@ public class SearchResultMapFragment extends SupportMapFragment {
                     selMarker = marker;
                 }
 
-                mDataMap.put(marker, i++);
+                mDataMap.put(marker, i);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -222,7 +228,7 @@ public class SearchResultMapFragment extends SupportMapFragment {
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
-                // pos is the marker counter stored in setUpMap.
+                // pos is the result's position in mData, stored in setUpMap.
                 int pos = mDataMap.get(marker);
 
                 Intent intent = new Intent(getActivity(), SearchResultBrowserActivity.class);

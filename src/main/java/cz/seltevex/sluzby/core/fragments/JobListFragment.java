@@ -44,6 +44,9 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
 
     public ArrayList<Job> jobList;
     private String url;
+    // the filter of the first page, used again for the later pages
+    private String currentCategory = "";
+    private String currentLocality = "";
     private JobListAdapter jobListAdapter;
     private ProgressBar progressBar;
     /**
@@ -152,6 +155,8 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
         if (null == nextPage) {
             return;
         }
+        currentCategory = category;
+        currentLocality = locality;
         final SluzbyRestClientAsynch restClient = new SluzbyRestClientAsynch();
         final RestCallback<Commission> callback = new RestCallback<Commission>() {
             @Override
@@ -192,10 +197,8 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
         if (null == url) {
             restClient.getCommissions(category, locality, nextPage, callback);
         } else {
-            restClient.getCommissions(url, callback);
-            // The given url is used for the first request only; later pages are built from
-            // category, locality and nextPage.
-            url = null;
+            // Later pages of the given url carry the page number, as the filtered list does.
+            restClient.getCommissions(1 == nextPage ? url : url + (url.contains("?") ? "&" : "?") + "page=" + nextPage, callback);
         }
     }
 
@@ -234,7 +237,7 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
             // while one is still running.
             canGetMoreResults = false;
             footerView.setVisibility(View.VISIBLE);
-            getMoreResults("", "");
+            getMoreResults(currentCategory, currentLocality);
         }
     }
 
@@ -256,6 +259,8 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
         // the existing adapter is reused and notified.
         jobList.clear();
         nextPage = 1;
+        // A chosen filter lists from all commissions, also in a firm's own list.
+        url = null;
         getMoreResults(null != category && !TextUtils.isEmpty(category.getValue()) ? category.getValue() : "", null != locality && !TextUtils.isEmpty(locality.getValue()) ? locality.getValue() : "");
     }
 }

@@ -120,7 +120,7 @@ public class JobDetailFragment extends Fragment {
         // localities [X] give "A, B, X".
         for(i = 0; i< job.categoryNames.size(); i++) {
             categoryBuilder.append(job.categoryNames.get(i));
-            if (job.localityNames != null && job.localityNames.size() > 0) categoryBuilder.append(", ");
+            if (i < job.categoryNames.size() - 1 || (job.localityNames != null && job.localityNames.size() > 0)) categoryBuilder.append(", ");
         }
         if (job.localityNames != null) {
             for(i = 0; i< job.localityNames.size(); i++) {
@@ -138,7 +138,7 @@ public class JobDetailFragment extends Fragment {
             statusTextView.setTextColor(getResources().getColor(R.color.status_active));
         } else {
             statusTextView.setText(R.string.job_is_not_active);
-            statusTextView.setTextColor(getResources().getColor(R.color.status_active));
+            statusTextView.setTextColor(getResources().getColor(R.color.status_inactive));
         }
 
         getContactButton.setOnClickListener(new View.OnClickListener() {

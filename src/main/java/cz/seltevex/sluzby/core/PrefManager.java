@@ -141,15 +141,13 @@ public class PrefManager {
     }
 
     /**
-     * A null argument leaves the previously saved locality or category untouched rather than
-     * clearing it. Use clearFilter to reset.
+     * A null category leaves the previously saved category untouched rather than clearing it. A
+     * null locality ("anywhere") clears the saved one. Use clearFilter to reset.
      */
     public static void setCommissionFilter(Category category, Locality locality) {
         SharedPreferences.Editor editor = SluzbyApplication.getContext().getSharedPreferences(PROP_SETTINGS_PREF_NAME, 0).edit();
-        if (locality != null) {
-            editor.putString(PROP_COMMISSION_LOCALITY_TITLE, locality.getTitle())
-                  .putString(PROP_COMMISSION_LOCALITY_UID, locality.getValue());
-        }
+        editor.putString(PROP_COMMISSION_LOCALITY_TITLE, locality != null ? locality.getTitle() : "")
+              .putString(PROP_COMMISSION_LOCALITY_UID, locality != null ? locality.getValue() : "");
         if (category != null) {
             editor.putString(PROP_COMMISSION_CATEGORY_TITLE, category.getTitle())
                   .putString(PROP_COMMISSION_CATEGORY_UID, category.getValue());

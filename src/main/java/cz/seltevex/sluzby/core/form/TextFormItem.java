@@ -2,6 +2,7 @@ package cz.seltevex.sluzby.core.form;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -15,12 +16,22 @@ import cz.seltevex.sluzby.core.R;
  */
 public class TextFormItem extends FormItem<String> {
 
-    protected FrameLayout frameLayout;
+    protected ViewGroup frameLayout;
     protected TextInputLayout textInputLayout;
 
     public TextFormItem(FrameLayout frameLayout, boolean isRequired, String name) {
         this.frameLayout = frameLayout;
         this.textInputLayout = (TextInputLayout) frameLayout.findViewById(R.id.textInputLayout);
+        this.isRequired = isRequired;
+        this.name = name;
+    }
+
+    /**
+     * A text field laid out by hand: the TextInputLayout is the item's view.
+     */
+    public TextFormItem(TextInputLayout textInputLayout, boolean isRequired, String name) {
+        this.frameLayout = textInputLayout;
+        this.textInputLayout = textInputLayout;
         this.isRequired = isRequired;
         this.name = name;
     }

@@ -16,6 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import cz.seltevex.sluzby.core.R;
 import cz.seltevex.sluzby.core.form.FormFragment;
 import cz.seltevex.sluzby.core.form.SimpleSpinnerFormItem;
+import cz.seltevex.sluzby.core.form.TextFormItem;
 
 /**
  * Rating form for one firm. The three rating spinners are added as form items, and the form posts
@@ -112,12 +113,16 @@ public class RatingNewFragment extends FormFragment {
     protected void createFormFromStaticView() {
         super.createFormFromStaticView();
 
-        // The keys price, quality and impression also appear in the checksum sequence below, so
-        // renaming a key here means changing it there too.
+        // The keys name, email, text, price, quality and impression also appear in the checksum
+        // sequence below, so renaming a key here means changing it there too.
+        form.getItems().put("name", new TextFormItem(editName, false, "name"));
+        form.getItems().put("email", new TextFormItem(editEmail, false, "email"));
+        form.getItems().put("text", new TextFormItem(editText, false, "text"));
         form.getItems().put("price", new SimpleSpinnerFormItem(spPrice, true, "price"));
         form.getItems().put("quality", new SimpleSpinnerFormItem(spQuality, true, "quality"));
         form.getItems().put("impression",  new SimpleSpinnerFormItem(spImpression, true, "impression"));
 
+        form.setSubmitButton(btnSubmit);
         form.getSubmitButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,8 +132,7 @@ public class RatingNewFragment extends FormFragment {
 
         // form setup
         String[] checksumSequence = {"name", "email", "text", "price", "quality", "impression", "SECURE_KEY" };
-        // The sequence mixes the spinner keys with name, email and text, which this class does not
-        // add itself, and it ends with SECURE_KEY.
+        // The sequence names the items added above and ends with SECURE_KEY.
         form.setChecksumSequnce(checksumSequence);
         // firmId fills %d. For example, firm 42 posts to .../v2/firms/42/ratings.
         form.setSubmitUrl(String.format("https://api.service.example/v2/firms/%d/ratings", firmId));

@@ -68,6 +68,17 @@ public class FirmEditAdapter extends BaseAdapter {
         return 0;
     }
 
+    // The spinner row (type 1) and the text rows (type 0) are recycled apart.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == menuItems.size() ? 1 : 0;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 

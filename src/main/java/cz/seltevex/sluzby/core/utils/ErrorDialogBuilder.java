@@ -30,7 +30,7 @@ public class ErrorDialogBuilder {
                     .setPositiveButton(R.string.go_to_playstore, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=cz.seltevex.sluzbycz")));
+                            ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=cz.seltevex.sluzbycz")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     })
                     .setCancelable(false)

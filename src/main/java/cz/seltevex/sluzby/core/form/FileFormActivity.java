@@ -16,6 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.soundcloud.android.crop.Crop;
 import com.squareup.picasso.Picasso;
 
 import cz.seltevex.sluzby.core.R;
@@ -103,6 +104,11 @@ public class FileFormActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The picker of openFile answers here with the picked file's content URI.
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
+            filePath = ImageFormHelper.getFilePath(data, this);
+            loadImage();
+        }
     }
 
     /**
@@ -134,7 +140,9 @@ public class FileFormActivity extends AppCompatActivity {
     }
 
     private void loadImage() {
-
+        if (filePath != null) {
+            Picasso.with(this).load(new File(filePath)).into(this.imageView);
+        }
     }
 
 
@@ -163,9 +171,7 @@ public class FileFormActivity extends AppCompatActivity {
                     Intent resultIntent = getIntent();
                     resultIntent.putExtra(PICTURE_ID_EXTRA, response.getResult().id);
                     resultIntent.putExtra(PICTURE_LOCAL_PATH, filePath);
-                    // getText returns a CharSequence, so the caller must read this extra with
-                    // getCharSequenceExtra.
-                    resultIntent.putExtra(PICTURE_LABEL_EXTRA, descriptionEditText.getText());
+                    resultIntent.putExtra(PICTURE_LABEL_EXTRA, descriptionEditText.getText().toString());
                     setResult(Activity.RESULT_OK, resultIntent);
                     finish();
                 } else {

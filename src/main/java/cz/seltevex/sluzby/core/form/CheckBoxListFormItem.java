@@ -2,15 +2,15 @@ package cz.seltevex.sluzby.core.form;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cz.seltevex.sluzby.core.R;
 
 /**
- * Group of checkboxes whose tags hold ChoiceItem objects. The value is the keys of the checked
- * boxes.
+ * Group of checkbox rows whose tags hold ChoiceItem objects. The value is the keys of the rows
+ * whose switch is checked.
  */
 public class CheckBoxListFormItem extends FormItem<String> {
     private View checkBoxListView;
@@ -33,12 +33,12 @@ public class CheckBoxListFormItem extends FormItem<String> {
         String retVal = "[";
         for (int i = 0; i < count; i++) {
             View v = this.checkBoxContainer.getChildAt(i);
-            // Children that are not CheckBox instances are skipped, so the container may also hold
-            // other views.
-            if (v instanceof CheckBox) {
-                CheckBox checkBox = (CheckBox) v;
+            // Each row holds its switch and carries its ChoiceItem. Children without a switch are
+            // skipped, so the container may also hold other views.
+            CompoundButton checkBox = (CompoundButton) v.findViewById(R.id.checkBoxSwitch);
+            if (checkBox != null) {
                 if (checkBox.isChecked()) {
-                    retVal += ",'" + ((ChoiceItem) checkBox.getTag()).k + "'";
+                    retVal += ",'" + ((ChoiceItem) v.getTag()).k + "'";
                 }
             }
         }
@@ -57,8 +57,8 @@ public class CheckBoxListFormItem extends FormItem<String> {
                 int count = this.checkBoxContainer.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View v = this.checkBoxContainer.getChildAt(i);
-                    if (v instanceof CheckBox) {
-                        CheckBox cb = (CheckBox) v;
+                    CompoundButton cb = (CompoundButton) v.findViewById(R.id.checkBoxSwitch);
+                    if (cb != null) {
                         if (cb.isChecked()) {
                             isValid = true;
                             break;

@@ -23,11 +23,12 @@ public class DateFormItem extends TextFormItem {
     }
 
     /**
-     * Text that fails to parse is logged, and the date and field text stay as they were.
+     * Text that fails to parse is logged, and the date and field text stay as they were. Null
+     * leaves no date set.
      */
     public void setValue(String value){
         try {
-            date  = dateFormat.parse(value);
+            date  = value != null ? dateFormat.parse(value) : null;
             this.getEditText().setText(this.toString());
         } catch (ParseException e) {
             e.printStackTrace();
@@ -41,10 +42,8 @@ public class DateFormItem extends TextFormItem {
     }
     @Override
     public String getValue() {
-        Date myDate = new Date();
-        String now = dateFormat.format(myDate);
-        System.out.println("Current Date Time : " + now);
-        return now;
+        // The picked date as yyyy-MM-dd, or "" while no date is set.
+        return date != null ? dateFormat.format(date) : "";
     }
 
     /**

@@ -179,6 +179,8 @@ public class FormBuilder {
                 return createDate(item, parent);
             } else if (type.equals(FORM_TYPE_GPS)) {
                 return createMapItem(item, parent);
+            } else if (type.equals(FORM_TYPE_WYSIWYG)) {
+                return createWysiwygItem(item, parent);
             } else if (type.equals(FORM_TYPE_CHECKBOX_LIST)) {
                 return createCheckBoxListItem(item, parent);
             } else if (type.equals(FORM_TYPE_IMAGE_LIST)) {
@@ -371,7 +373,6 @@ public class FormBuilder {
             inputLayout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
             return new IntegerFormItem(view, item.isRequired, item.name);
         } else {
-            inputLayout.getEditText().setText(String.valueOf(item.value));
             inputLayout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             return new FloatFormItem(view, item.isRequired, item.name);
         }
@@ -494,7 +495,7 @@ public class FormBuilder {
         inputLayout.getEditText().setTag(item.name);
         DateFormItem dateFormItem = new DateFormItem(view, item.isRequired, item.name);
         dateFormItem.setValue(getTypedStringValue(item.value, FORM_TYPE_TEXT));
-        return new DateFormItem(view, item.isRequired, item.name);
+        return dateFormItem;
     }
     private static SmartGroupedChoiceFormItem createSmartGroupedChoiceElement(FormDefinition.FormItem item, LinearLayout parent) {
         View view = layoutInflater.inflate(R.layout.form_grouped_choice, parent, false);

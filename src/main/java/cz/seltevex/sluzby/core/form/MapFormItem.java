@@ -20,7 +20,12 @@ public class MapFormItem extends FormItem<String>
 		this.row = row;
 		this.isRequired = isRequired;
 		this.name = name;
+		row.setTag( name );
 
+		// Without a value (null is allowed) no position is set, and getValue gives "".
+		if (TextUtils.isEmpty(initValue)) {
+			return;
+		}
 
 		// Expects "lat,lon", e.g. "50.08,14.42" gives 50.08 and 14.42. A missing comma or a
 		// non-number throws here.
@@ -30,8 +35,6 @@ public class MapFormItem extends FormItem<String>
 
 		// The setter also writes the display text into the row, so row must be assigned first.
 		setLatLngSerializable(new LatLngSerializable(latitude, longitude));
-
-		row.setTag( name );
 	}
 
 	public View getRow()

@@ -15,8 +15,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import cz.seltevex.sluzby.core.R;
 import cz.seltevex.sluzby.core.form.FormFragment;
-import cz.seltevex.sluzby.core.form.SimpleSpinnerFormItem;
 import cz.seltevex.sluzby.core.form.TextFormItem;
+import cz.seltevex.sluzby.core.form.SimpleSpinnerFormItem;
 
 /**
  * Rating form for one firm. The three rating spinners are added as form items, and the form posts

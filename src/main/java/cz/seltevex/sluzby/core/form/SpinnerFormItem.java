@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.google.gson.annotations.Expose;
 
 import cz.seltevex.sluzby.core.R;
+import cz.seltevex.sluzby.core.ws.RestClient;
+import cz.seltevex.sluzby.core.ws.SluzbyRestClient;
 
 import java.util.List;
 
@@ -78,6 +80,8 @@ public class SpinnerFormItem extends FormItem<String> {
     }
 
     public void setChoicesUrl(String choicesUrl) {
+        // The spinner is there at once, so listeners can be set before the choices arrive.
+        spinner = (Spinner) spinnerView.findViewById(R.id.spinner);
         // An invalid URL is ignored. The previous choicesUrl is kept and no task starts.
         if (URLUtil.isValidUrl(choicesUrl)) {
             this.choicesUrl = choicesUrl;
@@ -86,7 +90,7 @@ public class SpinnerFormItem extends FormItem<String> {
     }
 
     public void setChoices(List<ChoiceItem> choices) {
-        // This is the only place the spinner field is assigned. setDefaultValue must not run
+        // The spinner field is assigned here and in setChoicesUrl. setDefaultValue must not run
         // before this, or it gets a NullPointerException.
         spinner = (Spinner) spinnerView.findViewById(R.id.spinner);
         ArrayAdapter<ChoiceItem> adapter;
@@ -132,7 +136,9 @@ public class SpinnerFormItem extends FormItem<String> {
 
         @Override
         protected List<ChoiceItem> doInBackground(Void... params) {
-            return null;
+            // The choicesUrl answers with the choices as a form item holds them: {"choices":[..]}.
+            FormDefinition.FormItem result = (FormDefinition.FormItem) new SluzbyRestClient().makeRequestSync(choicesUrl, null, RestClient.RequestType.GET, null, null, FormDefinition.FormItem.class).getResult();
+            return result != null ? result.choices : null;
         }
 
         @Override

@@ -3,8 +3,10 @@ package cz.seltevex.sluzby.core.form;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import cz.seltevex.sluzby.core.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -79,9 +81,10 @@ public class Form implements CompoundButton.OnCheckedChangeListener {
 		for(FormItem item : this.items.values()) {
 			if(item instanceof CheckboxFormItem){
 				((CheckboxFormItem) item).getCheckBox().setOnCheckedChangeListener(this);
-			} else if (item.getView() instanceof RadioButton){
-				RadioButton radioButton = (RadioButton) item.getView();
-				radioButton.setOnCheckedChangeListener(this);
+			} else if (item instanceof RadioListFormItem){
+				// A radio item's row holds the group whose checked button changes.
+				RadioGroup radioGroup = (RadioGroup) item.getView().findViewById(R.id.radioGroup);
+				radioGroup.setOnCheckedChangeListener((group, checkedId) -> this.formListener.get().onFormItemValueChanged(this, item));
 			}
 		}
 	}

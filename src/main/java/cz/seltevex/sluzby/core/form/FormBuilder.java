@@ -430,10 +430,10 @@ public class FormBuilder {
         ImageButton deleteButton = (ImageButton) view.findViewById(R.id.deleteButton);
 
         titleTextView.setText(item.label);
-        // When chooseTitle is null, the hint text from the layout stays.
+        FileFormItem formItem = new FileFormItem(view, item, item.isRequired);
+        // When chooseTitle is null, the hint FileFormItem set stays.
         if (item.chooseTitle != null)
             hintTextView.setText(item.chooseTitle);
-        FileFormItem formItem = new FileFormItem(view, item, item.isRequired);
         // The delete button is shown only when an existing image, indicated by its thumbnail URL,
         // is present.
         if (!TextUtils.isEmpty(item.thumbnailUrl)) {

@@ -145,10 +145,10 @@ public class ImageListFormItem extends FormItem<String>
 	public void setImage(Context context, String imageUrl)
 	{
 		// Picasso loads the image in the background; the hint is hidden and the image view shown
-		// at once, before the load finishes.
+		// at once, before the load finishes. Without an image (null) the hint shows instead.
 		Picasso.with(context).load(imageUrl).into((ImageView) getView().findViewById(R.id.imageView));
-		getView().findViewById(R.id.hintTextView).setVisibility(View.GONE);
-		getView().findViewById(R.id.imageView).setVisibility(View.VISIBLE);
+		getView().findViewById(R.id.hintTextView).setVisibility(imageUrl == null ? View.VISIBLE : View.GONE);
+		getView().findViewById(R.id.imageView).setVisibility(imageUrl == null ? View.GONE : View.VISIBLE);
 	}
 
 	public String findImage(String key)

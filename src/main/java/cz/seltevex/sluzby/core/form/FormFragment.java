@@ -118,6 +118,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
     protected View loadingView;
     protected Form form;
     protected boolean isFormSecured = false;
+    protected boolean includeSubmitButton = true;
     /**
      * Groups already loaded by the grouped-choice dialog, keyed by item label. A cached entry wins
      * over the item's own groups on the next open.
@@ -193,6 +194,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         if (getArguments() != null) {
             formDefinitionUrl = getArguments().getString(FORM_DEFINITION_URL_PARAM);
             isFormSecured = getArguments().getBoolean(MUST_BE_SECURED);
+            includeSubmitButton = getArguments().getBoolean(INLUDE_SUBMIT_BUTTON, true);
             formDefinitionJson = getArguments().getString(FORM_JSON_PARAM);
         }
     }
@@ -288,6 +290,9 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
     private void buildForm(FormDefinition formDefinition) {
         try {
             form = FormBuilder.build(formDefinition, formContainerLayout, isFormSecured);
+            // A step asked for without a submit button loses the one the builder added while the
+            // host's next button can submit it, i.e. while a next step follows.
+            if (!includeSubmitButton && form.hasNextStep()) formContainerLayout.removeView(form.getSubmitButton());
             form.setFormListener(this);
             if (formFragmentListener != null) {
                 formFragmentListener.setDisplayRightMenuButton(form.hasNextStep());

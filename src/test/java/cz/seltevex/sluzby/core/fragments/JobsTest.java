@@ -20,6 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import cz.seltevex.sluzby.core.R;
 import cz.seltevex.sluzby.core.form.CheckboxFormItem;
 import cz.seltevex.sluzby.core.form.Form;
 import cz.seltevex.sluzby.core.form.FormFragment;
+import cz.seltevex.sluzby.core.form.Menu;
 import cz.seltevex.sluzby.core.form.TextFormItem;
 import cz.seltevex.sluzby.core.model.Job;
 import cz.seltevex.sluzby.core.model.dao.BaseSuggestData;
@@ -137,14 +140,14 @@ public class JobsTest extends ApiTestBase {
         MainActivity activity = start();
         select(activity, R.id.drawerMenuMyFirms);
         View firmsView = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         firmsView.findViewsWithText(found, "Elektro Svoboda s.r.o.", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         FragmentActivity menu = open(shadowOf(activity).getNextStartedActivity());
         ListView items = ((FirmEditFragment) menu.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             Object item = items.getAdapter().getItem(i);
-            if (item != null && "Zakázky firmy".equals(((cz.seltevex.sluzby.core.form.Menu.MenuItem) item).title)) {
+            if (item != null && "Zakázky firmy".equals(((Menu.MenuItem) item).title)) {
                 items.performItemClick(null, i, i);
             }
         }
@@ -219,6 +222,8 @@ public class JobsTest extends ApiTestBase {
         // The newest job, through the contact form.
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         FragmentActivity detail = open(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Výměna vodovodní baterie", ((TextView) detail.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals("Instalatér, Praha", ((TextView) detail.findViewById(R.id.categoryTextView)).getText().toString());
         TextView email = detail.findViewById(R.id.emailTextView);
         assertEquals(View.GONE, email.getVisibility());
         detail.findViewById(R.id.getContactButton).performClick();

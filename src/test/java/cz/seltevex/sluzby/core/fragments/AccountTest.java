@@ -1,0 +1,158 @@
+package cz.seltevex.sluzby.core.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cz.seltevex.sluzby.ApiTestBase;
+import cz.seltevex.sluzby.BackgroundWork;
+import cz.seltevex.sluzby.app.DashboardFragment;
+import cz.seltevex.sluzby.app.MainActivity;
+import cz.seltevex.sluzby.core.R;
+import cz.seltevex.sluzby.core.activities.LoginActivity;
+import cz.seltevex.sluzby.core.form.FormActivity;
+import cz.seltevex.sluzby.core.form.FormFragment;
+import cz.seltevex.sluzby.core.form.TextFormItem;
+import cz.seltevex.sluzby.core.utils.AccountManager;
+
+/**
+ * The account and firm jobs (J19-J26) driven from the drawer against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest extends ApiTestBase {
+
+    private static MainActivity start(String user, String password) throws Exception {
+        if (user != null) {
+            AccountManager.saveCredentials(user, password);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BackgroundWork.settle();
+        return main;
+    }
+
+    private static void select(MainActivity main, int itemId) throws Exception {
+        ((NavigationView) main.findViewById(R.id.drawerNavigationView)).getMenu().performIdentifierAction(itemId, 0);
+        BackgroundWork.settle();
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Starts the activity the caller asked for, and lets its loading finish. */
+    private static <T extends Activity> T open(Activity caller, Class<T> type) throws Exception {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        BackgroundWork.settle();
+        return activity;
+    }
+
+    /** Hands a finished activity's result back to the one that started it. */
+    private static void giveBack(Activity caller, Activity finished) throws Exception {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        BackgroundWork.settle();
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void confirmDialog() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackgroundWork.settle();
+    }
+
+    private static FormFragment formOf(FormActivity activity) {
+        return (FormFragment) activity.getSupportFragmentManager().findFragmentById(R.id.formStepContainer);
+    }
+
+    private static void type(FormFragment form, String item, String text) {
+        ((TextFormItem) form.getForm().getItem(item)).getEditText().setText(text);
+    }
+
+    private static void submit(FormFragment form) throws Exception {
+        form.getForm().getSubmitButton().performClick();
+        BackgroundWork.settle();
+    }
+
+    @Test
+    public void loginShowsServerErrorThenStoresTokenAndOffersPasswordAndAccountForms() throws Exception {
+        MainActivity main = start(null, null);
+        select(main, R.id.drawerMenuAccount);
+        LoginActivity login = open(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.loginEditText)).setText("jana.novakova@example.cz");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("spatne");
+        login.findViewById(R.id.btnSubmit).performClick();
+        BackgroundWork.settle();
+        assertEquals("Nesprávné přihlašovací jméno nebo heslo.", dialogMessage());
+        assertFalse(login.isFinishing());
+        assertFalse(AccountManager.isAnyUserLogedIn());
+
+        // Forgotten password: the form is sent and the server's answer shown.
+        login.findViewById(R.id.forgottenPasswordTextView).performClick();
+        FormActivity forgotten = open(login, FormActivity.class);
+        type(formOf(forgotten), "email", "petr.svoboda@example.cz");
+        submit(formOf(forgotten));
+        assertEquals("Pokyny k obnovení hesla jsme poslali na petr.svoboda@example.cz.", dialogMessage());
+
+        // New account: the account form, logged out, is the registration one.
+        login.findViewById(R.id.createAccountTextView).performClick();
+        FormActivity account = open(login, FormActivity.class);
+        assertEquals("Nový účet", account.getTitle().toString());
+
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("jana123");
+        login.findViewById(R.id.btnSubmit).performClick();
+        BackgroundWork.settle();
+        assertTrue(login.isFinishing());
+        assertEquals("jana.novakova@example.cz", AccountManager.getUsername());
+        assertEquals(32, AccountManager.getToken().token.length());
+        assertTrue(AccountManager.isTokenValid());
+    }
+
+    @Test
+    public void accountFormIsSavedThenLogoutAndDeletionClearTheLogin() throws Exception {
+        MainActivity main = start("petr.svoboda@example.cz", "petr123");
+        select(main, R.id.drawerMenuAccount);
+        AccountEditFragment edit = (AccountEditFragment) shown(main);
+        assertEquals("Svoboda", ((TextFormItem) edit.getForm().getItem("lastName")).getValue());
+        type(edit, "phone", "+420 777 888 999");
+        submit(edit);
+        assertEquals("Údaje účtu byly uloženy.", dialogMessage());
+        confirmDialog();
+        assertTrue(shown(main) instanceof AccountEditFragment);
+
+        shadowOf(main).clickMenuItem(R.id.menu_account_logout);
+        confirmDialog();
+        assertFalse(AccountManager.isAnyUserLogedIn());
+        assertTrue(shown(main) instanceof DashboardFragment);
+
+        // Deletion, logged in again as another user: the server's message is shown over the dashboard.
+        main = start("eva.dvorakova@example.cz", "eva123");
+        select(main, R.id.drawerMenuAccount);
+        shadowOf(main).clickMenuItem(R.id.menu_account_delete);
+        confirmDialog();
+        assertEquals("Účet eva.dvorakova@example.cz byl smazán.", dialogMessage());
+        assertFalse(AccountManager.isAnyUserLogedIn());
+        assertTrue(shown(main) instanceof DashboardFragment);
+    }
+}

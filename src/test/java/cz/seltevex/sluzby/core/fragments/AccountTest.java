@@ -10,12 +10,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +31,14 @@ import cz.seltevex.sluzby.BackgroundWork;
 import cz.seltevex.sluzby.app.DashboardFragment;
 import cz.seltevex.sluzby.app.MainActivity;
 import cz.seltevex.sluzby.core.R;
+import cz.seltevex.sluzby.core.activities.FirmEditActivity;
 import cz.seltevex.sluzby.core.activities.LoginActivity;
+import cz.seltevex.sluzby.core.form.CheckboxFormItem;
 import cz.seltevex.sluzby.core.form.FormActivity;
 import cz.seltevex.sluzby.core.form.FormFragment;
 import cz.seltevex.sluzby.core.form.TextFormItem;
+import cz.seltevex.sluzby.core.model.dao.Category;
+import cz.seltevex.sluzby.core.model.dao.Category_Table;
 import cz.seltevex.sluzby.core.utils.AccountManager;
 
 /**
@@ -154,5 +161,50 @@ public class AccountTest extends ApiTestBase {
         assertEquals("Účet eva.dvorakova@example.cz byl smazán.", dialogMessage());
         assertFalse(AccountManager.isAnyUserLogedIn());
         assertTrue(shown(main) instanceof DashboardFragment);
+    }
+
+    @Test
+    public void firmRegistrationLogsTheNewUserInAndOpensMyFirms() throws Exception {
+        MainActivity main = start(null, null);
+        select(main, R.id.drawerMenuAddOwnFirm);
+        FormActivity registration = open(main, FormActivity.class);
+        FormFragment form = formOf(registration);
+        type(form, "name", "Zámečnictví Král");
+        type(form, "street", "Dlouhá 5");
+        type(form, "postcode", "110 00");
+        type(form, "contactName", "Karel Král");
+        type(form, "email", "karel.kral@example.cz");
+        type(form, "phone", "+420 603 555 666");
+        ((CheckboxFormItem) form.getForm().getItem("terms")).getCheckBox().setChecked(true);
+        // The category comes back from the suggestion screen.
+        form.getForm().getItem("category").getView().findViewById(R.id.valueTextView).performClick();
+        Intent suggest = shadowOf(registration).getNextStartedActivity();
+        Category plumber = SQLite.select().from(Category.class).where(Category_Table.value.eq("instalater")).querySingle();
+        shadowOf(registration).receiveResult(suggest, Activity.RESULT_OK, new Intent()
+                .putExtra("CATEGORY_FORM_ITEM_NAME", "category").putExtra("SUGGEST_RETURN_OBJECT_KEY", plumber));
+        submit(form);
+        assertEquals("Firma Zámečnictví Král byla zaregistrována.", dialogMessage());
+        confirmDialog();
+        giveBack(main, registration);
+
+        assertEquals("karel.kral@example.cz", AccountManager.getUsername());
+        assertTrue(AccountManager.isTokenValid());
+        assertTrue(shown(main) instanceof FirmEditFragment);
+        assertEquals("Zámečnictví Král", main.getTitle().toString());
+        assertTrue(((NavigationView) main.findViewById(R.id.drawerNavigationView)).getMenu().findItem(R.id.drawerMenuMyFirms).isChecked());
+    }
+
+    @Test
+    public void severalFirmsAreListedAndOneOpensItsMenu() throws Exception {
+        MainActivity main = start("petr.svoboda@example.cz", "petr123");
+        select(main, R.id.drawerMenuMyFirms);
+        LinearLayout firms = main.findViewById(R.id.myFirmsLinearLayout);
+        assertEquals(3, firms.getChildCount());
+        assertEquals("Truhlářství Svoboda", ((TextView) firms.getChildAt(1)).getText().toString());
+        firms.getChildAt(1).performClick();
+        FirmEditActivity firm = open(main, FirmEditActivity.class);
+        assertEquals("Truhlářství Svoboda", firm.getTitle().toString());
+        // seven items, the language row and the Czech items without the rich-text one
+        assertEquals(10, ((ListView) firm.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 }

@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,12 +35,18 @@ import cz.seltevex.sluzby.BackgroundWork;
 import cz.seltevex.sluzby.app.DashboardFragment;
 import cz.seltevex.sluzby.app.MainActivity;
 import cz.seltevex.sluzby.core.R;
+import cz.seltevex.sluzby.core.activities.FirmDetailActivity;
 import cz.seltevex.sluzby.core.activities.FirmEditActivity;
+import cz.seltevex.sluzby.core.activities.JobActivity;
 import cz.seltevex.sluzby.core.activities.LoginActivity;
+import cz.seltevex.sluzby.core.activities.SearchResultWebViewActivity;
 import cz.seltevex.sluzby.core.form.CheckboxFormItem;
 import cz.seltevex.sluzby.core.form.FormActivity;
 import cz.seltevex.sluzby.core.form.FormFragment;
+import cz.seltevex.sluzby.core.form.ImageSetActivity;
 import cz.seltevex.sluzby.core.form.TextFormItem;
+import cz.seltevex.sluzby.core.form.WysiwygActivity;
+import cz.seltevex.sluzby.core.model.Job;
 import cz.seltevex.sluzby.core.model.dao.Category;
 import cz.seltevex.sluzby.core.model.dao.Category_Table;
 import cz.seltevex.sluzby.core.utils.AccountManager;
@@ -206,5 +216,63 @@ public class AccountTest extends ApiTestBase {
         assertEquals("Truhlářství Svoboda", firm.getTitle().toString());
         // seven items, the language row and the Czech items without the rich-text one
         assertEquals(10, ((ListView) firm.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    /** Jana's only firm: its edit menu in the main screen. */
+    private static ListView firmMenu(MainActivity main) throws Exception {
+        select(main, R.id.drawerMenuMyFirms);
+        return (ListView) shown(main).getView().findViewById(android.R.id.list);
+    }
+
+    /** Scrolls the list to a row on a screen two rows high, so rows are recycled. */
+    private static void scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 120);
+    }
+
+    private static void tap(ListView list, int position) throws Exception {
+        scrollTo(list, position);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+        BackgroundWork.settle();
+    }
+
+    @Test
+    public void eachFirmMenuItemOpensItsScreenAlsoAfterLanguageChange() throws Exception {
+        MainActivity main = start("jana.novakova@example.cz", "jana123");
+        ListView menu = firmMenu(main);
+        assertEquals(10, menu.getAdapter().getCount());
+
+        tap(menu, 0);
+        FormActivity form = open(main, FormActivity.class);
+        assertEquals("Instalatérství Novák", ((TextFormItem) formOf(form).getForm().getItem("name")).getValue());
+        tap(menu, 2);
+        assertEquals(server.url() + "firms/1/description", open(main, WysiwygActivity.class).getIntent().getStringExtra("SUBMIT_URL_EXTRA"));
+        tap(menu, 3);
+        ImageSetActivity images = open(main, ImageSetActivity.class);
+        assertEquals(2, ((GridView) images.findViewById(R.id.gridview)).getAdapter().getCount());
+        tap(menu, 4);
+        FirmDetailActivity detail = open(main, FirmDetailActivity.class);
+        assertEquals("Instalatérství Novák", ((TextView) detail.findViewById(R.id.nameTextView)).getText().toString());
+        tap(menu, 5);
+        JobActivity jobs = open(main, JobActivity.class);
+        assertEquals("Ucpaný odpad", ((Job) ((ListView) jobs.findViewById(android.R.id.list)).getAdapter().getItem(0)).title);
+        tap(menu, 6);
+        SearchResultWebViewActivity web = open(main, SearchResultWebViewActivity.class);
+        assertEquals(server.url() + "firms/1/info", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // English: the language's own items follow the language row.
+        Spinner language = menu.findViewById(R.id.spinner);
+        language.setSelection(1);
+        BackgroundWork.settle();
+        assertEquals(9, menu.getAdapter().getCount());
+        tap(menu, 8);
+        assertEquals(server.url() + "firms/1/forms/basic?lang=en", open(main, FormActivity.class).getIntent().getStringExtra("FORM_DEFINION_URL_EXTRA"));
+        for (int i = 8; i >= 0; i--) {
+            scrollTo(menu, i);
+        }
+        for (int i = 0; i < 9; i++) {
+            scrollTo(menu, i);
+        }
     }
 }

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,10 +26,15 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cz.seltevex.sluzby.ApiTestBase;
@@ -41,6 +48,7 @@ import cz.seltevex.sluzby.core.activities.JobActivity;
 import cz.seltevex.sluzby.core.activities.LoginActivity;
 import cz.seltevex.sluzby.core.activities.SearchResultWebViewActivity;
 import cz.seltevex.sluzby.core.form.CheckboxFormItem;
+import cz.seltevex.sluzby.core.form.FileFormItem;
 import cz.seltevex.sluzby.core.form.FormActivity;
 import cz.seltevex.sluzby.core.form.FormFragment;
 import cz.seltevex.sluzby.core.form.ImageSetActivity;
@@ -274,5 +282,41 @@ public class AccountTest extends ApiTestBase {
         for (int i = 0; i < 9; i++) {
             scrollTo(menu, i);
         }
+    }
+
+    @Test
+    public void imageIsAddedThroughTheFormAndDeleted() throws Exception {
+        MainActivity main = start("jana.novakova@example.cz", "jana123");
+        tap(firmMenu(main), 3);
+        ImageSetActivity images = open(main, ImageSetActivity.class);
+        GridView grid = images.findViewById(R.id.gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        images.findViewById(R.id.fab).performClick();
+        FormActivity add = open(images, FormActivity.class);
+        FormFragment form = formOf(add);
+        ((FileFormItem) form.getForm().getItem("image")).getRow().performClick();
+        // From the gallery, then cropped: the crop screen writes the picture where it was asked to.
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(add).getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(cropped.getPath()).toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGMQTT0AAAHNATvfECYpAAAAAElFTkSuQmCC"));
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        BackgroundWork.settle();
+        type(form, "title", "Nová koupelna");
+        submit(form);
+        assertEquals("Obrázek byl přidán.", dialogMessage());
+        confirmDialog();
+        giveBack(images, add);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        grid.getChildAt(0).findViewById(R.id.deleteButton).performClick();
+        BackgroundWork.settle();
+        assertEquals(2, grid.getAdapter().getCount());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +28,10 @@ import com.google.android.material.navigation.NavigationView;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -36,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import cz.seltevex.sluzby.ApiTestBase;
 import cz.seltevex.sluzby.BackgroundWork;
@@ -318,5 +325,33 @@ public class AccountTest extends ApiTestBase {
         grid.getChildAt(0).findViewById(R.id.deleteButton).performClick();
         BackgroundWork.settle();
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void richTextEditorLoadsInTheWebViewAndSavesToTheServer() throws Exception {
+        MainActivity main = start("jana.novakova@example.cz", "jana123");
+        tap(firmMenu(main), 2);
+        WysiwygActivity editor = open(main, WysiwygActivity.class);
+        WebView webView = editor.findViewById(R.id.webView);
+        ShadowWebView page = shadowOf(webView);
+        assertEquals(server.url() + "firms/1/description/editor", page.getLastLoadedUrl());
+        assertTrue(page.getLastAdditionalHttpHeaders().containsKey("X-Orneo-Api-Key"));
+
+        // Here the page would run: it is loaded, then asked for its content.
+        page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
+        View save = editor.findViewById(R.id.submitButton);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+        assertEquals("javascript:alert(getWysiwygContent())", page.getLastLoadedUrl());
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType}, (proxy, method, args) -> null);
+        JsResult result = ReflectionHelpers.callConstructor(JsResult.class, ReflectionHelpers.ClassParameter.from(receiverType, receiver));
+        page.getWebChromeClient().onJsAlert(webView, page.getLastLoadedUrl(), "Rodinná firma od roku 1995", result);
+        BackgroundWork.settle();
+
+        assertTrue(editor.isFinishing());
+        try (InputStream detail = new URL(server.url() + "firms/1").openStream()) {
+            assertTrue(new String(detail.readAllBytes(), StandardCharsets.UTF_8).contains("Rodinná firma od roku 1995"));
+        }
     }
 }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -39,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -62,6 +67,7 @@ import cz.seltevex.sluzby.core.form.ImageSetActivity;
 import cz.seltevex.sluzby.core.form.TextFormItem;
 import cz.seltevex.sluzby.core.form.WysiwygActivity;
 import cz.seltevex.sluzby.core.model.Job;
+import cz.seltevex.sluzby.core.model.SimpleFirm;
 import cz.seltevex.sluzby.core.model.dao.Category;
 import cz.seltevex.sluzby.core.model.dao.Category_Table;
 import cz.seltevex.sluzby.core.utils.AccountManager;
@@ -72,13 +78,15 @@ import cz.seltevex.sluzby.core.utils.AccountManager;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ApiTestBase {
 
+    private static ActivityController<MainActivity> controller;
+
     private static MainActivity start(String user, String password) throws Exception {
         if (user != null) {
             AccountManager.saveCredentials(user, password);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         BackgroundWork.settle();
-        return main;
+        return controller.get();
     }
 
     private static void select(MainActivity main, int itemId) throws Exception {
@@ -353,5 +361,47 @@ public class AccountTest extends ApiTestBase {
         try (InputStream detail = new URL(server.url() + "firms/1").openStream()) {
             assertTrue(new String(detail.readAllBytes(), StandardCharsets.UTF_8).contains("Rodinná firma od roku 1995"));
         }
+    }
+
+    @Test
+    public void favouritesOfferRetryOfflineAndLoginThenOpenAndRemoveFirms() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = start("jana.novakova@example.cz", "jana123");
+        select(main, R.id.drawerMenuFavorite);
+        TextView info = main.findViewById(R.id.infoTextView);
+        assertEquals(main.getString(R.string.no_internet_connection), info.getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        main.findViewById(R.id.infoButton).performClick();
+        BackgroundWork.settle();
+        ListView list = main.findViewById(android.R.id.list);
+        assertEquals(View.GONE, main.findViewById(R.id.infoFrameLayout).getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+
+        scrollTo(list, 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        FirmDetailActivity detail = open(main, FirmDetailActivity.class);
+        assertEquals("Vodoinstalace Dvořák", ((TextView) detail.findViewById(R.id.nameTextView)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.removeButton).performClick();
+        BackgroundWork.settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Topenářství Černý", ((SimpleFirm) list.getAdapter().getItem(0)).name);
+
+        // The stored login is gone when the screen comes back: it asks for a login, then lists again.
+        AccountManager.removeCredentials();
+        main = controller.recreate().get();
+        BackgroundWork.settle();
+        assertEquals(main.getString(R.string.text_must_be_sing_in), ((TextView) main.findViewById(R.id.infoTextView)).getText().toString());
+        main.findViewById(R.id.infoButton).performClick();
+        LoginActivity login = open(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.loginEditText)).setText("jana.novakova@example.cz");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("jana123");
+        login.findViewById(R.id.btnSubmit).performClick();
+        BackgroundWork.settle();
+        giveBack(main, login);
+        assertEquals(View.GONE, main.findViewById(R.id.infoFrameLayout).getVisibility());
+        assertEquals(1, ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 }

@@ -122,6 +122,13 @@ public class AccountTest extends ApiTestBase {
         BackgroundWork.settle();
     }
 
+    private static void logIn(LoginActivity login, String user, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.loginEditText)).setText(user);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.findViewById(R.id.btnSubmit).performClick();
+        BackgroundWork.settle();
+    }
+
     private static FormFragment formOf(FormActivity activity) {
         return (FormFragment) activity.getSupportFragmentManager().findFragmentById(R.id.formStepContainer);
     }
@@ -140,10 +147,7 @@ public class AccountTest extends ApiTestBase {
         MainActivity main = start(null, null);
         select(main, R.id.drawerMenuAccount);
         LoginActivity login = open(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.loginEditText)).setText("jana.novakova@example.cz");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("spatne");
-        login.findViewById(R.id.btnSubmit).performClick();
-        BackgroundWork.settle();
+        logIn(login, "jana.novakova@example.cz", "spatne");
         assertEquals("Nesprávné přihlašovací jméno nebo heslo.", dialogMessage());
         assertFalse(login.isFinishing());
         assertFalse(AccountManager.isAnyUserLogedIn());
@@ -159,10 +163,15 @@ public class AccountTest extends ApiTestBase {
         login.findViewById(R.id.createAccountTextView).performClick();
         FormActivity account = open(login, FormActivity.class);
         assertEquals("Nový účet", account.getTitle().toString());
+        type(formOf(account), "email", "jiri.mala@example.cz");
+        type(formOf(account), "password", "jiri123");
+        type(formOf(account), "firstName", "Jiří");
+        type(formOf(account), "lastName", "Malý");
+        ((CheckboxFormItem) formOf(account).getForm().getItem("terms")).getCheckBox().setChecked(true);
+        submit(formOf(account));
+        assertEquals("Účet byl vytvořen. Přihlaste se e-mailem a heslem.", dialogMessage());
 
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("jana123");
-        login.findViewById(R.id.btnSubmit).performClick();
-        BackgroundWork.settle();
+        logIn(login, "jana.novakova@example.cz", "jana123");
         assertTrue(login.isFinishing());
         assertEquals("jana.novakova@example.cz", AccountManager.getUsername());
         assertEquals(32, AccountManager.getToken().token.length());
@@ -269,6 +278,8 @@ public class AccountTest extends ApiTestBase {
         tap(menu, 0);
         FormActivity form = open(main, FormActivity.class);
         assertEquals("Instalatérství Novák", ((TextFormItem) formOf(form).getForm().getItem("name")).getValue());
+        submit(formOf(form));
+        assertEquals("Údaje firmy Instalatérství Novák byly uloženy.", dialogMessage());
         tap(menu, 2);
         assertEquals(server.url() + "firms/1/description", open(main, WysiwygActivity.class).getIntent().getStringExtra("SUBMIT_URL_EXTRA"));
         tap(menu, 3);
@@ -396,10 +407,7 @@ public class AccountTest extends ApiTestBase {
         assertEquals(main.getString(R.string.text_must_be_sing_in), ((TextView) main.findViewById(R.id.infoTextView)).getText().toString());
         main.findViewById(R.id.infoButton).performClick();
         LoginActivity login = open(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.loginEditText)).setText("jana.novakova@example.cz");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("jana123");
-        login.findViewById(R.id.btnSubmit).performClick();
-        BackgroundWork.settle();
+        logIn(login, "jana.novakova@example.cz", "jana123");
         giveBack(main, login);
         assertEquals(View.GONE, main.findViewById(R.id.infoFrameLayout).getVisibility());
         assertEquals(1, ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount());

@@ -192,4 +192,198 @@ public class FormsTest extends ApiTestBase {
         assertEquals("<p>Rodinná firma</p>", stored.get("about").getAsString());
         assertTrue(stored.has("checksum"));
     }
+
+    // J27: the server's violations shown on their items and in the summary.
+    @Test
+    public void serverViolationsShownOnTheirItems() throws Exception {
+        open();
+        edit("email").setText("jan@");
+        edit("phone").setText("12");
+        submit();
+
+        assertEquals("Ukázka formuláře (1/2)", step().getForm().getTitle());
+        assertEquals("Neplatný e-mail.", String.valueOf(((TextInputLayout) row("email").findViewById(R.id.textInputLayout)).getError()));
+        assertEquals("Neplatné telefonní číslo.", String.valueOf(((TextInputLayout) row("phone").findViewById(R.id.textInputLayout)).getError()));
+        String summary = ((TextView) step().getView().findViewById(R.id.errorTextView)).getText().toString();
+        assertTrue(summary, summary.contains("E-mail") && summary.contains("Telefon"));
+    }
+
+    // J27: the next step comes from the server's answer; back shows the first step as it was.
+    @Test
+    public void secondStepAndBack() throws Exception {
+        open();
+        toStepTwo();
+        assertEquals("Odeslat", step().getForm().getSubmitButton().getText().toString());
+        assertNotNull("the last step keeps its own submit button", step().getForm().getSubmitButton().getParent());
+
+        activity.onBackPressed();
+        settle();
+        assertEquals("Ukázka formuláře (1/2)", step().getForm().getTitle());
+        assertEquals("Ukázka formuláře (1/2)", activity.getTitle().toString());
+        assertTrue(step().isVisible());
+        assertEquals("jan@example.cz", edit("email").getText().toString());
+        View next = shadowOf(activity).getOptionsMenu().findItem(R.id.menuFormItem).getActionView();
+        next.performClick();
+        settle();
+        assertEquals("Ukázka formuláře (2/2)", step().getForm().getTitle());
+    }
+
+    // J28: a picture from the gallery, cropped, resized and uploaded to storage.
+    @Test
+    public void pictureFromGalleryCroppedAndUploaded() throws Exception {
+        open();
+        toStepTwo();
+        row("logo").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File picked = png(new File(activity.getCacheDir(), "picked.png"), 1600, 1200);
+        assertEquals(Intent.ACTION_GET_CONTENT, answer(new Intent().setData(Uri.fromFile(picked))).getAction());
+        // the crop screen writes the cropped picture where it was asked to
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        png(new File(out.getPath()), 1600, 1200);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+        settle();
+
+        FileResponseData value = (FileResponseData) item("logo").getValue();
+        assertNotNull(value.id);
+        assertEquals(View.VISIBLE, row("logo").findViewById(R.id.imageView).getVisibility());
+        assertEquals(value.id.intValue(), finish().getAsJsonObject("logo").get("id").getAsInt());
+    }
+
+    // J29: a file with its description through FileFormActivity.
+    @Test
+    public void fileWithDescriptionUploaded() throws Exception {
+        open();
+        toStepTwo();
+        row("document").performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        FileFormActivity files = Robolectric.buildActivity(FileFormActivity.class, started.intent).setup().get();
+        EditText description = files.findViewById(R.id.descriptionEditText);
+        assertEquals("Ceník", description.getText().toString());
+        description.setText("Ceník 2027");
+        files.findViewById(R.id.fileButton).performClick();
+        // the gallery answers with a media URI, whose file the media provider names
+        Gallery.path = png(new File(files.getCacheDir(), "cenik.png"), 400, 300).getPath();
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        files.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        settle();
+        assertTrue(files.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        settle();
+
+        JsonObject document = finish().getAsJsonObject("document");
+        assertEquals("Ceník 2027", document.get("title").getAsString());
+        assertTrue(document.get("id").getAsInt() > 0);
+    }
+
+    // J30: a grouped choice loaded from groupsUrl, picked in the dialog.
+    @Test
+    public void groupedChoicePickedInTheDialog() throws Exception {
+        open();
+        assertEquals("Instalatér", ((TextView) row("trade").findViewById(R.id.valueTextView)).getText().toString());
+        row("trade").findViewById(R.id.valueTextView).performClick();
+        settle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("groupedChoiceDialog");
+        ListView list = dialog.getDialog().findViewById(R.id.listView);
+        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, 3, 0);
+        settle();
+
+        assertEquals("Účetnictví", ((TextView) row("trade").findViewById(R.id.valueTextView)).getText().toString());
+        toStepTwo();
+        assertEquals(22, finish().get("trade").getAsInt());
+    }
+
+    // J31: a category picked on the suggestion screen.
+    @Test
+    public void categoryPickedOnTheSuggestionScreen() throws Exception {
+        open();
+        row("category").findViewById(R.id.valueTextView).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("SUGGEST_FORM_CATEGORY", started.intent.getStringExtra("SUGGEST_WHAT_TYPE"));
+        Category category = new Category();
+        category.setTitle("Elektrikář");
+        category.setValue("elektrikar");
+        // the suggestion screen answers with its launching intent and the picked category
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent(started.intent).putExtra("SUGGEST_RETURN_OBJECT_KEY", category));
+        settle();
+
+        assertEquals("Elektrikář", ((TextView) row("category").findViewById(R.id.valueTextView)).getText().toString());
+        toStepTwo();
+        assertEquals("elektrikar", finish().get("category").getAsString());
+    }
+
+    // J33: an image-list item picked from the grid; an empty one shows its hint.
+    @Test
+    public void imageListPickedFromTheGrid() throws Exception {
+        open();
+        toStepTwo();
+        assertEquals(View.VISIBLE, row("banner").findViewById(R.id.hintTextView).getVisibility());
+        row("header").performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ImageListFormGridItemActivity grid = Robolectric.buildActivity(ImageListFormGridItemActivity.class, started.intent).setup().get();
+        settle();
+        ((GridView) grid.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        assertTrue(grid.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        settle();
+
+        assertEquals("h1", item("header").getValue());
+        assertEquals("h1", finish().get("header").getAsString());
+    }
+
+    // J34: the picked date is submitted.
+    @Test
+    public void pickedDateSubmitted() throws Exception {
+        open();
+        edit("founded").performClick();
+        settle();
+        DialogFragment picker = (DialogFragment) step().getChildFragmentManager().findFragmentByTag("date_dialog");
+        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+        dialog.updateDate(2015, 2, 14);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        toStepTwo();
+        assertEquals("2015-03-14", finish().get("founded").getAsString());
+    }
+
+    /** The media provider as a gallery's answer needs it: the picked file's path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 }

@@ -455,10 +455,11 @@ public class RestClient {
             ((RestCallBackOnBackground) callback).onBackGround(restResponse);
         }
         // The cache is written only when the server sent Last-Modified and a result parsed. The
-        // raw JSON is stored, so a later 304 re-parses it into the caller's type.
+        // raw JSON is stored, so a later 304 re-parses it into the caller's type. The body goes
+        // first: a request on another thread that sees the header must find the body too.
         if (lastModified != null && restResponse.getResult() != null && restResponse.isValid()) {
-            PrefManager.setHeader(lastModified, url);
             PrefManager.setCache(restResponse.getJsonData().toString(), url);
+            PrefManager.setHeader(lastModified, url);
         }
         return restResponse;
     }

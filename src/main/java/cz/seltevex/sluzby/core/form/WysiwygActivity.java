@@ -132,11 +132,11 @@ public class WysiwygActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses the cached token if it is valid. Otherwise it first fetches a new one with the stored
-     * credentials.
+     * Uses the cached token if it is valid, or none when nobody is logged in. Otherwise it first
+     * fetches a new one with the stored credentials.
      */
     private void loadForm() {
-        if (AccountManager.isTokenValid()) {
+        if (AccountManager.isTokenValid() || !AccountManager.isAnyUserLogedIn()) {
             loadForm(AccountManager.getToken());
         } else {
             String username = AccountManager.getUsername();

@@ -50,6 +50,7 @@ import cz.seltevex.sluzby.ApiTestBase;
 import cz.seltevex.sluzby.BackgroundWork;
 import cz.seltevex.sluzby.core.R;
 import cz.seltevex.sluzby.core.activities.ImageListFormGridItemActivity;
+import cz.seltevex.sluzby.core.activities.ImageListFormSingleItemActivity;
 import cz.seltevex.sluzby.core.model.FileResponseData;
 import cz.seltevex.sluzby.core.model.LatLngSerializable;
 import cz.seltevex.sluzby.core.model.dao.Category;
@@ -161,13 +162,19 @@ public class FormsTest extends ApiTestBase {
         ((RadioGroup) row("size").findViewById(R.id.radioGroup)).getChildAt(2).performClick();
         ((android.view.ViewGroup) row("services").findViewById(R.id.checkboxLinearLayout)).getChildAt(2).performClick();
         row("position").performClick();
-        Intent map = answer(new Intent().putExtra("MAP_ITEM_NAME_EXTRA", "position").putExtra("GPS_POSITION_TAG", new LatLngSerializable(49.195, 16.608)));
-        assertEquals(MapFormActivity.class.getName(), map.getComponent().getClassName());
+        Intent map = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        // the map screen runs up to the map itself (Google Maps is absent here)
+        assertNotNull(Robolectric.buildActivity(MapFormActivity.class, map).setup().get().getSupportFragmentManager().findFragmentById(R.id.container));
+        answer(new Intent(map).putExtra("GPS_POSITION_TAG", new LatLngSerializable(49.195, 16.608)));
         submit();
 
         row("about").performClick();
-        Intent wysiwyg = answer(new Intent().putExtra("WYSIWYG_ITEM_NAME_EXTRA", "about").putExtra("WYSIWYG_DATA_EXTRA", "<p>Rodinná firma</p>"));
-        assertEquals(server.url() + "pages/about-editor", wysiwyg.getStringExtra("WYSIWYG_URL_EXTRA"));
+        Intent wysiwyg = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        // the editor screen loads its page into the WebView, also for a user not logged in
+        WysiwygActivity editor = Robolectric.buildActivity(WysiwygActivity.class, wysiwyg).setup().get();
+        settle();
+        assertEquals(server.url() + "pages/about-editor", shadowOf((WebView) editor.findViewById(R.id.webView)).getLastLoadedUrl());
+        answer(new Intent(wysiwyg).putExtra("WYSIWYG_DATA_EXTRA", "<p>Rodinná firma</p>"));
         assertEquals(server.url() + "pages/terms", shadowOf((WebView) row("terms").findViewById(R.id.webView)).getLastLoadedUrl());
         JsonObject stored = finish();
 
@@ -245,9 +252,21 @@ public class FormsTest extends ApiTestBase {
         settle();
 
         FileResponseData value = (FileResponseData) item("logo").getValue();
-        assertNotNull(value.id);
         assertEquals(View.VISIBLE, row("logo").findViewById(R.id.imageView).getVisibility());
-        assertEquals(value.id.intValue(), finish().getAsJsonObject("logo").get("id").getAsInt());
+        try (InputStream in = new URL(server.url() + "storage/" + value.id).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+        JsonObject logo = finish().getAsJsonObject("logo");
+        assertEquals(value.id.intValue(), logo.get("id").getAsInt());
+    }
+
+    // J28: the picture shown is removed: the server is told to delete it.
+    @Test
+    public void pictureRemoved() throws Exception {
+        open();
+        toStepTwo();
+        row("logo").findViewById(R.id.deleteButton).performClick();
+        assertTrue(finish().getAsJsonObject("logo").get("delete").getAsBoolean());
     }
 
     // J29: a file with its description through FileFormActivity.
@@ -330,8 +349,17 @@ public class FormsTest extends ApiTestBase {
         shadowOf(activity).receiveResult(started.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
         settle();
 
-        assertEquals("h1", item("header").getValue());
-        assertEquals("h1", finish().get("header").getAsString());
+        row("banner").performClick();
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        ImageListFormSingleItemActivity pager = Robolectric.buildActivity(ImageListFormSingleItemActivity.class, started.intent).setup().get();
+        settle();
+        ((android.view.ViewGroup) pager.findViewById(R.id.pager)).getChildAt(0).performClick();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
+        settle();
+
+        JsonObject stored = finish();
+        assertEquals("h1", stored.get("header").getAsString());
+        assertEquals("b1", stored.get("banner").getAsString());
     }
 
     // J34: the picked date is submitted.

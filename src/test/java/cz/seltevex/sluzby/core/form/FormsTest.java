@@ -145,6 +145,9 @@ public class FormsTest extends ApiTestBase {
     @Test
     public void fullDefinitionFilledAndSubmittedWithChecksum() throws Exception {
         open();
+        assertEquals(View.GONE, row("note").getVisibility());
+        ((RadioGroup) row("size").findViewById(R.id.radioGroup)).getChildAt(2).performClick();
+        assertEquals(View.VISIBLE, row("note").getVisibility());
         edit("email").setText("jan@example.cz");
         edit("note").setText("Volejte odpoledne");
         edit("password").setText("tajne123");
@@ -159,7 +162,6 @@ public class FormsTest extends ApiTestBase {
         ((Spinner) row("kind").findViewById(R.id.spinner)).setSelection(1);
         ((Spinner) row("city").findViewById(R.id.spinner)).setSelection(1);
         settle();
-        ((RadioGroup) row("size").findViewById(R.id.radioGroup)).getChildAt(2).performClick();
         ((android.view.ViewGroup) row("services").findViewById(R.id.checkboxLinearLayout)).getChildAt(2).performClick();
         row("position").performClick();
         Intent map = shadowOf(activity).peekNextStartedActivityForResult().intent;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -18,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,8 +123,7 @@ public class FormsTest extends ApiTestBase {
         WebView webView = row("terms").findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         submit();
-        AlertDialog dialog = null;
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(activity.isFinishing());
@@ -162,7 +163,7 @@ public class FormsTest extends ApiTestBase {
         ((Spinner) row("kind").findViewById(R.id.spinner)).setSelection(1);
         ((Spinner) row("city").findViewById(R.id.spinner)).setSelection(1);
         settle();
-        ((android.view.ViewGroup) row("services").findViewById(R.id.checkboxLinearLayout)).getChildAt(2).performClick();
+        ((ViewGroup) row("services").findViewById(R.id.checkboxLinearLayout)).getChildAt(2).performClick();
         row("position").performClick();
         Intent map = shadowOf(activity).peekNextStartedActivityForResult().intent;
         // the map screen runs up to the map itself (Google Maps is absent here)
@@ -242,6 +243,7 @@ public class FormsTest extends ApiTestBase {
     public void pictureFromGalleryCroppedAndUploaded() throws Exception {
         open();
         toStepTwo();
+        assertEquals("Klepněte pro přidání loga", ((TextView) row("logo").findViewById(R.id.hintTextView)).getText().toString());
         row("logo").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         File picked = png(new File(activity.getCacheDir(), "picked.png"), 1600, 1200);
@@ -355,7 +357,7 @@ public class FormsTest extends ApiTestBase {
         started = shadowOf(activity).getNextStartedActivityForResult();
         ImageListFormSingleItemActivity pager = Robolectric.buildActivity(ImageListFormSingleItemActivity.class, started.intent).setup().get();
         settle();
-        ((android.view.ViewGroup) pager.findViewById(R.id.pager)).getChildAt(0).performClick();
+        ((ViewGroup) pager.findViewById(R.id.pager)).getChildAt(0).performClick();
         shadowOf(activity).receiveResult(started.intent, shadowOf(pager).getResultCode(), shadowOf(pager).getResultIntent());
         settle();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
@@ -207,6 +208,8 @@ public class FormsTest extends ApiTestBase {
     @Test
     public void serverViolationsShownOnTheirItems() throws Exception {
         open();
+        submit();
+        assertEquals("Tato položka je povinná", String.valueOf(((TextInputLayout) row("email").findViewById(R.id.textInputLayout)).getError()));
         edit("email").setText("jan@");
         edit("phone").setText("12");
         submit();
@@ -264,11 +267,24 @@ public class FormsTest extends ApiTestBase {
         assertEquals(value.id.intValue(), logo.get("id").getAsInt());
     }
 
-    // J28: the picture shown is removed: the server is told to delete it.
+    // J28: a photo from the camera uploaded, then removed: the server is told to delete it.
     @Test
-    public void pictureRemoved() throws Exception {
+    public void photoFromCameraThenRemoved() throws Exception {
         open();
         toStepTwo();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        row("logo").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // the camera writes its photo where it was asked to and answers without data
+        png(new File(activity.getExternalFilesDir(null), FormFragment.CAPTURE_FILE_NAME), 1024, 768);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(null).getAction());
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        png(new File(out.getPath()), 1024, 768);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+        settle();
+        assertNotNull(((FileResponseData) item("logo").getValue()).id);
+
         row("logo").findViewById(R.id.deleteButton).performClick();
         assertTrue(finish().getAsJsonObject("logo").get("delete").getAsBoolean());
     }

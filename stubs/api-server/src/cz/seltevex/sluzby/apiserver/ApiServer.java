@@ -288,8 +288,7 @@ public class ApiServer {
 		if (q.is("GET", "account/info")) return accountInfo(user(q, true));
 		if (q.is("GET", "account/firms")) return firmList(user(q, true), "firms", "{B}firms/%s/menu");
 		if (q.is("GET", "account/favorites")) return firmList(user(q, true), "favorites", "{B}firms/%s");
-		if (q.is("DELETE", "account/favorites/*")) return favorite(q, false);
-		if (q.is("PUT", "account/favorites/*") || q.is("POST", "account/favorites/*")) return favorite(q, true);
+		if (q.is("DELETE", "account/favorites/*")) return removeFavorite(q);
 		if (q.is("DELETE", "account")) return deleteAccount(q);
 		if (q.is("GET", "account/form")) return accountForm(q);
 		if (q.is("PUT", "account")) return updateAccount(q);
@@ -413,14 +412,11 @@ public class ApiServer {
 		return ok(o);
 	}
 
-	private Res favorite(Req q, boolean add) {
+	private Res removeFavorite(Req q) {
 		JsonObject u = user(q, true);
 		JsonObject f = firm(q.seg[2]);
 		JsonArray fav = arr(u, "favorites");
-		JsonPrimitive id = f.get("id").getAsJsonPrimitive();
-		if (add) {
-			if (!fav.contains(id)) fav.add(id);
-		} else if (!fav.remove(id)) {
+		if (!fav.remove(f.get("id").getAsJsonPrimitive())) {
 			throw new Fail(404, "Firma mezi oblíbenými není.", null);
 		}
 		u.add("favorites", fav);

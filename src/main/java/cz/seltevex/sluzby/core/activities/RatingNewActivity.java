@@ -1,40 +1,18 @@
 package cz.seltevex.sluzby.core.activities;
 
-import android.os.Bundle;
-import android.view.MenuItem;
+import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import cz.seltevex.sluzby.core.R;
 import cz.seltevex.sluzby.core.fragments.RatingNewFragment;
 
 /**
  * A new rating of the firm given as "id".
  */
-public class RatingNewActivity extends AppCompatActivity {
+public class RatingNewActivity extends FragmentHostActivity {
 
     public static final String ID_EXTRA = "id";
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        setContentView(R.layout.activity_fragment_wrapper);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        if (savedInstanceState == null) {
-            RatingNewFragment fragment = RatingNewFragment.newInstance(getIntent().getIntExtra(ID_EXTRA, 0));
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, fragment).commit();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        return RatingNewFragment.newInstance(getIntent().getIntExtra(ID_EXTRA, 0));
     }
 }

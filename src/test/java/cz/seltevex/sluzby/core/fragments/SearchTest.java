@@ -6,7 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static android.os.Looper.getMainLooper;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.text.format.DateFormat;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import cz.seltevex.sluzby.core.activities.AddDetailInfoActivity;
+import cz.seltevex.sluzby.core.activities.AresDetailActivity;
+import cz.seltevex.sluzby.core.activities.RatingDetailActivity;
+import cz.seltevex.sluzby.core.activities.RatingNewActivity;
+import cz.seltevex.sluzby.core.activities.SearchResultWebViewActivity;
+import cz.seltevex.sluzby.core.form.FormActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -15,6 +35,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -164,5 +185,187 @@ public class SearchTest extends ApiTestBase {
         assertTrue(empty.getText().toString(), empty.getText().toString().startsWith("Pro „kadernictvi“ v lokalitě „Jihočeský kraj“ jsme nic nenašli."));
         assertTrue(empty.isShown());
         assertEquals(2, SQLite.selectCountOf().from(SearchHistory.class).count());
+    }
+
+    /** The results of a dashboard search for plumbers (first page: 5 of 7). */
+    private AppCompatActivity plumbers() throws Exception {
+        dashboard();
+        Activity suggest = openSuggest(R.id.editWhat);
+        pick(suggest, type(suggest, "instal", "Instalatér"));
+        return submit();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mapShowsTheCountAndLoadsMore() throws Exception {
+        AppCompatActivity results = plumbers();
+        shadowOf(results).clickMenuItem(1);
+        BackgroundWork.settle();
+        assertTrue(results.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SearchResultMapFragment);
+        assertEquals("Zobrazeno 5 z 7", text(results, R.id.searchResultCountTextView));
+
+        View loadMore = results.findViewById(R.id.loadMoreButton);
+        loadMore.performClick();
+        BackgroundWork.settle();
+        assertEquals("Zobrazeno 7 z 7", text(results, R.id.searchResultCountTextView));
+        assertTrue(loadMore.isEnabled());
+    }
+
+    /** Taps the first result and opens the browser it asks for. */
+    private AppCompatActivity browser() throws Exception {
+        AppCompatActivity results = plumbers();
+        ListView list = list(results);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        Intent intent = shadowOf(results).getNextStartedActivity();
+        assertEquals(SearchResultBrowserActivity.class.getName(), intent.getComponent().getClassName());
+        AppCompatActivity browser = Robolectric.buildActivity(SearchResultBrowserActivity.class, intent).setup().get();
+        BackgroundWork.settle();
+        return browser;
+    }
+
+    @Test
+    public void browserMovesThroughResultsAndLoadsMoreNearTheEnd() throws Exception {
+        AppCompatActivity browser = browser();
+        ViewPager pager = browser.findViewById(R.id.vpDetail);
+        assertEquals("1/7", text(browser, R.id.tvPagination));
+        assertFalse(browser.findViewById(R.id.btnPrev).isEnabled());
+
+        browser.findViewById(R.id.btnNext).performClick();
+        BackgroundWork.settle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/7", text(browser, R.id.tvPagination));
+        assertEquals(7, pager.getAdapter().getCount());
+
+        pager.setCurrentItem(6);
+        BackgroundWork.settle();
+        assertEquals("7/7", text(browser, R.id.tvPagination));
+        assertFalse(browser.findViewById(R.id.btnNext).isEnabled());
+        browser.findViewById(R.id.btnPrev).performClick();
+        assertEquals(5, pager.getCurrentItem());
+    }
+
+    @Test
+    public void firmDetailLoadsAndOpensRatingsRatingFormRegisterDataAndOwnerUnlock() throws Exception {
+        AppCompatActivity browser = browser();
+        // loaded from the result's detailUrl: the full address is on two lines
+        assertEquals("Instalatérství Novák", text(browser, R.id.nameTextView));
+        assertTrue(text(browser, R.id.addressTextView).startsWith("Karlova 12\n110 00"));
+
+        browser.findViewById(R.id.ratingsButton).performClick();
+        Activity ratings = Robolectric.buildActivity(RatingDetailActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+        ListView ratingList = list(ratings);
+        assertEquals(3, ratingList.getAdapter().getCount());
+        ratings.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(server.url() + "firms/1/ratings/form", shadowOf(ratings).getNextStartedActivity().getStringExtra("FORM_DEFINION_URL_EXTRA"));
+
+        browser.findViewById(R.id.newRatingButton).performClick();
+        Activity rating = Robolectric.buildActivity(RatingNewActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+        ((Spinner) rating.findViewById(R.id.spPrice)).setSelection(1);
+        ((TextInputLayout) rating.findViewById(R.id.nameEditText)).getEditText().setText("Petr");
+        rating.findViewById(R.id.btnSubmit).performClick();
+        BackgroundWork.settle();
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        assertEquals("Děkujeme za hodnocení firmy Instalatérství Novák.", ((TextView) thanks.findViewById(android.R.id.message)).getText().toString());
+
+        browser.findViewById(R.id.aresButton).performClick();
+        Activity ares = Robolectric.buildActivity(AresDetailActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+        BackgroundWork.settle();
+        assertTrue(((ViewGroup) ares.findViewById(R.id.root)).getChildCount() > 0);
+        assertTrue(ares.findViewById(R.id.data).isShown());
+
+        browser.findViewById(R.id.addDetailInfoButton).performClick();
+        Intent unlockRequest = shadowOf(browser).getNextStartedActivity();
+        Activity unlock = Robolectric.buildActivity(AddDetailInfoActivity.class, unlockRequest).setup().get();
+        EditText password = unlock.findViewById(R.id.passwordEditText);
+        password.setText("firma2");
+        unlock.findViewById(R.id.submitButton).performClick();
+        BackgroundWork.settle();
+        assertEquals("Nesprávné heslo k firmě.", password.getError().toString());
+        unlock.findViewById(R.id.forgotPassword).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackgroundWork.settle();
+        assertTrue(text(unlock, R.id.responseTextView).startsWith("Heslo k firmě jsme poslali"));
+        password.setText("firma1");
+        unlock.findViewById(R.id.submitButton).performClick();
+        BackgroundWork.settle();
+        assertTrue(unlock.isFinishing());
+        shadowOf(browser).receiveResult(unlockRequest, shadowOf(unlock).getResultCode(), shadowOf(unlock).getResultIntent());
+        Intent form = shadowOf(browser).getNextStartedActivity();
+        assertEquals(FormActivity.class.getName(), form.getComponent().getClassName());
+        assertTrue(form.getStringExtra("FORM_DEFINION_URL_EXTRA").startsWith(server.url() + "firms/1/forms/basic?key="));
+    }
+
+    @Test
+    public void historyListsSearchesAndRerunsThemWithoutDuplicates() throws Exception {
+        AppCompatActivity results = plumbers();
+        results.finish();
+        Activity suggest = openSuggest(R.id.editWhere);
+        pick(suggest, type(suggest, "Pra", "Praha"));
+        submit();
+        // a full-text search from the suggestions
+        suggest = openSuggest(R.id.editWhat);
+        ((EditText) suggest.findViewById(R.id.queryEditText)).setText("Novák");
+        ListView list = list(suggest);
+        waitUntil(() -> list.getCount() > 0 && list.getItemIdAtPosition(0) == -3);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        results(shadowOf(suggest).getNextStartedActivity());
+
+        drawerMenu().performIdentifierAction(cz.seltevex.sluzby.app.R.id.drawerMenuHistory, 0);
+        BackgroundWork.settle();
+        HistoryFragment history = (HistoryFragment) main.getSupportFragmentManager().findFragmentById(cz.seltevex.sluzby.app.R.id.container);
+        ListView rows = history.getListView();
+        waitUntil(() -> rows.getAdapter().getCount() == 3);
+        BackgroundWork.drawFrames(main);
+        assertEquals("Novák", ((TextView) rows.getChildAt(0).findViewById(R.id.tvWhat)).getText().toString());
+        assertEquals("Instalatér Praha", ((TextView) rows.getChildAt(1).findViewById(R.id.tvWhat)).getText().toString());
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tvWhere)).getText().toString()
+                .endsWith(DateFormat.format("HH:mm", System.currentTimeMillis()).toString()));
+
+        for (int row = 2; row >= 0; row--) {
+            rows.performItemClick(null, row, rows.getItemIdAtPosition(row));
+            AppCompatActivity rerun = results(shadowOf(main).getNextStartedActivity());
+            assertFalse(SearchResultClient.getInstance().searchResults.isEmpty());
+            rerun.finish();
+        }
+        assertEquals(3, SQLite.selectCountOf().from(SearchHistory.class).count());
+        // the full-text row, re-run, runs again
+        waitUntil(() -> rows.getAdapter().getCount() == 3);
+        rows.performItemClick(null, 0, rows.getItemIdAtPosition(0));
+        results(shadowOf(main).getNextStartedActivity());
+        assertEquals(3, SQLite.selectCountOf().from(SearchHistory.class).count());
+    }
+
+    private android.view.Menu drawerMenu() {
+        return ((NavigationView) main.findViewById(cz.seltevex.sluzby.app.R.id.drawerNavigationView)).getMenu();
+    }
+
+    @Test
+    public void webPageLoadsAndMovesBackAndForward() {
+        String url = server.url() + "firms/1/info";
+        Intent intent = new Intent().putExtra(SearchResultWebViewActivity.WEB_URL_EXTRA, url).putExtra(SearchResultWebViewActivity.WEB_TITLE_EXTRA, "Novák");
+        intent.setClassName(RuntimeEnvironment.getApplication(), SearchResultWebViewActivity.class.getName());
+        ActivityController<SearchResultWebViewActivity> controller = Robolectric.buildActivity(SearchResultWebViewActivity.class, intent).setup();
+        SearchResultWebViewActivity web = controller.get();
+        WebView webView = web.findViewById(R.id.webView);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        // the host's part: the page loads and a link is followed
+        shadowOf(webView).pushEntryToHistory(url);
+        shadowOf(webView).pushEntryToHistory(url + "#kontakt");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url + "#kontakt");
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(web).getOptionsMenu().findItem(R.id.back).isEnabled());
+        assertFalse(shadowOf(web).getOptionsMenu().findItem(R.id.forward).isEnabled());
+
+        shadowOf(web).clickMenuItem(R.id.back);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(web).getOptionsMenu().findItem(R.id.forward).isEnabled());
+        shadowOf(web).clickMenuItem(R.id.forward);
+        web.onBackPressed();
+        assertFalse(web.isFinishing());
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
     }
 }

@@ -180,6 +180,11 @@ public class SearchTest extends ApiTestBase {
         pick(suggest, type(suggest, "Jihoč", "Jihočeský kraj"));
         suggest = openSuggest(R.id.editWhat);
         pick(suggest, type(suggest, "kadeř", "Kadeřnictví"));
+        // offline: the error is shown, and does not stay for the next search
+        System.setProperty("sluzby.api.url", "http://api.unreachable.invalid/v2/");
+        results = submit();
+        System.setProperty("sluzby.api.url", server.url());
+        assertEquals(results.getString(R.string.error_no_connection), text(results, android.R.id.empty));
         results = submit();
         TextView empty = results.findViewById(android.R.id.empty);
         assertTrue(empty.getText().toString(), empty.getText().toString().startsWith("Pro „kadernictvi“ v lokalitě „Jihočeský kraj“ jsme nic nenašli."));

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static android.os.Looper.getMainLooper;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -318,16 +322,23 @@ public class SearchTest extends ApiTestBase {
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));
         results(shadowOf(suggest).getNextStartedActivity());
 
-        drawerMenu().performIdentifierAction(cz.seltevex.sluzby.app.R.id.drawerMenuHistory, 0);
-        BackgroundWork.settle();
-        HistoryFragment history = (HistoryFragment) main.getSupportFragmentManager().findFragmentById(cz.seltevex.sluzby.app.R.id.container);
-        ListView rows = history.getListView();
-        waitUntil(() -> rows.getAdapter().getCount() == 3);
-        BackgroundWork.drawFrames(main);
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now 15:xx, which a 12-hour clock would show as 03:xx
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        ListView rows;
+        try {
+            drawerMenu().performIdentifierAction(cz.seltevex.sluzby.app.R.id.drawerMenuHistory, 0);
+            BackgroundWork.settle();
+            rows = ((HistoryFragment) main.getSupportFragmentManager().findFragmentById(cz.seltevex.sluzby.app.R.id.container)).getListView();
+            waitUntil(() -> rows.getAdapter().getCount() == 3);
+            BackgroundWork.drawFrames(main);
+            assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tvWhere)).getText().toString()
+                    .endsWith(DateFormat.format("HH:mm", System.currentTimeMillis()).toString()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("Novák", ((TextView) rows.getChildAt(0).findViewById(R.id.tvWhat)).getText().toString());
         assertEquals("Instalatér Praha", ((TextView) rows.getChildAt(1).findViewById(R.id.tvWhat)).getText().toString());
-        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tvWhere)).getText().toString()
-                .endsWith(DateFormat.format("HH:mm", System.currentTimeMillis()).toString()));
 
         for (int row = 2; row >= 0; row--) {
             rows.performItemClick(null, row, rows.getItemIdAtPosition(row));

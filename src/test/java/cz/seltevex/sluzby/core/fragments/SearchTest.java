@@ -308,6 +308,26 @@ public class SearchTest extends ApiTestBase {
     }
 
     @Test
+    public void fullTextResultOpensInTheBrowserWithItsRegisterData() throws Exception {
+        dashboard();
+        Activity suggest = openSuggest(R.id.editWhat);
+        ((EditText) suggest.findViewById(R.id.queryEditText)).setText("Novák");
+        ListView list = list(suggest);
+        waitUntil(() -> list.getCount() > 0 && list.getItemIdAtPosition(0) == -3);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        AppCompatActivity results = results(shadowOf(suggest).getNextStartedActivity());
+        ListView found = list(results);
+        assertEquals(1, found.getCount());
+        found.performItemClick(null, 0, found.getItemIdAtPosition(0));
+        AppCompatActivity browser = Robolectric.buildActivity(SearchResultBrowserActivity.class, shadowOf(results).getNextStartedActivity()).setup().get();
+        BackgroundWork.settle();
+        assertEquals("Jan Novák", text(browser, R.id.nameTextView));
+        assertFalse(browser.findViewById(R.id.ratingsButton).isShown());
+        browser.findViewById(R.id.aresButton).performClick();
+        assertEquals("25597758", shadowOf(browser).getNextStartedActivity().getStringExtra(AresDetailActivity.ID_EXTRA));
+    }
+
+    @Test
     public void historyListsSearchesAndRerunsThemWithoutDuplicates() throws Exception {
         AppCompatActivity results = plumbers();
         results.finish();

@@ -662,13 +662,14 @@ public class ApiServer {
 		o.addProperty("id", 0);
 		o.add("idNumber", a.get("idNumber"));
 		o.add("name", a.get("name"));
+		o.addProperty("detailUrl", "{B}ares/" + s(a, "idNumber"));
 		o.addProperty("address", s(a, "street") + ", " + title("localities", s(a, "locality")));
 		o.addProperty("simpleAddress", s(a, "street") + ", " + title("localities", s(a, "locality")));
 		o.addProperty("addressCity", title("localities", s(a, "locality")));
 		o.add("categoryNames", new JsonArray());
 		o.add("ratings", new JsonArray());
 		o.addProperty("hasBasicData", true);
-		// all there is: no firm detail to load; the register data open from the result's id number
+		// all there is: detailUrl gives register data, not a firm detail, so the app loads nothing
 		o.addProperty("hasDetailData", true);
 		return o;
 	}

@@ -60,7 +60,10 @@ import cz.seltevex.sluzby.core.R;
 import cz.seltevex.sluzby.core.activities.SearchResultActivity;
 import cz.seltevex.sluzby.core.activities.SearchResultBrowserActivity;
 import cz.seltevex.sluzby.core.activities.SearchSuggestActivity;
+import cz.seltevex.sluzby.core.PrefManager;
+import cz.seltevex.sluzby.core.model.LocalityResponse;
 import cz.seltevex.sluzby.core.model.dao.SearchHistory;
+import cz.seltevex.sluzby.core.ws.SluzbyRestClient;
 import cz.seltevex.sluzby.core.ws.SearchResultClient;
 
 /**
@@ -161,6 +164,16 @@ public class SearchTest extends ApiTestBase {
         waitUntil(() -> rowTitled(list(anywhere), "Kdekoliv") == 0);
         pick(anywhere, 0);
         assertEquals("Kdekoliv", field(R.id.editWhere));
+
+        // a position fix as the app stores it (host absent: the fused location provider)
+        PrefManager.setGPS("49.75,13.38");
+        Reply<LocalityResponse> nearest = new Reply<>();
+        new SluzbyRestClient().getLocalityFromGps(PrefManager.getGPS(), nearest);
+        PrefManager.setLocality(nearest.get().getResult());
+        Activity nearby = openSuggest(R.id.editWhere);
+        waitUntil(() -> rowTitled(list(nearby), "Moje poloha") == 1);
+        pick(nearby, 1);
+        assertEquals("Plzeň", field(R.id.editWhere));
     }
 
     @Test
@@ -341,6 +354,11 @@ public class SearchTest extends ApiTestBase {
         waitUntil(() -> list.getCount() > 0 && list.getItemIdAtPosition(0) == -3);
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));
         results(shadowOf(suggest).getNextStartedActivity());
+        // the suggestions offer them as recent searches and regions
+        Activity recent = openSuggest(R.id.editWhat);
+        waitUntil(() -> rowTitled(list(recent), "Novák") == 0 && rowTitled(list(recent), "Instalatér") == 1);
+        Activity regions = openSuggest(R.id.editWhere);
+        waitUntil(() -> rowTitled(list(regions), "Praha") == 1);
 
         TimeZone zone = TimeZone.getDefault();
         // a zone where it is now 15:xx, which a 12-hour clock would show as 03:xx

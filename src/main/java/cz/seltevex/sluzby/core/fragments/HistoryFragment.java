@@ -92,11 +92,11 @@ public class HistoryFragment extends ListFragment implements LoaderManager.Loade
         BaseSuggestData.SuggestDataType type = BaseSuggestData.SuggestDataType.valueOf(typeName);
 
         Category category = null;
-        // A null category_value marks a free-text search, so the category is rebuilt from its
-        // stored title alone.
+        // A null category_value with a title marks a free-text search, so the category is rebuilt
+        // from its stored title alone. With neither, the search was for a locality only.
         if ((categoryValue != null)) {
             category = (Category) BaseSuggestData.select(categoryValue, SearchSuggestFragment.Type.WHAT);
-        } else {
+        } else if (!cursor.isNull(cursor.getColumnIndex("category_title"))) {
             String title = cursor.getString(cursor.getColumnIndex("category_title"));
             category = new Category(title);
         }
@@ -107,7 +107,7 @@ public class HistoryFragment extends ListFragment implements LoaderManager.Loade
         intent.putExtra("category", category);
         intent.putExtra("where_type", type);
         // A category without a value is sent as the free-text "what" with the "or" flag set.
-        if (category.getValue() == null) {
+        if (category != null && category.getValue() == null) {
             intent.putExtra("or", true);
             intent.putExtra("what", category.getTitle());
         }

@@ -342,10 +342,16 @@ public class SearchTest extends ApiTestBase {
 
     @Test
     public void historyListsSearchesAndRerunsThemWithoutDuplicates() throws Exception {
-        AppCompatActivity results = plumbers();
-        results.finish();
+        dashboard();
         Activity suggest = openSuggest(R.id.editWhere);
         pick(suggest, type(suggest, "Pra", "Praha"));
+        submit();
+        suggest = openSuggest(R.id.editWhat);
+        pick(suggest, type(suggest, "instal", "Instalatér"));
+        submit();
+        Activity anywhere = openSuggest(R.id.editWhere);
+        waitUntil(() -> rowTitled(list(anywhere), "Kdekoliv") == 0);
+        pick(anywhere, 0);
         submit();
         // a full-text search from the suggestions
         suggest = openSuggest(R.id.editWhat);
@@ -368,7 +374,7 @@ public class SearchTest extends ApiTestBase {
             drawerMenu().performIdentifierAction(cz.seltevex.sluzby.app.R.id.drawerMenuHistory, 0);
             BackgroundWork.settle();
             rows = ((HistoryFragment) main.getSupportFragmentManager().findFragmentById(cz.seltevex.sluzby.app.R.id.container)).getListView();
-            waitUntil(() -> rows.getAdapter().getCount() == 3);
+            waitUntil(() -> rows.getAdapter().getCount() == 4);
             BackgroundWork.drawFrames(main);
             assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tvWhere)).getText().toString()
                     .endsWith(DateFormat.format("HH:mm", System.currentTimeMillis()).toString()));
@@ -376,20 +382,28 @@ public class SearchTest extends ApiTestBase {
             TimeZone.setDefault(zone);
         }
         assertEquals("Novák", ((TextView) rows.getChildAt(0).findViewById(R.id.tvWhat)).getText().toString());
-        assertEquals("Instalatér Praha", ((TextView) rows.getChildAt(1).findViewById(R.id.tvWhat)).getText().toString());
+        assertEquals("Instalatér", ((TextView) rows.getChildAt(1).findViewById(R.id.tvWhat)).getText().toString());
+        assertEquals("Instalatér Praha", ((TextView) rows.getChildAt(2).findViewById(R.id.tvWhat)).getText().toString());
+        assertEquals("Praha", ((TextView) rows.getChildAt(3).findViewById(R.id.tvWhat)).getText().toString());
 
+        // a search in Praha only runs again over the firms (6 there), not as a full-text one
+        rows.performItemClick(null, 3, rows.getItemIdAtPosition(3));
+        results(shadowOf(main).getNextStartedActivity()).finish();
+        assertEquals(Integer.valueOf(6), SearchResultClient.getInstance().itemsTotalCount);
         for (int row = 2; row >= 0; row--) {
             rows.performItemClick(null, row, rows.getItemIdAtPosition(row));
             AppCompatActivity rerun = results(shadowOf(main).getNextStartedActivity());
             assertFalse(SearchResultClient.getInstance().searchResults.isEmpty());
             rerun.finish();
         }
-        assertEquals(3, SQLite.selectCountOf().from(SearchHistory.class).count());
-        // the full-text row, re-run, runs again
-        waitUntil(() -> rows.getAdapter().getCount() == 3);
-        rows.performItemClick(null, 0, rows.getItemIdAtPosition(0));
-        results(shadowOf(main).getNextStartedActivity());
-        assertEquals(3, SQLite.selectCountOf().from(SearchHistory.class).count());
+        assertEquals(4, SQLite.selectCountOf().from(SearchHistory.class).count());
+        // the rows, re-run, run again
+        waitUntil(() -> rows.getAdapter().getCount() == 4);
+        for (int row = 3; row >= 0; row--) {
+            rows.performItemClick(null, row, rows.getItemIdAtPosition(row));
+            results(shadowOf(main).getNextStartedActivity()).finish();
+        }
+        assertEquals(4, SQLite.selectCountOf().from(SearchHistory.class).count());
     }
 
     private android.view.Menu drawerMenu() {

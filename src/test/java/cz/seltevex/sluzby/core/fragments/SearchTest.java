@@ -15,7 +15,6 @@ import java.util.TimeZone;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.text.format.DateFormat;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -376,8 +375,8 @@ public class SearchTest extends ApiTestBase {
             rows = ((HistoryFragment) main.getSupportFragmentManager().findFragmentById(cz.seltevex.sluzby.app.R.id.container)).getListView();
             waitUntil(() -> rows.getAdapter().getCount() == 4);
             BackgroundWork.drawFrames(main);
-            assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tvWhere)).getText().toString()
-                    .endsWith(DateFormat.format("HH:mm", System.currentTimeMillis()).toString()));
+            String when = ((TextView) rows.getChildAt(0).findViewById(R.id.tvWhere)).getText().toString();
+            assertTrue(when, when.matches(".* 15:\\d\\d"));
         } finally {
             TimeZone.setDefault(zone);
         }

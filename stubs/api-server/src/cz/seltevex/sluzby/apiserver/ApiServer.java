@@ -665,6 +665,8 @@ public class ApiServer {
 		o.add("categoryNames", new JsonArray());
 		o.add("ratings", new JsonArray());
 		o.addProperty("hasBasicData", true);
+		// all there is: detailUrl gives register data, not a firm detail, so the app loads nothing
+		o.addProperty("hasDetailData", true);
 		return o;
 	}
 

@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static android.os.Looper.getMainLooper;
 
+import java.time.Instant;
 import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
 import android.app.Activity;
@@ -388,8 +388,10 @@ public class SearchTest extends ApiTestBase {
         waitUntil(() -> rowTitled(list(regions), "Praha") == 1);
 
         TimeZone zone = TimeZone.getDefault();
-        // a zone where it is now 15:xx, which a 12-hour clock would show as 03:xx
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        // a zone where the newest search was at 15:xx, which a 12-hour clock would show as 03:xx
+        long newest = 0;
+        for (SearchHistory history : SQLite.select().from(SearchHistory.class).queryList()) newest = Math.max(newest, history.timestamp);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - Instant.ofEpochMilli(newest).atZone(ZoneOffset.UTC).getHour())));
         ListView rows;
         try {
             drawerMenu().performIdentifierAction(cz.seltevex.sluzby.app.R.id.drawerMenuHistory, 0);

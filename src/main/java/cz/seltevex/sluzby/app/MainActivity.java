@@ -310,7 +310,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
 
         }
         drawerLayout.closeDrawer(GravityCompat.START);
-        return true;
+        // NavigationView checks the tapped row only on true: not when the highlight was put back.
+        return item.getItemId() == currentSelectedMenuItemId;
     }
 
     /**

@@ -12,13 +12,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.internal.NavigationMenuItemView;
 import com.google.android.material.navigation.NavigationView;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -72,8 +75,18 @@ public class AppShellTest extends ApiTestBase {
         return ((NavigationView) activity.findViewById(R.id.drawerNavigationView)).getMenu();
     }
 
+    /** Taps the item's row in the drawer: NavigationView runs the item, then checks the row if the app says so. */
     private static void select(MainActivity activity, int itemId) throws Exception {
-        drawerMenu(activity).performIdentifierAction(itemId, 0);
+        RecyclerView rows = (RecyclerView) ((NavigationView) activity.findViewById(R.id.drawerNavigationView)).getChildAt(0);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            BackgroundWork.drawFrames(activity);
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            if (row instanceof NavigationMenuItemView && ((NavigationMenuItemView) row).getItemData().getItemId() == itemId) {
+                row.performClick();
+                break;
+            }
+        }
         BackgroundWork.settle();
         BackgroundWork.drawFrames(activity);
     }
@@ -134,11 +147,13 @@ public class AppShellTest extends ApiTestBase {
         assertTrue(menu.findItem(R.id.drawerMenuHistory).isChecked());
         select(activity, R.id.drawerMenuCreateCommission);
         assertEquals(server.url() + "commissions/form", shadowOf(activity).getNextStartedActivity().getStringExtra("FORM_DEFINION_URL_EXTRA"));
+        assertTrue(menu.findItem(R.id.drawerMenuHistory).isChecked());
 
         // Account, logged out: the login screen, whose result unlocks the account-only items.
         select(activity, R.id.drawerMenuAccount);
         Intent loginIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        assertTrue(menu.findItem(R.id.drawerMenuHistory).isChecked());
         controller.pause();
         Activity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         ((EditText) login.findViewById(R.id.loginEditText)).setText(USER);

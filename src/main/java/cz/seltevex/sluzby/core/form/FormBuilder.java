@@ -454,6 +454,8 @@ public class FormBuilder {
         titleTextView.setText(item.label);
         if (item.chooseTitle != null)
             hintTextView.setText(item.chooseTitle);
+        else
+            hintTextView.setText(R.string.select_background_image);
         ImageListFormItem formItem = new ImageListFormItem(view, item);
         if (!TextUtils.isEmpty(item.thumbnailUrl))
             deleteButton.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class WebViewItem extends FormItem<String> {
                 if (!TextUtils.isEmpty(value)) {
                     // The initial value is pushed only after the page has loaded, because formItem
                     // does not exist earlier.
-                    loadJSMethod("javascript:JSInterface.formItem.setValue(" + toJsString(value) + ")");
+                    loadJSMethod("javascript:formItem.setValue(" + toJsString(value) + ")");
                 }
                 if (method != null) {
                     loadJSMethod(method);

@@ -122,6 +122,13 @@ public class RatingNewFragment extends FormFragment {
         form.getItems().put("price", new SimpleSpinnerFormItem(spPrice, true, "price"));
         form.getItems().put("quality", new SimpleSpinnerFormItem(spQuality, true, "quality"));
         form.getItems().put("impression",  new SimpleSpinnerFormItem(spImpression, true, "impression"));
+        // The server's violations are listed by these labels, the ones the fields show.
+        form.getItem("name").setLabel(getString(R.string.rating_name));
+        form.getItem("email").setLabel(getString(R.string.rating_email));
+        form.getItem("text").setLabel(getString(R.string.rating_text));
+        form.getItem("price").setLabel(getString(R.string.rating_price));
+        form.getItem("quality").setLabel(getString(R.string.rating_quality));
+        form.getItem("impression").setLabel(getString(R.string.rating_impression));
 
         form.setSubmitButton(btnSubmit);
         form.getSubmitButton().setOnClickListener(new View.OnClickListener() {

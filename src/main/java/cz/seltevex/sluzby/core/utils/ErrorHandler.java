@@ -41,6 +41,7 @@ public class ErrorHandler {
         if (emptyTextview != null) {
             String errorMessage = "";
             switch (responseCode) {
+                case -1:
                 case RESPONSE_STATUS_NO_INTERNET:
                     errorMessage = context.getString(R.string.error_no_connection);
                     break;

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,9 +63,11 @@ import cz.seltevex.sluzby.core.model.dao.Category;
 
 /**
  * The forms engine (J27-J35) in FormActivity against forms/showcase of the stand-in server:
- * items filled through their views, pickers answered as their activities would answer.
+ * items filled through their views, pickers answered as their activities would answer. Pictures
+ * are decoded by native graphics, as on a device and in the start command.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormsTest extends ApiTestBase {
 
     private FormActivity activity;
@@ -125,6 +130,7 @@ public class FormsTest extends ApiTestBase {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         submit();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Formulář byl odeslán.", ((TextView) confirm.findViewById(R.id.alertTitle)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(activity.isFinishing());
@@ -179,7 +185,11 @@ public class FormsTest extends ApiTestBase {
         settle();
         assertEquals(server.url() + "pages/about-editor", shadowOf((WebView) editor.findViewById(R.id.webView)).getLastLoadedUrl());
         answer(new Intent(wysiwyg).putExtra("WYSIWYG_DATA_EXTRA", "<p>Rodinná firma</p>"));
-        assertEquals(server.url() + "pages/terms", shadowOf((WebView) row("terms").findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView terms = row("terms").findViewById(R.id.webView);
+        assertEquals(server.url() + "pages/terms", shadowOf(terms).getLastLoadedUrl());
+        // once loaded, the page's formItem gets the initial value
+        shadowOf(terms).getWebViewClient().onPageFinished(terms, server.url() + "pages/terms");
+        assertEquals("javascript:formItem.setValue(\"accepted\")", shadowOf(terms).getLastLoadedUrl());
         JsonObject stored = finish();
 
         assertEquals("Jan Novák", stored.get("invoiceName").getAsString());
@@ -311,6 +321,7 @@ public class FormsTest extends ApiTestBase {
         assertTrue(files.isFinishing());
         shadowOf(activity).receiveResult(started.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
         settle();
+        assertNotNull(((BitmapDrawable) ((ImageView) row("document").findViewById(R.id.imageView)).getDrawable()).getBitmap());
 
         JsonObject document = finish().getAsJsonObject("document");
         assertEquals("Ceník 2027", document.get("title").getAsString());
@@ -360,6 +371,7 @@ public class FormsTest extends ApiTestBase {
         open();
         toStepTwo();
         assertEquals(View.VISIBLE, row("banner").findViewById(R.id.hintTextView).getVisibility());
+        assertEquals("Vybrat obrázek", ((TextView) row("banner").findViewById(R.id.hintTextView)).getText().toString());
         row("header").performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         ImageListFormGridItemActivity grid = Robolectric.buildActivity(ImageListFormGridItemActivity.class, started.intent).setup().get();

@@ -187,6 +187,7 @@ public class AccountTest extends ApiTestBase {
         type(edit, "phone", "+420 777 888 999");
         submit(edit);
         assertEquals("Údaje účtu byly uloženy.", dialogMessage());
+        assertEquals("Změny byly uloženy.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
         confirmDialog();
         assertTrue(shown(main) instanceof AccountEditFragment);
 
@@ -226,6 +227,7 @@ public class AccountTest extends ApiTestBase {
                 .putExtra("CATEGORY_FORM_ITEM_NAME", "category").putExtra("SUGGEST_RETURN_OBJECT_KEY", plumber));
         submit(form);
         assertEquals("Firma Zámečnictví Král byla zaregistrována.", dialogMessage());
+        assertEquals("Formulář byl odeslán.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
         confirmDialog();
         giveBack(main, registration);
 

@@ -109,10 +109,11 @@ public class JobsTest extends ApiTestBase {
         ((TextFormItem) form.getItem(name)).getEditText().setText(text);
     }
 
-    /** Submits the form and confirms the server's message; the form screen then closes. */
+    /** Submits the form and confirms the server's message, titled as sent; the form screen then closes. */
     private static void submit(Activity formActivity, Form form) throws Exception {
         form.getSubmitButton().performClick();
         BackgroundWork.settle();
+        assertEquals("Formulář byl odeslán.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BackgroundWork.settle();
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static android.os.Looper.getMainLooper;
 
+import java.net.ServerSocket;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
@@ -198,11 +199,15 @@ public class SearchTest extends ApiTestBase {
         pick(suggest, type(suggest, "Jihoč", "Jihočeský kraj"));
         suggest = openSuggest(R.id.editWhat);
         pick(suggest, type(suggest, "kadeř", "Kadeřnictví"));
-        // offline: the error is shown, and does not stay for the next search
-        System.setProperty("sluzby.api.url", "http://api.unreachable.invalid/v2/");
-        results = submit();
-        System.setProperty("sluzby.api.url", server.url());
-        assertEquals(results.getString(R.string.error_no_connection), text(results, android.R.id.empty));
+        // offline (an unknown host, or nothing listening): the error is shown, and does not stay for the next search
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        for (String offline : new String[]{"http://api.unreachable.invalid/v2/", "http://127.0.0.1:" + closed.getLocalPort() + "/v2/"}) {
+            System.setProperty("sluzby.api.url", offline);
+            results = submit();
+            System.setProperty("sluzby.api.url", server.url());
+            assertEquals(results.getString(R.string.error_no_connection), text(results, android.R.id.empty));
+        }
         results = submit();
         TextView empty = results.findViewById(android.R.id.empty);
         assertTrue(empty.getText().toString(), empty.getText().toString().startsWith("Pro „kadernictvi“ v lokalitě „Jihočeský kraj“ jsme nic nenašli."));
@@ -288,6 +293,13 @@ public class SearchTest extends ApiTestBase {
         Activity rating = Robolectric.buildActivity(RatingNewActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
         ((Spinner) rating.findViewById(R.id.spPrice)).setSelection(1);
         ((TextInputLayout) rating.findViewById(R.id.nameEditText)).getEditText().setText("Petr");
+        // the server refuses a malformed e-mail: the summary names the field
+        EditText email = ((TextInputLayout) rating.findViewById(R.id.emailEditText)).getEditText();
+        email.setText("petr@");
+        rating.findViewById(R.id.btnSubmit).performClick();
+        BackgroundWork.settle();
+        assertEquals("Opravte prosím tyto položky: E-mail", text(rating, R.id.errorTextView));
+        email.setText("petr@example.cz");
         rating.findViewById(R.id.btnSubmit).performClick();
         BackgroundWork.settle();
         Dialog thanks = ShadowDialog.getLatestDialog();
@@ -359,6 +371,11 @@ public class SearchTest extends ApiTestBase {
         assertFalse(browser.findViewById(R.id.ratingsButton).isShown());
         browser.findViewById(R.id.aresButton).performClick();
         assertEquals("25597758", shadowOf(browser).getNextStartedActivity().getStringExtra(AresDetailActivity.ID_EXTRA));
+        // a number that the register does not know: the server answers 404, the screen says so
+        Activity unknown = Robolectric.buildActivity(AresDetailActivity.class, new Intent().putExtra(AresDetailActivity.ID_EXTRA, "25599992")).setup().get();
+        BackgroundWork.settle();
+        assertTrue(unknown.findViewById(android.R.id.empty).isShown());
+        assertEquals("Obchodní rejstřík o této firmě nemá údaje.", text(unknown, android.R.id.empty));
     }
 
     @Test

@@ -22,10 +22,6 @@ public class LinePageIndicator extends View {
     private final float density = getResources().getDisplayMetrics().density;
     private ViewPager viewPager;
 
-    public LinePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public LinePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStrokeWidth(3 * density);

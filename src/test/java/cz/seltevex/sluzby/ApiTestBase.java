@@ -62,12 +62,10 @@ public abstract class ApiTestBase {
      * A callback that keeps the response it gets; get() waits for it.
      */
     public static class Reply<T> extends RestCallback<T> {
-        public volatile boolean started;
         public volatile RestResponse<T> response;
 
         @Override
         public void onStarting() {
-            started = true;
         }
 
         @Override

@@ -1,11 +1,13 @@
 package cz.seltevex.sluzby.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import cz.seltevex.sluzby.ApiTestBase;
 import cz.seltevex.sluzby.BackgroundWork;
@@ -47,8 +50,8 @@ import cz.seltevex.sluzby.core.model.dao.Locality;
 import cz.seltevex.sluzby.core.utils.AccountManager;
 
 /**
- * The app shell (J1-J4, J6) against the stand-in server: start-up work, the stored login, the
- * drawer, About, a push message.
+ * The app shell (J1-J6) against the stand-in server: start-up work, the stored login, the
+ * drawer, About, the location permission, a push message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest extends ApiTestBase {
@@ -178,6 +181,15 @@ public class AppShellTest extends ApiTestBase {
         Activity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals("Služby", ((TextView) screen.findViewById(R.id.aboutNameTextView)).getText().toString());
         assertEquals("Verze 2.1.1", ((TextView) screen.findViewById(R.id.aboutVersionTextView)).getText().toString());
+    }
+
+    @Test
+    public void firstLaunchAsksForFineLocation() throws Exception {
+        MainActivity activity = start();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(MainActivity.PERMISSION_REQUEST_LOCATION, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
     }
 
     @Test

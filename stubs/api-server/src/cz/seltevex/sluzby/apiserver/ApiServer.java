@@ -38,6 +38,7 @@ import java.util.Set;
 
 /**
  * Serves /v2/ on 127.0.0.1. The data file is read afresh on every start(); writes stay in memory.
+ * GET submissions lists the values of the forms sent so far: it is how a run reads what arrived.
  * Strings in the data may hold "{B}" (the base URL, put in on output), "{id}" and "{key}" (put
  * in where a firm's or commission's form or menu is served).
  */
@@ -57,7 +58,6 @@ public class ApiServer {
 	private final Map<Integer, byte[]> files = new HashMap<>();
 	private final Map<Integer, String> fileNames = new HashMap<>();
 	private final JsonArray submissions = new JsonArray();
-	private boolean log;
 
 	private record Session(String user, long expires) {
 	}
@@ -138,21 +138,21 @@ public class ApiServer {
 		}
 	}
 
-	private ApiServer(int port, File dataFile) throws IOException {
+	private ApiServer(File dataFile) throws IOException {
 		d = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		for (JsonElement f : arr(d, "storage")) {
 			JsonObject o = f.getAsJsonObject();
 			files.put(o.get("id").getAsInt(), Base64.getDecoder().decode(s(o, "base64")));
 			fileNames.put(o.get("id").getAsInt(), s(o, "name"));
 		}
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/v2/";
 		http.createContext("/", this::handle);
 		http.start();
 	}
 
 	public static ApiServer start() throws IOException {
-		return new ApiServer(0, dataFile());
+		return new ApiServer(dataFile());
 	}
 
 	public String url() {
@@ -163,27 +163,11 @@ public class ApiServer {
 		http.stop(0);
 	}
 
-	public static void main(String[] args) throws IOException {
-		ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080, dataFile());
-		server.log = true;
-		System.out.println(server.url());
-	}
-
-	/** stubs/api-server/data.json, from the working directory or from the project above the classes. */
+	/** stubs/api-server/data.json, from the working directory (the project's, as Maven runs the tests). */
 	private static File dataFile() throws IOException {
-		String prop = System.getProperty("sluzby.api.data");
-		if (prop != null) return new File(prop);
 		File f = new File("stubs/api-server/data.json");
-		if (f.isFile()) return f;
-		try {
-			File dir = new File(ApiServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-			for (; dir != null; dir = dir.getParentFile()) {
-				f = new File(dir, "stubs/api-server/data.json");
-				if (f.isFile()) return f;
-			}
-		} catch (Exception ignored) {
-		}
-		throw new IOException("stubs/api-server/data.json not found");
+		if (!f.isFile()) throw new IOException(f.getAbsolutePath() + " not found");
+		return f;
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -212,7 +196,6 @@ public class ApiServer {
 			o.addProperty("message", "Chyba serveru: " + e);
 			res = json(500, o);
 		}
-		if (log) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + res.status);
 		if (res.type != null) ex.getResponseHeaders().set("Content-Type", res.type);
 		res.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
 		if (res.status == 204 || res.status == 304) {
@@ -316,11 +299,8 @@ public class ApiServer {
 		if (q.is("GET", "firms/*/images/*/form")) return ok(fill(form("imageAdd"), owned(q, s[1]), s[3]));
 		if (q.is("POST", "firms/*/images/*")) return addImage(q, owned(q, s[1]), s[3]);
 		if (q.is("DELETE", "firms/*/images/*/*")) return deleteImage(owned(q, s[1]), s[3], s[4]);
-		if (q.is("GET", "firms/*/ratings")) return ratings(firm(s[1]));
 		if (q.is("GET", "firms/*/ratings/form")) return ok(fill(form("rating"), firm(s[1]), ""));
 		if (q.is("POST", "firms/*/ratings")) return addRating(q, firm(s[1]));
-		if (q.is("GET", "firms/*/contact/form")) return ok(fill(form("firmContact"), firm(s[1]), ""));
-		if (q.is("POST", "firms/*/contact")) return firmContact(q, firm(s[1]));
 		if (q.is("GET", "commissions")) return commissions(q);
 		if (q.is("GET", "commissions/form")) return ok(form("commission"));
 		if (q.is("POST", "commissions")) return addCommission(q);
@@ -642,7 +622,6 @@ public class ApiServer {
 		o.addProperty("webUrl", "{B}firms/" + id + "/info"); // the firm's web page, served here
 		o.addProperty("infoUrl", "{B}firms/" + id + "/info");
 		o.addProperty("formUrl", "{B}firms/" + id + "/ratings/form");
-		o.addProperty("contactFormUrl", "{B}firms/" + id + "/contact/form");
 		o.addProperty("isFavourite", user != null && arr(user, "favorites").contains(f.get("id")));
 		o.addProperty("isOwned", user != null && arr(user, "firms").contains(f.get("id")));
 		JsonArray names = new JsonArray();
@@ -814,13 +793,6 @@ public class ApiServer {
 		return noContent();
 	}
 
-	private Res ratings(JsonObject f) {
-		JsonObject o = new JsonObject();
-		o.add("ratings", arr(f, "ratings"));
-		o.addProperty("ratingPercentage", rating(f));
-		return ok(o);
-	}
-
 	private Res addRating(Req q, JsonObject f) {
 		JsonObject b = q.json();
 		validate(form("rating"), b, q);
@@ -843,14 +815,6 @@ public class ApiServer {
 		int sum = 0;
 		for (JsonElement r : list) sum += r.getAsJsonObject().get("percentage").getAsInt();
 		return list.size() == 0 ? 0 : Math.round((float) sum / list.size());
-	}
-
-	private Res firmContact(Req q, JsonObject f) {
-		JsonObject b = q.json();
-		validate(form("firmContact"), b, q);
-		b.add("firm", f.get("id"));
-		store("firmContact", b, null);
-		return message("Zpráva pro firmu " + s(f, "name") + " byla odeslána.");
 	}
 
 	private JsonObject registrationForm(Req q) {

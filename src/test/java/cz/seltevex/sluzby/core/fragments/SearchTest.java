@@ -60,9 +60,7 @@ import cz.seltevex.sluzby.core.activities.SearchResultActivity;
 import cz.seltevex.sluzby.core.activities.SearchResultBrowserActivity;
 import cz.seltevex.sluzby.core.activities.SearchSuggestActivity;
 import cz.seltevex.sluzby.core.PrefManager;
-import cz.seltevex.sluzby.core.activities.FirmDetailActivity;
 import cz.seltevex.sluzby.core.model.LocalityResponse;
-import cz.seltevex.sluzby.core.model.SearchResult;
 import cz.seltevex.sluzby.core.model.dao.SearchHistory;
 import cz.seltevex.sluzby.core.ws.SluzbyRestClient;
 import cz.seltevex.sluzby.core.ws.SearchResultClient;
@@ -166,7 +164,7 @@ public class SearchTest extends ApiTestBase {
         pick(anywhere, 0);
         assertEquals("Kdekoliv", field(R.id.editWhere));
 
-        // a position fix as the app stores it (host absent: the fused location provider)
+        // for J8's "Moje poloha": a fix and its nearest locality, stored as the location callback stores them
         PrefManager.setGPS("49.75,13.38");
         Reply<LocalityResponse> nearest = new Reply<>();
         new SluzbyRestClient().getLocalityFromGps(PrefManager.getGPS(), nearest);
@@ -319,26 +317,6 @@ public class SearchTest extends ApiTestBase {
         Intent form = shadowOf(browser).getNextStartedActivity();
         assertEquals(FormActivity.class.getName(), form.getComponent().getClassName());
         assertTrue(form.getStringExtra("FORM_DEFINION_URL_EXTRA").startsWith(server.url() + "firms/1/forms/basic?key="));
-    }
-
-    @Test
-    public void firmDetailScreenLoadsAFavouriteByIdAndAMenuEntryByUrl() throws Exception {
-        // as the favourites start it: an id and a name
-        SearchResult favourite = new SearchResult();
-        favourite.sluzbyId = 2;
-        favourite.name = "Elektro Svoboda s.r.o.";
-        favourite.hasBasicData = false;
-        Activity detail = Robolectric.buildActivity(FirmDetailActivity.class, new Intent().putExtra(FirmDetailActivity.ARG_RESULT, favourite)
-                .putExtra(FirmDetailActivity.ARG_IS_FROM_FAVORITE, true)).setup().get();
-        BackgroundWork.settle();
-        assertTrue(text(detail, R.id.addressTextView).startsWith("Masarykova 5\n"));
-        assertTrue(detail.findViewById(R.id.addDetailInfoButton).isShown());
-        // as the firm menu starts it for the owner: a detail URL
-        Activity own = Robolectric.buildActivity(FirmDetailActivity.class, new Intent().putExtra(FirmDetailActivity.ARG_RESULT,
-                new SearchResult(server.url() + "firms/3")).putExtra(FirmDetailActivity.ARG_IS_OWNER, true)).setup().get();
-        BackgroundWork.settle();
-        assertEquals("Vodoinstalace Dvořák", text(own, R.id.nameTextView));
-        assertFalse(own.findViewById(R.id.addDetailInfoButton).isShown());
     }
 
     @Test

@@ -271,6 +271,9 @@ public class SearchTest extends ApiTestBase {
         assertFalse(browser.findViewById(R.id.btnNext).isEnabled());
         browser.findViewById(R.id.btnPrev).performClick();
         assertEquals(5, pager.getCurrentItem());
+
+        shadowOf(browser).clickMenuItem(android.R.id.home);
+        assertTrue(browser.isFinishing());
     }
 
     @Test

@@ -80,7 +80,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         // inflated layout inside it without replacing the root view.
         frameLayout = new FrameLayout(getActivity());
         getActivity().setTitle(null);
-        View view = inflater.inflate(R.layout.fragment_dashboard, null);
+        View view = inflater.inflate(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? R.layout.fragment_dashboard_land : R.layout.fragment_dashboard, null);
         frameLayout.addView(view);
         return frameLayout;
     }

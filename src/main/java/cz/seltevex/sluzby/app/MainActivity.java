@@ -110,9 +110,11 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         setSupportActionBar(toolbar);
 
         // On recreation the fragment manager restores the shown fragment, so only the highlighted
-        // item id is restored here. A fresh start shows the dashboard.
+        // item id and the reference to that fragment are restored here. A fresh start shows the
+        // dashboard.
         if (savedInstanceState != null) {
             currentSelectedMenuItemId = savedInstanceState.getInt(STATE_SELECTED_POSITION);// reselect menu item
+            selectedFragment = getSupportFragmentManager().findFragmentById(R.id.container);
             isFromSavedInstanceState = true;
         } else {
             switchFragment(DashboardFragment.newInstance());
@@ -190,7 +192,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         // activity resumes. The refresh waits until now, so the menu title and the enabled entries
         // follow the new login state.
         if (isReturningWithLoginResult) {
-            MenuItem searchRadius = navigationView.getMenu().findItem(R.id.drawerMenuSearch);
+            MenuItem searchRadius = navigationView.getMenu().findItem(currentSelectedMenuItemId);
             refreshMenu(searchRadius);
 
             isReturningWithLoginResult = false;
@@ -457,6 +459,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                         // them.
                         AccountManager.saveCredentials(username, password);
                         AccountManager.saveToken(accountToken);
+                        refreshMenu(navigationView.getMenu().findItem(R.id.drawerMenuMyFirms));
                         openMyFirmsFragment();
                     } else {
                         ErrorDialogBuilder.createAndShow(response.getException(), MainActivity.this);

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -168,6 +169,7 @@ public class AppShellTest extends ApiTestBase {
         controller.resume();
         assertTrue(menu.findItem(R.id.drawerMenuFavorite).isEnabled());
         assertEquals(activity.getString(R.string.my_account_logged_in), menu.findItem(R.id.drawerMenuAccount).getTitle().toString());
+        assertTrue(menu.findItem(R.id.drawerMenuHistory).isChecked());
 
         select(activity, R.id.drawerMenuFavorite);
         assertTrue(shown(activity) instanceof FavoriteFirmsFragment);
@@ -182,6 +184,21 @@ public class AppShellTest extends ApiTestBase {
         BackgroundWork.settle();
         assertTrue(shown(activity) instanceof DashboardFragment);
         assertTrue(menu.findItem(R.id.drawerMenuSearch).isChecked());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rotatedDashboardTakesTheLandscapeLayoutAndBackLeaves() throws Exception {
+        start();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+        BackgroundWork.settle();
+        MainActivity activity = controller.get();
+
+        View whatRow = (View) activity.findViewById(R.id.editWhat).getParent();
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) whatRow.getParent()).getOrientation());
+        ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).closeDrawer(GravityCompat.START, false);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

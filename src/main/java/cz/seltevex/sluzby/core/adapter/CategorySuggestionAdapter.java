@@ -26,9 +26,9 @@ public class CategorySuggestionAdapter extends SuggestionAdapter {
 
     @Override
     public void changeCursor(Cursor cursor) {
-        // Both changeCursor and swapCursor wrap the cursor, so the extra row is present whichever
-        // path sets it.
-        super.changeCursor(getExtendedCursor(cursor, query));
+        // The base changeCursor hands the cursor to swapCursor, which wraps it, so the extra row is
+        // added once whichever path sets it.
+        super.changeCursor(cursor);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CategorySuggestionAdapter extends SuggestionAdapter {
                 holder.twoLineLinearLayout.setVisibility(View.VISIBLE);
                 holder.singlelineTextView.setVisibility(View.GONE);
                 holder.mainTextView.setText(title);
-                if (alternativesDb != null) holder.subtextTextView.setText(alternativesDb);
+                if (!TextUtils.isEmpty(alternativesDb)) holder.subtextTextView.setText(alternativesDb);
                 else holder.subtextTextView.setText(R.string.search_firm_history_subtitle);
                 break;
             default:

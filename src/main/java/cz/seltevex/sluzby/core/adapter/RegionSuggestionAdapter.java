@@ -44,9 +44,9 @@ public class RegionSuggestionAdapter extends SuggestionAdapter {
 
     @Override
     public void changeCursor(Cursor cursor) {
-        // Both cursor entry points wrap the cursor, so the fixed rows are present whichever one
-        // the caller uses.
-        super.changeCursor(getExtendedCursor(cursor));
+        // The base changeCursor hands the cursor to swapCursor, which wraps it, so the fixed rows
+        // are added once whichever entry point the caller uses.
+        super.changeCursor(cursor);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SuggestionAdapter extends CursorAdapter {
                 highlighted.setSpan(new StyleSpan(Typeface.BOLD), spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The next search starts at the end of the previous match, so matches never
                 // overlap. For example, "aa" in "aaaa" bolds 0–2 and 2–4.
-                start = normalizedText.indexOf(search, spanEnd);
+                start = normalizedText.indexOf(search, start + search.length());
             }
             return highlighted;
         }

@@ -33,6 +33,7 @@ import cz.seltevex.sluzby.core.activities.SearchResultWebViewActivity;
 import cz.seltevex.sluzby.core.form.FormActivity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -60,6 +61,8 @@ import cz.seltevex.sluzby.core.R;
 import cz.seltevex.sluzby.core.activities.SearchResultActivity;
 import cz.seltevex.sluzby.core.activities.SearchResultBrowserActivity;
 import cz.seltevex.sluzby.core.activities.SearchSuggestActivity;
+import cz.seltevex.sluzby.core.adapter.CategorySuggestionAdapter;
+import cz.seltevex.sluzby.core.adapter.RegionSuggestionAdapter;
 import cz.seltevex.sluzby.core.PrefManager;
 import cz.seltevex.sluzby.core.model.LocalityResponse;
 import cz.seltevex.sluzby.core.model.dao.SearchHistory;
@@ -174,6 +177,25 @@ public class SearchTest extends ApiTestBase {
         waitUntil(() -> rowTitled(list(nearby), "Moje poloha") == 1);
         pick(nearby, 1);
         assertEquals("Plzeň", field(R.id.editWhere));
+    }
+
+    @Test
+    public void suggestionAdaptersAddTheirFixedRowsOnceAndHighlightEnds() throws Exception {
+        MatrixCursor history = new MatrixCursor(new String[]{"_id", "title", "suggestDataType"});
+        history.addRow(new Object[]{1, "Plzeň", "REGION_HISTORY"});
+        RegionSuggestionAdapter where = new RegionSuggestionAdapter(RuntimeEnvironment.getApplication(), null);
+        where.changeCursor(history);
+        assertEquals(2, where.getCount());
+        CategorySuggestionAdapter what = new CategorySuggestionAdapter(RuntimeEnvironment.getApplication(), null);
+        what.setQuery("plz");
+        what.changeCursor(new MatrixCursor(new String[]{"_id", "title", "suggestDataType"}));
+        assertEquals(1, what.getCount());
+        // lowercasing "İ" gives two characters, so the match lies past the end of the original text
+        Thread highlight = new Thread(() -> where.highlight("l", "İstanbul"));
+        highlight.setDaemon(true);
+        highlight.start();
+        highlight.join(10000);
+        assertFalse(highlight.isAlive());
     }
 
     @Test

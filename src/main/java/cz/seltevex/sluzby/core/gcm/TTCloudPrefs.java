@@ -205,7 +205,8 @@ public class TTCloudPrefs {
 		// a different key on every call.
 		String firmId = "";
 		firmId = Build.SERIAL;
-		if (firmId == null || firmId.isEmpty()) {
+		// Recent versions hide the serial behind the same placeholder on every device.
+		if (firmId == null || firmId.isEmpty() || Build.UNKNOWN.equals(firmId)) {
 			firmId = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			if (firmId == null || firmId.isEmpty()) {
 				TelephonyManager tm = (TelephonyManager)_context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -36,8 +36,8 @@ public class PayerInfo implements Serializable {
 	// Parsed lazily from actualizationDate and cached
 	public Date getLastUpdateDate() {
 		// A failed parse leaves the cache null, so the next call parses again and also returns
-		// null.
-		if (lastUpdateDate != null) return lastUpdateDate;
+		// null. Without a date there is nothing to parse.
+		if (lastUpdateDate != null || actualizationDate == null) return lastUpdateDate;
 
 		// Date only, read as midnight in the device's default time zone.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");

@@ -35,11 +35,10 @@ public class DatabaseHelper {
                 File currentDB = new File(data, currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
 
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 Toast.makeText(activity.getBaseContext(),
                         backupDB.toString(),
                         Toast.LENGTH_LONG).show();
@@ -65,10 +64,13 @@ public class DatabaseHelper {
         OutputStream output = new FileOutputStream(targetFile);
         byte[] buffer = new byte[1024];
         int read;
-        while ((read = inputStream.read(buffer)) > 0) {
-            output.write(buffer, 0, read);
+        try {
+            while ((read = inputStream.read(buffer)) > 0) {
+                output.write(buffer, 0, read);
+            }
+        } finally {
+            inputStream.close();
+            output.close();
         }
-        inputStream.close();
-        output.close();
     }
 }

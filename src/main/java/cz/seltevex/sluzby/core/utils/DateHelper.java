@@ -8,7 +8,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -145,6 +144,8 @@ public class DateHelper {
     public static String formatToMonthString(int month) {
         SimpleDateFormat sdf = new SimpleDateFormat("MMM", Locale.getDefault());
         Calendar cal = Calendar.getInstance();
+        // Day 1 first, so a month shorter than today's day of month does not roll over.
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, month - 1);
         return sdf.format(cal.getTime());
     }
@@ -223,22 +224,13 @@ public class DateHelper {
     public static Long LocalTimeToUTC(Date date) {
         Date utcDate;
 
-        TimeZone tzInAndroid = TimeZone.getTimeZone("UTC");
         TimeZone tz2 = Calendar.getInstance().getTimeZone();
-
-        Calendar calendar = new GregorianCalendar();
-        calendar.setTimeInMillis(date.getTime());
-        calendar.setTimeZone(tzInAndroid);
-        int hours1 = calendar.get(Calendar.HOUR_OF_DAY);
-
-        calendar.setTimeZone(tz2);
-        int hours2 = calendar.get(Calendar.HOUR_OF_DAY);
-        hours1 = hours1 == 0 ? 24 : hours1;
-        hours2 = hours2 == 0 ? 24 : hours2;
-        int offset = hours2 - hours1;
+        // The local zone's offset from UTC at that instant, in milliseconds, so a date that falls
+        // on another day in UTC and zones off the whole hour come out right too.
+        int offset = tz2.getOffset(date.getTime());
 
         // Construct the new date
-        long newdatetimeinmillis = date.getTime() + offset * 60 * 60 * 1000;
+        long newdatetimeinmillis = date.getTime() + offset;
         utcDate = new Date(newdatetimeinmillis);
         return utcDate.getTime() / 1000;
     }

@@ -13,6 +13,8 @@ import cz.seltevex.sluzby.core.model.GroupedChoiceGroups;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
@@ -25,6 +27,8 @@ public class QueueProvider {
 
 	private InputQueue inputQueue;
 	private OutputQueue outputQueue;
+	private Thread inputThread;
+	private Thread outputThread;
 	private ArrayList<String> downloadedUrls = new ArrayList<String>();
 
 	private WeakReference<FragmentActivity> activityWeakReference;
@@ -34,9 +38,11 @@ public class QueueProvider {
 		// Capacity is 1024. offer() returns false and the item is dropped when the queue is full.
 		BlockingQueue queue = new ArrayBlockingQueue(1024);
 		this.inputQueue = new InputQueue(queue);
-		new Thread(this.inputQueue).start();
+		this.inputThread = new Thread(this.inputQueue);
+		this.inputThread.start();
 		this.outputQueue = new OutputQueue(queue);
-		new Thread(this.outputQueue).start();
+		this.outputThread = new Thread(this.outputQueue);
+		this.outputThread.start();
 	}
 
 	/**
@@ -65,9 +71,10 @@ public class QueueProvider {
 
 	private class InputQueue implements Runnable {
 
-		public ArrayList<SmartGroupedChoiceFormItem> urls = new ArrayList<SmartGroupedChoiceFormItem>();
+		// Filled on the UI thread and emptied on the input thread.
+		public List<SmartGroupedChoiceFormItem> urls = Collections.synchronizedList(new ArrayList<SmartGroupedChoiceFormItem>());
 		private BlockingQueue queue;
-		public boolean running = true;
+		public volatile boolean running = true;
 
 		public InputQueue(BlockingQueue queue) {
 			this.queue = queue;
@@ -84,10 +91,14 @@ public class QueueProvider {
 		public void run() {
 			while (this.running) {
 				try {
-					if (this.urls.size() > 0) {
-						SmartGroupedChoiceFormItem u = this.urls.remove(0);
-						Log.d("From list", u.toString());
-						this.queue.offer(u);
+					// Moved under the list's lock, so the output thread never sees an item in neither
+					// place.
+					synchronized (this.urls) {
+						if (this.urls.size() > 0) {
+							SmartGroupedChoiceFormItem u = this.urls.remove(0);
+							Log.d("From list", u.toString());
+							this.queue.offer(u);
+						}
 					}
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
@@ -99,14 +110,14 @@ public class QueueProvider {
 		public void terminate() throws InterruptedException {
 			// The loop exits on its next check of running, within about 50 ms.
 			running = false;
-			Thread.currentThread().interrupt();
+			inputThread.interrupt();
 		}
 	}
 
 	private class OutputQueue implements Runnable {
 
 		private BlockingQueue queue;
-		public boolean running = true;
+		public volatile boolean running = true;
 
 		public OutputQueue(BlockingQueue queue) {
 			this.queue = queue;
@@ -125,8 +136,10 @@ public class QueueProvider {
 					// A URL already fetched by this provider is read from the PrefManager cache
 					// instead of the network.
 					if (downloadedUrls.contains(item.getGroupsUrl())) {
-						if (activityWeakReference != null) {
-							activityWeakReference.get().runOnUiThread(
+						// A destroyed activity leaves the item as it is.
+						final FragmentActivity activity = activityWeakReference != null ? activityWeakReference.get() : null;
+						if (activity != null) {
+							activity.runOnUiThread(
 									new Runnable() {
 
 										@Override
@@ -146,13 +159,15 @@ public class QueueProvider {
 						// the cache path.
 						downloadedUrls.add(item.getGroupsUrl());
 
-						if (activityWeakReference != null) {
-							activityWeakReference.get().runOnUiThread(
+						final FragmentActivity activity = activityWeakReference != null ? activityWeakReference.get() : null;
+						if (activity != null) {
+							activity.runOnUiThread(
 									new Runnable() {
 
 										@Override
 										public void run() {
-											item.setGroups(((GroupedChoiceGroups) result
+											// A failed request has no result; the item keeps its groups.
+											if (result.getResult() != null) item.setGroups(((GroupedChoiceGroups) result
 													.getResult()).groups);
 											System.out.println("Downloaded: "
 													+ item.getGroupsUrl());
@@ -162,8 +177,9 @@ public class QueueProvider {
 
 					}
 					this.queue.remove();
-					// stop process if queue has been processed
-					if (this.queue.size() == 0) {
+					// stop process if queue and input list have been processed; the list is read
+					// first, as an item leaves it only once it is in the queue
+					if (inputQueue.urls.isEmpty() && this.queue.size() == 0) {
 						// Clears both running flags, so items inserted after this are no longer
 						// processed by this provider.
 						stopQueue();
@@ -174,7 +190,7 @@ public class QueueProvider {
 
 		public void terminate() throws InterruptedException {
 			running = false;
-			Thread.currentThread().interrupt();
+			outputThread.interrupt();
 		}
 
 	}

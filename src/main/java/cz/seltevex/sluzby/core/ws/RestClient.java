@@ -278,8 +278,14 @@ public class RestClient {
 
     private Map<String, String> getViolations(String content)
             throws JSONException {
-        JSONObject obj = new JSONObject(content);
         Map<String, String> violations = new HashMap<>();
+        // An empty or non-object body has no violations.
+        JSONObject obj;
+        try {
+            obj = new JSONObject(content);
+        } catch (JSONException e) {
+            return violations;
+        }
         // With no "violations" key the map is empty. Each entry needs "path" and "message" or a
         // JSONException is thrown, and a repeated path keeps the last message.
         if (obj.has("violations")) {
@@ -296,9 +302,13 @@ public class RestClient {
 
     private String getErrorMessage(String data, String orElse)
             throws JSONException {
-        // An empty or non-object body throws here. The outer catch then records code -1 instead of
-        // the HTTP status.
-        JSONObject obj = new JSONObject(data);
+        // An empty or non-object body gives orElse, so the HTTP status is kept.
+        JSONObject obj;
+        try {
+            obj = new JSONObject(data);
+        } catch (JSONException e) {
+            return orElse;
+        }
         if (obj.has("message")) {
             return obj.getString("message");
         } else {
@@ -345,10 +355,17 @@ public class RestClient {
             if (response != null && response.getEntity() != null) {
                 result = EntityUtils
                         .toString(response.getEntity());
-                // The body must be a JSON object. Anything else throws and ends in the catch with
-                // code -1.
-                restResponse.setJsonData(
-                        new JSONObject(result));
+                try {
+                    restResponse.setJsonData(
+                            new JSONObject(result));
+                } catch (JSONException e) {
+                    // A success must come as a JSON object, as its callers read jsonData; an error
+                    // body that is none (an error page, for example) leaves jsonData null, and
+                    // the status below still decides the outcome.
+                    if (response.getStatusLine().getStatusCode() < HttpStatus.SC_BAD_REQUEST) {
+                        throw e;
+                    }
+                }
             }
             Log.d("RestClient", response.getStatusLine().getStatusCode() + result);
             Header lastModifiedHeader = response
@@ -438,7 +455,7 @@ public class RestClient {
             }
         } catch (Exception e) {
             // -2 marks an unresolvable host and -1 any other thrown error. SearchResultClient maps
-            // -1 to its no-connection message.
+            // both to its no-connection message.
             int errorCode;
             if( e instanceof UnknownHostException ){
                 errorCode = -2;

@@ -57,7 +57,8 @@ public class RestResponse<T> {
     }
 
     /**
-     * The response body as JSON, also on errors. Null for 204 and 304.
+     * The response body as JSON, also on errors. Null for 204 and 304, and for an error body that
+     * is no JSON object.
      */
     public JSONObject getJsonData() {
         return jsonData;

@@ -84,11 +84,12 @@ public class SearchResultClient {
         this.exception = exception;
 
         // Null clears the error after a successful search. Code -1 covers every thrown error except
-        // an unknown host; -2 and HTTP codes show the error's own message.
+        // an unknown host, -2 an unknown host; both read as no connection, as ErrorHandler shows
+        // them. HTTP codes show the error's own message.
         if( exception == null ){
             return;
         }
-        if( exception.statusCode == -1 ){
+        if( exception.statusCode == -1 || exception.statusCode == -2 ){
             message = SluzbyApplication.getContext().getString(R.string.error_no_connection);
         } else {
             message = exception.getMessage();

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
@@ -49,8 +50,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import cz.seltevex.sluzby.ApiTestBase;
 import cz.seltevex.sluzby.BackgroundWork;
@@ -60,6 +63,7 @@ import cz.seltevex.sluzby.core.activities.ImageListFormSingleItemActivity;
 import cz.seltevex.sluzby.core.model.FileResponseData;
 import cz.seltevex.sluzby.core.model.LatLngSerializable;
 import cz.seltevex.sluzby.core.model.dao.Category;
+import cz.seltevex.sluzby.core.ws.QueueProvider;
 
 /**
  * The forms engine (J27-J35) in FormActivity against forms/showcase of the stand-in server:
@@ -344,6 +348,23 @@ public class FormsTest extends ApiTestBase {
         assertEquals("Účetnictví", ((TextView) row("trade").findViewById(R.id.valueTextView)).getText().toString());
         toStepTwo();
         assertEquals(22, finish().get("trade").getAsInt());
+    }
+
+    // J30: the queue loads the groups of every grouped choice put in it, not only of the first.
+    @Test
+    public void queuedGroupedChoicesAllGetTheirGroups() throws Exception {
+        open();
+        QueueProvider queue = new QueueProvider(new WeakReference<FragmentActivity>(activity));
+        SmartGroupedChoiceFormItem[] items = new SmartGroupedChoiceFormItem[4];
+        for (int i = 0; i < items.length; i++) {
+            FormDefinition.FormItem definition = new FormDefinition.FormItem();
+            definition.groups = new ArrayList<>();
+            definition.groupsUrl = server.url() + "groups/trades";
+            items[i] = new SmartGroupedChoiceFormItem(row("trade"), definition);
+            queue.insertItem(items[i]);
+        }
+        for (SmartGroupedChoiceFormItem item : items) waitUntil(() -> !item.groups.groups.isEmpty());
+        queue.stopQueue();
     }
 
     // J31: a category picked on the suggestion screen.

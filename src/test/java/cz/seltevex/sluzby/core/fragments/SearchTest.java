@@ -205,6 +205,8 @@ public class SearchTest extends ApiTestBase {
             results = submit();
             System.setProperty("sluzby.api.url", server.url());
             assertEquals(results.getString(R.string.error_no_connection), text(results, android.R.id.empty));
+            // the text the list shows again when its view is recreated
+            assertEquals(results.getString(R.string.error_no_connection), SearchResultClient.getInstance().message);
         }
         results = submit();
         TextView empty = results.findViewById(android.R.id.empty);

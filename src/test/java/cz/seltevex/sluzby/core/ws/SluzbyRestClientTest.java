@@ -10,13 +10,18 @@ import cz.seltevex.sluzby.core.model.AccountInfo;
 import cz.seltevex.sluzby.core.model.dao.LocalitySuggestions;
 import cz.seltevex.sluzby.core.utils.AccountManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The client's rules that no screen test reaches: a secured call renewing an expired token, and
- * the suggestion lists answered from the cache on 304.
+ * The client's rules that no screen test reaches: a secured call renewing an expired token, the
+ * suggestion lists answered from the cache on 304, and an error page's HTTP status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SluzbyRestClientTest extends ApiTestBase {
@@ -61,5 +66,22 @@ public class SluzbyRestClientTest extends ApiTestBase {
         assertEquals(count, second.getResult().suggestions.size());
         assertEquals(first.getResult().suggestions.get(0).getTitle(), second.getResult().suggestions.get(0).getTitle());
         assertEquals(200, client.getCategory().getStatusCode());
+    }
+
+    @Test
+    public void anErrorPageKeepsItsHttpStatus() throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><body>Služba je dočasně nedostupná.</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        RestResponse<AccountInfo> response = new SluzbyRestClient().makeRequestSync("http://127.0.0.1:" + proxy.getAddress().getPort() + "/v2/account/info",
+                null, RestClient.RequestType.GET, null, null, AccountInfo.class);
+        proxy.stop(0);
+        assertEquals(503, response.getStatusCode());
+        assertFalse(response.isValid());
     }
 }

@@ -99,9 +99,9 @@ public class SmartMenuItem implements Serializable {
 
     public Type getTypeEnum() {
         for (Type t : Type.values()) {
-            // Matching ignores case and the first matching constant wins. With no match the result
-            // is NONE.
-            if (this.type.equalsIgnoreCase(t.toString())) {
+            // Matching ignores case and the first matching constant wins. With no match, or a null
+            // type, the result is NONE.
+            if (this.type != null && this.type.equalsIgnoreCase(t.toString())) {
                 return t;
             }
         }

@@ -147,10 +147,13 @@ public class FileFormActivity extends AppCompatActivity {
 
 
     /**
-     * filePath must already be set. The file's bytes are posted unchanged as the body to
-     * storageUrl.
+     * Without a picked file (filePath unset) Done does nothing. The file's bytes are posted
+     * unchanged as the body to storageUrl.
      */
     private void save() {
+        if (filePath == null) {
+            return;
+        }
         final File file = new File(filePath);
         FileEntity base64Entity = new FileEntity(file);
 

@@ -1,5 +1,6 @@
 package cz.seltevex.sluzby.core.form;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -44,12 +45,13 @@ public class FloatFormItem extends FormItem<JsonPrimitive> {
     public boolean isValid() {
         boolean isValid = true;
         String errorString = null;
-        // Only a required, visible field is checked. Otherwise it passes, and any earlier error is
-        // left as it is.
-        if (this.isRequired == true && this.frameLayout.getVisibility() == View.VISIBLE) {
-            isValid = this.getValue() != null;
+        // Only a visible field is checked: it needs a number, unless it is optional and empty.
+        // Otherwise it passes, and any earlier error is left as it is.
+        boolean isEmpty = TextUtils.isEmpty(this.textInputLayout.getEditText().getText());
+        if (this.frameLayout.getVisibility() == View.VISIBLE) {
+            isValid = this.getValue() != null || (this.isRequired == false && isEmpty);
             if (isValid == false) {
-                errorString = this.textInputLayout.getContext().getString(R.string.form_error_required);
+                errorString = this.textInputLayout.getContext().getString(isEmpty ? R.string.form_error_required : R.string.error_unprocessable_entity);
                 setErrorString(errorString);
             } else {
                 setErrorString(null);

@@ -86,8 +86,8 @@ public class FormActivity extends AppCompatActivity
             setTitle("");
         }
         isFormIsSecured = getIntent().getBooleanExtra(MUST_BE_SECURED, false);
-        // After recreation the fragment manager restores the added fragment, so a new first step
-        // is only added on a fresh start.
+        // After recreation the fragment manager restores the added fragments, so a new first step
+        // is only added on a fresh start; otherwise the steps are the restored ones, in order.
         if (savedInstanceState == null) {
             FormFragment form = FormFragment.newInstance(formUrl, isFormIsSecured);
             form.setFormFragmentListener(this);
@@ -95,6 +95,13 @@ public class FormActivity extends AppCompatActivity
             getSupportFragmentManager()
                     .beginTransaction().add(R.id.formStepContainer, form).commit();
             updateToolbar(form.getForm());
+        } else {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FormFragment) {
+                    ((FormFragment) fragment).setFormFragmentListener(this);
+                    fragmentBackstackList.add((FormFragment) fragment);
+                }
+            }
         }
     }
 

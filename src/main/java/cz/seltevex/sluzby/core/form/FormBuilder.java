@@ -23,6 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import cz.seltevex.sluzby.core.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -325,7 +326,7 @@ public class FormBuilder {
         for (int i = 0; i < item.choices.size(); i++) {
             ChoiceItem choiceItem = item.choices.get(i);
             RadioButton radioButton = (RadioButton) layoutInflater.inflate(R.layout.form_radio, radioGroup, false);
-            if (choiceItem.k.equals(item.value))
+            if (choiceItem.k.equals(asKey(item.value)))
                 checkedIndex = i;
 
             radioButton.setText(choiceItem.v);
@@ -382,7 +383,7 @@ public class FormBuilder {
         TextFormItem formItem = createTextItem(item, parent);
         // Clearing IME options and single-line mode lets Enter insert new lines instead of acting
         // as a done or next action.
-        formItem.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        formItem.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         formItem.getEditText().setImeOptions(0);
         formItem.getEditText().setSingleLine(false);
         return formItem;
@@ -549,7 +550,7 @@ public class FormBuilder {
 
     /**
      * Returns whether key matches the value or any element of a value list. A null value matches
-     * nothing. Matching uses the String key's equals, so a number such as 2.0 never matches the
+     * nothing. Matching uses the String key's equals on asKey, so a number such as 2.0 matches the
      * key "2".
      */
     private static boolean isInDefault(String key, Object value) {
@@ -562,12 +563,20 @@ public class FormBuilder {
         }
 
         for (Object choice : choices) {
-            if (key.equals(choice)) {
+            if (key.equals(asKey(choice))) {
                 return true;
             }
         }
 
         return false;
+    }
+
+    /**
+     * A JSON number is read as a Double, so it stands for the key of its plain form: 2.0 gives "2"
+     * and 2.5 gives "2.5". Any other value is returned as it is.
+     */
+    static Object asKey(Object value) {
+        return value instanceof Number ? new BigDecimal(value.toString()).stripTrailingZeros().toPlainString() : value;
     }
 
     /**

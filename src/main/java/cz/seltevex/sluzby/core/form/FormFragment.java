@@ -210,7 +210,14 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        LinearLayout retainedContainer = formContainerLayout;
         formContainerLayout = (LinearLayout) view.findViewById(R.id.formContainer);
+        // After recreation a retained form's views move from the old container into the new one.
+        while (retainedContainer != null && retainedContainer.getChildCount() > 0) {
+            View child = retainedContainer.getChildAt(0);
+            retainedContainer.removeViewAt(0);
+            formContainerLayout.addView(child);
+        }
         formScrollView = (ScrollView) view.findViewById(R.id.formScrollView);
         loadingView = view.findViewById(R.id.loadingView);
         errorTextView = (TextView) view.findViewById(R.id.errorTextView);
@@ -1066,7 +1073,8 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         temp.set(Calendar.YEAR, year);
         temp.set(Calendar.SECOND, 0);
         temp.set(Calendar.MILLISECOND, 0);
-        temp.set(Calendar.HOUR, 0);
+        temp.set(Calendar.HOUR_OF_DAY, 0);
+        temp.set(Calendar.MINUTE, 0);
         Date date = temp.getTime();
         dateFormItem.setDate(date);
     }

@@ -194,7 +194,7 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener
 			{
 				@Override public void onClick(View view)
 				{
-					deleteImage(item.deleteUrl, position);
+					deleteImage(item.deleteUrl, item);
 				}
 			});
 			Picasso.with(getActivity().getApplicationContext()).load(item.url).into((ImageView) holder.imageView);
@@ -219,6 +219,10 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener
 
 	private void addImage()
 	{
+		// Until a set has loaded there is no addUrl, so the tap does nothing.
+		if (imageSet == null) {
+			return;
+		}
 		Intent intent = new Intent(getActivity(), FormActivity.class);
 		// addUrl comes from the most recently loaded set.
 		intent.putExtra("FORM_DEFINION_URL_EXTRA", imageSet.addUrl);
@@ -228,7 +232,7 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener
 		startActivityForResult(intent, 245);
 	}
 
-	private void deleteImage(String url, final int position)
+	private void deleteImage(String url, final ImageSet.Item item)
 	{
 		new SluzbyRestClient().deleteSecuredAsync(url, new RestCallback<Objects>()
 		{
@@ -240,9 +244,9 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener
 			@Override public void onCompleted(RestResponse<Objects> response)
 			{
 				if (response.isValid()) {
-					// The item is removed locally by its bound position, and only after the server
-					// confirms; the list is not fetched again.
-					imageSet.items.remove(position);
+					// The item itself is removed locally, and only after the server confirms; the
+					// list is not fetched again. A set loaded since then is left as the server sent it.
+					imageSet.items.remove(item);
 					imageAdapter.notifyDataSetChanged();
 				} else {
 					ErrorDialogBuilder.createAndShow(response.getException(), getActivity());

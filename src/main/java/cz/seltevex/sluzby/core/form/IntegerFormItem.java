@@ -48,14 +48,16 @@ public class IntegerFormItem extends FormItem<JsonPrimitive>
 	{
 		boolean valid = true;
 
-		// Only a required, visible field is checked; otherwise the error text is left as it was.
-		if (isRequired && frameLayout.getVisibility() == View.VISIBLE) {
-			valid = getValue() != null;
+		// Only a visible field is checked: it needs a number, unless it is optional and empty;
+		// otherwise the error text is left as it was.
+		boolean empty = TextUtils.isEmpty(textInputLayout.getEditText().getText());
+		if (frameLayout.getVisibility() == View.VISIBLE) {
+			valid = getValue() != null || (!isRequired && empty);
 
 			if (valid) {
 				setErrorString(null);
 			} else {
-				setErrorString(textInputLayout.getContext().getString(R.string.form_error_required));
+				setErrorString(textInputLayout.getContext().getString(empty ? R.string.form_error_required : R.string.error_unprocessable_entity));
 			}
 		}
 

@@ -106,14 +106,15 @@ public class SpinnerFormItem extends FormItem<String> {
     }
 
     /**
-     * Selects the first choice whose key equals formItem.value. It indexes formItem.choices, so
+     * Selects the first choice whose key equals formItem.value, a number taken by its plain form
+     * (FormBuilder.asKey). It indexes formItem.choices, so
      * that list must match the adapter's list in content and order. No match leaves the selection
      * unchanged.
      */
     public void setDefaultValue(FormDefinition.FormItem formItem) {
         if (formItem.value == null) return;
         for (int i = 0; i < formItem.choices.size(); i++) {
-            if (formItem.choices.get(i).k.equals(formItem.value)) {
+            if (formItem.choices.get(i).k.equals(FormBuilder.asKey(formItem.value))) {
                 spinner.setSelection(i);
                 break;
             }

@@ -24,12 +24,12 @@ public class WebViewItem extends FormItem<String> {
     public String url;
 
     @Expose
-    private String value;
+    private volatile String value;
 
     @Expose
     public View view;
 
-    private boolean JSDidLoad;
+    private volatile boolean JSDidLoad;
     private WebView webView;
     private ProgressBar progressBar;
 
@@ -77,12 +77,13 @@ public class WebViewItem extends FormItem<String> {
         if (!pageDidload) {
             return null;
         }
-        // loadUrl is asynchronous. The page answers through getReturnValue, which sets JSDidLoad.
+        // loadUrl is asynchronous. The page answers through getReturnValue, which sets JSDidLoad,
+        // so the flag is cleared before the page is asked.
+        JSDidLoad = false;
         loadJSMethod("javascript:JSInterface.getReturnValue(formItem.getValue());");
 
         // wait up to 20 x 100 ms for the page to report its value
         int checkCount = 0;
-        JSDidLoad = false;
         // Polls at most 20 × 100 ms = 2 s. On timeout or interrupt it returns the last value the
         // page reported.
         while (!JSDidLoad && checkCount < 20) {

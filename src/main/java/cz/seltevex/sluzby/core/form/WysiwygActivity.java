@@ -1,6 +1,7 @@
 package cz.seltevex.sluzby.core.form;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -183,9 +184,13 @@ public class WysiwygActivity extends AppCompatActivity {
             }
 
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                // HTTP auth challenges are answered with the token id as username and the token as
-                // password.
-                handler.proceed(String.valueOf(token.id), token.token);
+                // HTTP auth challenges from the editor page's own host are answered with the token
+                // id as username and the token as password. Any other host, or no token, is refused.
+                if (token != null && host.equalsIgnoreCase(Uri.parse(WysiwygActivity.this.url).getHost())) {
+                    handler.proceed(String.valueOf(token.id), token.token);
+                } else {
+                    handler.cancel();
+                }
             }
         });
 

@@ -18,12 +18,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -34,6 +36,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,11 +74,13 @@ import cz.seltevex.sluzby.core.model.dao.Category;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormsTest extends ApiTestBase {
 
+    private ActivityController<FormActivity> controller;
     private FormActivity activity;
 
     private FormActivity open() throws Exception {
         Intent intent = new Intent().putExtra(FormActivity.FORM_DEFINION_URL_EXTRA, server.url() + "forms/showcase");
-        activity = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FormActivity.class, intent).setup();
+        activity = controller.get();
         BackgroundWork.settle();
         return activity;
     }
@@ -249,6 +255,50 @@ public class FormsTest extends ApiTestBase {
         next.performClick();
         settle();
         assertEquals("Ukázka formuláře (2/2)", step().getForm().getTitle());
+    }
+
+    // J27: after the screen is recreated (e.g. turned), back still shows the first step.
+    @Test
+    public void backAfterRecreationShowsTheFirstStep() throws Exception {
+        open();
+        toStepTwo();
+        activity = controller.recreate().get();
+        settle();
+        activity.onBackPressed();
+        settle();
+        assertEquals("Ukázka formuláře (1/2)", step().getForm().getTitle());
+        assertEquals("Ukázka formuláře (1/2)", activity.getTitle().toString());
+        assertTrue(step().isVisible());
+        assertTrue(edit("email").isShown());
+    }
+
+    // J27: a number the field cannot read stops the step, as an empty required field does.
+    @Test
+    public void unreadableNumberStopsTheStep() throws Exception {
+        open();
+        edit("email").setText("jan@example.cz");
+        edit("score").setText("1,5");
+        submit();
+        assertEquals("Ukázka formuláře (1/2)", step().getForm().getTitle());
+        assertEquals("Zadané údaje nejsou v pořádku.", String.valueOf(((TextInputLayout) row("score").findViewById(R.id.textInputLayout)).getError()));
+    }
+
+    // J27: a text area takes text on several lines.
+    @Test
+    public void textAreaTakesTextOnSeveralLines() throws Exception {
+        open();
+        int type = edit("note").getInputType();
+        assertEquals(InputType.TYPE_CLASS_TEXT, type & InputType.TYPE_MASK_CLASS);
+        assertTrue((type & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
+    }
+
+    // J27: a default given as a JSON number selects the choice with that key.
+    @Test
+    public void numericDefaultSelectsItsChoice() throws Exception {
+        open();
+        FormDefinition definition = new Gson().fromJson("{groups: [{items: [{type: 'select', name: 'rooms', value: 2,"
+                + " choices: [{k: '1', v: 'Jeden'}, {k: '2', v: 'Dva'}]}]}]}", FormDefinition.class);
+        assertEquals("2", FormBuilder.build(definition, new LinearLayout(activity), false).getItem("rooms").getValue());
     }
 
     // J28: a picture from the gallery, cropped, resized and uploaded to storage.

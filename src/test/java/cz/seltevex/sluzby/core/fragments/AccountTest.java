@@ -2,6 +2,7 @@ package cz.seltevex.sluzby.core.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,9 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -346,6 +350,37 @@ public class AccountTest extends ApiTestBase {
         grid.getChildAt(0).findViewById(R.id.deleteButton).performClick();
         BackgroundWork.settle();
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void addTappedWhileTheImagesLoadIsIgnored() throws Exception {
+        MainActivity main = start("jana.novakova@example.cz", "jana123");
+        tap(firmMenu(main), 3);
+        // the images' load is held, so it is still running when add is tapped
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ImageSetActivity images = open(main, ImageSetActivity.class);
+        shadowOf(images).clearNextStartedActivities();
+        images.findViewById(R.id.fab).performClick();
+        assertNull(shadowOf(images).getNextStartedActivity());
+    }
+
+    @Test
+    public void twoImagesDeletedQuicklyAreBothGone() throws Exception {
+        MainActivity main = start("jana.novakova@example.cz", "jana123");
+        tap(firmMenu(main), 3);
+        GridView grid = open(main, ImageSetActivity.class).findViewById(R.id.gridview);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        // both requests answered before either answer is handled, in the order they were made
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        grid.getChildAt(0).findViewById(R.id.deleteButton).performClick();
+        grid.getChildAt(1).findViewById(R.id.deleteButton).performClick();
+        BackgroundWork.settle();
+        assertEquals(0, grid.getAdapter().getCount());
+        // the other tests count firm 1's two pictures: the server starts again from its data
+        server.stop();
+        startApiServer();
     }
 
     @Test

@@ -51,6 +51,7 @@ public class SearchResultBrowserActivity extends AppCompatActivity implements Vi
     private boolean shouldGetMore = true;
     private RelativeLayout detailViewPagerInidicator;
     private ShareActionProvider mShareActionProvider;
+    private SearchResultReciever mReciever;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class SearchResultBrowserActivity extends AppCompatActivity implements Vi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
 
-        SearchResultReciever mReciever = new SearchResultReciever();
+        mReciever = new SearchResultReciever();
         IntentFilter filter = new IntentFilter("cz.seltevex.sluzby.core.SEARCH_RESULT_BROADCAST");
         // Results fetched by getMoreSearchResults arrive as a local broadcast with this action.
         LocalBroadcastManager.getInstance(this).registerReceiver(mReciever, filter);
@@ -113,6 +114,12 @@ public class SearchResultBrowserActivity extends AppCompatActivity implements Vi
 
         mTvPagination = (TextView) findViewById(R.id.tvPagination);
         updatePagination();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReciever);
     }
 
     @Override
@@ -164,6 +171,7 @@ public class SearchResultBrowserActivity extends AppCompatActivity implements Vi
 
             mData = SearchResultClient.getInstance().searchResults;
             mAdapter.setData(mData);
+            updatePagination();
             // Re-arms onPageSelected so the next approach to the end can fetch again.
             shouldGetMore = true;
         }

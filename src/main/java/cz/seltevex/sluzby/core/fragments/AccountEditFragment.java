@@ -13,6 +13,7 @@ import cz.seltevex.sluzby.core.form.FormFragment;
 import cz.seltevex.sluzby.core.model.DeleteAccountResponse;
 import cz.seltevex.sluzby.core.model.eventbus.DeleteAccountEvent;
 import cz.seltevex.sluzby.core.utils.BusProvider;
+import cz.seltevex.sluzby.core.utils.ErrorDialogBuilder;
 import cz.seltevex.sluzby.core.ws.RestCallback;
 import cz.seltevex.sluzby.core.ws.RestResponse;
 import cz.seltevex.sluzby.core.ws.SluzbyRestClientAsynch;
@@ -119,7 +120,9 @@ public class AccountEditFragment extends FormFragment {
             @Override
             public void onCompleted(RestResponse<DeleteAccountResponse> response) {
                 DeleteAccountResponse result = response.getResult();
-                if (result.isDeleted()) {
+                if (!response.isValid()) {
+                    ErrorDialogBuilder.createAndShow(response.getException(), getActivity());
+                } else if (result.isDeleted()) {
                     BusProvider.getInstance().post(new DeleteAccountEvent(result.getMessage()));
                 } else {
                     showDeleteAccountDialog(result.getMessage());

@@ -140,8 +140,8 @@ public class AccountFragment extends Fragment {
                         firmsContainer.addView(firmView);
                     }
                     // Runs after the list is built and opens the last entry. With three firms, for
-                    // example, it opens index 2.
-                    if (displayLastFirm) {
+                    // example, it opens index 2; with none, the empty list stays.
+                    if (displayLastFirm && !myFirms.isEmpty()) {
                         goToFirmFragment(myFirms.get(myFirms.size() - 1));
                         return;
                     }

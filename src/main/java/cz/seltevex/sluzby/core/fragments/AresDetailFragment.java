@@ -37,6 +37,7 @@ public class AresDetailFragment extends Fragment {
     private String resultId;
     private SearchResult.Type searchType;
     private AresData aresData;
+    private RestResponse<AresData> aresResponse;
     View emptyView;
     View dataView;
     View progressView;
@@ -68,12 +69,15 @@ public class AresDetailFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Intent intent = getActivity().getIntent();
+        // Only a retained instance has asked before; a new one, also one restored after the
+        // process was killed, has not.
+        boolean asked = resultId != null;
         resultId = intent.getStringExtra("id");
         searchType = (SearchResult.Type) intent.getSerializableExtra("type");
 
-        // No saved state means a first creation, so the data is fetched. Otherwise the view is
-        // rebuilt from the retained aresData.
-        if (savedInstanceState == null) {
+        // An instance that has not asked fetches the data. A retained one rebuilds the view from
+        // the retained response, or, while the request still runs, its callback fills the new view.
+        if (!asked) {
             // no result, get results from interent
             SluzbyRestClientAsynch rest = new SluzbyRestClientAsynch();
             rest.getBusinessRegisterData(resultId, new RestCallback<AresData>() {
@@ -84,11 +88,12 @@ public class AresDetailFragment extends Fragment {
 
                 @Override
                 public void onCompleted(RestResponse<AresData> response) {
+                    aresResponse = response;
                     completed(response);
                 }
             });
-        } else {
-            generateView();
+        } else if (aresResponse != null) {
+            completed(aresResponse);
         }
     }
 

@@ -46,8 +46,9 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        // setListener must have been called before a date is picked. The listener is kept in a
-        // plain field, not in the arguments.
+        // The listener is kept in a plain field, not in the arguments. A dialog recreated after a
+        // configuration change has none, and answers the fragment that shows it.
+        if (mListener == null) mListener = (NoticeDateDialogListener) getParentFragment();
         mListener.onDateSet(formItemName, year, month, day);
     }
 

@@ -116,7 +116,8 @@ public class FavoriteFirmsFragment extends ListFragment implements FavoriteFirms
                 infoFrameLayout.setVisibility(View.GONE);
                 getListView().setVisibility(View.VISIBLE);
 
-                setListAdapter(new FavoriteFirmsAdapter(getActivity(), data, this));
+                favoriteFirmsAdapter = new FavoriteFirmsAdapter(getActivity(), data, this);
+                setListAdapter(favoriteFirmsAdapter);
                 ((FavoriteFirmsAdapter) getListView().getAdapter()).notifyDataSetChanged();
             }
         }

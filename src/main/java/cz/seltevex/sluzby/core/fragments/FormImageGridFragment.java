@@ -52,6 +52,7 @@ public class FormImageGridFragment extends ImageListFormItemFragment {
                 // The picked item is remembered so getView can mark its tile. chooseSelected
                 // receives the item's k and v.
                 selectedItem = choiceItems.get(position);
+                ((ImageAdapter) gridView.getAdapter()).notifyDataSetChanged();
                 chooseSelected(selectedItem.k, selectedItem.v);
             }
         });

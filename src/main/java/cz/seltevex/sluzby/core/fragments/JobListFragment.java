@@ -100,7 +100,8 @@ public class JobListFragment extends ListFragment implements AbsListView.OnScrol
         super.onViewCreated(view, savedInstanceState);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         errorTextView = (TextView) view.findViewById(android.R.id.empty);
-        getListView().addFooterView(footerView);
+        // The loading row is no job, so it is not selectable and a tap on it opens nothing.
+        getListView().addFooterView(footerView, null, false);
     }
 
     @Override

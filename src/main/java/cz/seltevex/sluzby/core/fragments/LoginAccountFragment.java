@@ -63,8 +63,11 @@ public class LoginAccountFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Keeps field state across a configuration change.
         setRetainInstance(true);
-        // Arguments must be present here; newInstance(boolean) is the factory that sets them.
-        isJobLogin = getArguments().getBoolean(IS_JOB_LOGIN);
+        // Arguments are null when the fragment comes from the parameterless newInstance, so
+        // isJobLogin keeps its false default.
+        if (getArguments() != null) {
+            isJobLogin = getArguments().getBoolean(IS_JOB_LOGIN);
+        }
     }
 
     @Override

@@ -1,8 +1,10 @@
 package cz.seltevex.sluzby.core.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -53,8 +56,10 @@ public class MapFormFragment extends SupportMapFragment {
             @Override
             public void onMapReady(final GoogleMap googleMap) {
                 // setMyLocationEnabled throws SecurityException unless location permission has
-                // been granted.
-                googleMap.setMyLocationEnabled(true);
+                // been granted, so the own position is shown only with it.
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    googleMap.setMyLocationEnabled(true);
+                }
 
                 initActionBar();
 

@@ -83,8 +83,8 @@ public class SearchResultListFragment extends ListFragment implements AbsListVie
         if(!isInARES) {
             // onViewCreated runs before onActivityCreated, so the footer is added before
             // setListAdapter. On older platform versions, addFooterView must come before the
-            // adapter is set.
-            getListView().addFooterView(footerView);
+            // adapter is set. The loading row is no result, so it is not selectable.
+            getListView().addFooterView(footerView, null, false);
         }
     }
 
@@ -93,6 +93,8 @@ public class SearchResultListFragment extends ListFragment implements AbsListVie
         super.onActivityCreated(savedInstanceState);
         getListView().setOnScrollListener(this);
         Log.d("Fragment", "register reciever");
+        // The retained fragment comes here again for each new view; the earlier receiver goes.
+        if (searchResultReciever != null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchResultReciever);
         searchResultReciever = new SearchResultReciever();
         IntentFilter intentFilter =
                 new IntentFilter("cz.seltevex.sluzby.core.SEARCH_RESULT_BROADCAST");
@@ -128,6 +130,10 @@ public class SearchResultListFragment extends ListFragment implements AbsListVie
     }
 
     private void isScrollCompleted() {
+        //no page has come yet - total count unknown
+        if (SearchResultClient.getInstance().itemsTotalCount == null) {
+            return;
+        }
         // Once every result is loaded, the footer is removed for good.
         if(mData.size() >= SearchResultClient.getInstance().itemsTotalCount) {
             getListView().removeFooterView(footerView);

@@ -59,6 +59,7 @@ public class SearchResultMapFragment extends SupportMapFragment {
     private List<Marker> listActual = new ArrayList<Marker>();
     private List<Marker> listOthers = new ArrayList<Marker>();
     private Button loadMoreButton;
+    private SearchResultReciever searchResultReciever;
 
     private LinearLayout mapBottomBar;
 
@@ -97,7 +98,7 @@ public class SearchResultMapFragment extends SupportMapFragment {
         itemsCount = SearchResultClient.getInstance().itemsTotalCount;
         mData = SearchResultClient.getInstance().searchResults;
 
-        SearchResultReciever searchResultReciever = new SearchResultReciever();
+        searchResultReciever = new SearchResultReciever();
         IntentFilter intentFilter =
                 new IntentFilter("cz.seltevex.sluzby.core.SEARCH_RESULT_BROADCAST");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchResultReciever, intentFilter);
@@ -154,6 +155,12 @@ public class SearchResultMapFragment extends SupportMapFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchResultReciever);
     }
 
     /**

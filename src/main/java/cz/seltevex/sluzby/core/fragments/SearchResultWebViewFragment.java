@@ -26,6 +26,8 @@ public class SearchResultWebViewFragment extends Fragment {
     public WebView webView;
     private String url;
     private ProgressBar progressBar;
+    // the page reached and its history, kept when the view is destroyed
+    private Bundle webViewState;
 
     public static SearchResultWebViewFragment newInstance(String webUrl) {
         Bundle bundle = new Bundle();
@@ -40,7 +42,8 @@ public class SearchResultWebViewFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained, so url and webView survive recreation. The title is cleared on every onCreate.
+        // Retained, so url and the page state survive recreation. The title is cleared on every
+        // onCreate.
         setRetainInstance(true);
         setHasOptionsMenu(true);
         getActivity().setTitle("");
@@ -90,15 +93,23 @@ public class SearchResultWebViewFragment extends Fragment {
             }
         });
 
-        // JavaScript is enabled before loadUrl, so the first page already runs with it.
+        // JavaScript is enabled before loadUrl, so the first page already runs with it. A new view
+        // of the retained fragment goes back to the page and history the old one had.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(url);
+        if (webViewState == null) {
+            webView.loadUrl(url);
+        } else {
+            webView.restoreState(webViewState);
+        }
     }
 
     @Override
     public void onDestroyView() {
-        // Stops any pending load before the view is torn down.
+        // Stops any pending load and keeps the page state before the view is torn down.
         webView.stopLoading();
+        webViewState = new Bundle();
+        webView.saveState(webViewState);
+        webView.destroy();
         super.onDestroyView();
     }
 

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,10 +72,12 @@ import cz.seltevex.sluzby.core.model.dao.Category;
 public class FormsTest extends ApiTestBase {
 
     private FormActivity activity;
+    private ActivityController<FormActivity> controller;
 
     private FormActivity open() throws Exception {
         Intent intent = new Intent().putExtra(FormActivity.FORM_DEFINION_URL_EXTRA, server.url() + "forms/showcase");
-        activity = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FormActivity.class, intent).setup();
+        activity = controller.get();
         BackgroundWork.settle();
         return activity;
     }
@@ -408,6 +411,20 @@ public class FormsTest extends ApiTestBase {
 
         toStepTwo();
         assertEquals("2015-03-14", finish().get("founded").getAsString());
+    }
+
+    @Test
+    public void datePickedAfterTurningIsSet() throws Exception {
+        open();
+        edit("founded").performClick();
+        settle();
+        activity = controller.recreate().get();
+        settle();
+        DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) step().getChildFragmentManager().findFragmentByTag("date_dialog")).getDialog();
+        dialog.updateDate(2015, 2, 14);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("2015-03-14", ((DateFormItem) item("founded")).getValue());
     }
 
     /** The media provider as a gallery's answer needs it: the picked file's path. */

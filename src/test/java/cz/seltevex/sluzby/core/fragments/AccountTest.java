@@ -33,11 +33,13 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -207,6 +209,22 @@ public class AccountTest extends ApiTestBase {
     }
 
     @Test
+    public void failedAccountDeletionShowsTheErrorAndKeepsTheLogin() throws Exception {
+        MainActivity main = start("petr.svoboda@example.cz", "petr123");
+        select(main, R.id.drawerMenuAccount);
+        shadowOf(main).clickMenuItem(R.id.menu_account_delete);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("sluzby.api.url", "http://127.0.0.1:" + closed.getLocalPort() + "/v2/");
+        confirmDialog();
+        System.setProperty("sluzby.api.url", server.url());
+        // the error is shown over the account screen, still logged in
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(main) instanceof AccountEditFragment);
+        assertTrue(AccountManager.isAnyUserLogedIn());
+    }
+
+    @Test
     public void firmRegistrationLogsTheNewUserInAndOpensMyFirms() throws Exception {
         MainActivity main = start(null, null);
         select(main, R.id.drawerMenuAddOwnFirm);
@@ -250,6 +268,22 @@ public class AccountTest extends ApiTestBase {
         assertEquals("Truhlářství Svoboda", firm.getTitle().toString());
         // seven items, the language row and the Czech items without the rich-text one
         assertEquals(10, ((ListView) firm.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    /** The server's data as in its file: Eva, whom a test deletes, is back, with no firm and two favourites. */
+    private static void freshData() throws Exception {
+        stopApiServer();
+        startApiServer();
+    }
+
+    @Test
+    public void myFirmsOpenedWithNoFirmShowAnEmptyList() throws Exception {
+        freshData();
+        MainActivity main = start("eva.dvorakova@example.cz", "eva123");
+        main.openMyFirms(new JSONObject());
+        BackgroundWork.settle();
+        assertTrue(shown(main) instanceof AccountFragment);
+        assertEquals(0, ((LinearLayout) main.findViewById(R.id.myFirmsLinearLayout)).getChildCount());
     }
 
     /** Jana's only firm: its edit menu in the main screen. */
@@ -413,5 +447,18 @@ public class AccountTest extends ApiTestBase {
         giveBack(main, login);
         assertEquals(View.GONE, main.findViewById(R.id.infoFrameLayout).getVisibility());
         assertEquals(1, ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void favouriteRemovedAfterTurningLeavesTheList() throws Exception {
+        freshData();
+        MainActivity main = start("eva.dvorakova@example.cz", "eva123");
+        select(main, R.id.drawerMenuFavorite);
+        main = controller.recreate().get();
+        ListView list = main.findViewById(android.R.id.list);
+        scrollTo(list, 0);
+        list.getChildAt(0).findViewById(R.id.removeButton).performClick();
+        BackgroundWork.settle();
+        assertEquals("Elektro Svoboda s.r.o.", ((TextView) list.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString());
     }
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static android.os.Looper.getMainLooper;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -20,6 +23,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -94,7 +99,7 @@ public class JobsTest extends ApiTestBase {
     /** Scrolls the list to its end; the list then asks for the next page. */
     private static void scrollToEnd(JobListFragment list) throws Exception {
         ListView view = list.getListView();
-        view.setSelection(view.getCount() - 1);
+        view.setSelection(list.jobList.size() - 1);
         BackgroundWork.drawFrames(list.getActivity());
         list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         int size = list.jobList.size();
@@ -133,6 +138,32 @@ public class JobsTest extends ApiTestBase {
         for (Job job : list.jobList) {
             assertTrue(job.title, job.localityNames.contains("Praha"));
         }
+    }
+
+    @Test
+    public void loadingRowTappedWhileTheNextPageLoadsOpensNothing() throws Exception {
+        MainActivity activity = start();
+        select(activity, R.id.drawerMenuJobs);
+        JobListFragment list = jobList(activity);
+        ListView view = list.getListView();
+        view.setSelection(list.jobList.size() - 1);
+        BackgroundWork.drawFrames(activity);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            // asked where nothing answers, the next page keeps loading
+            System.setProperty("sluzby.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/v2/");
+            list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            BackgroundWork.drawFrames(activity);
+            Intent before = shadowOf(activity).peekNextStartedActivity();
+            View footer = view.getChildAt(view.getChildCount() - 1);
+            float x = footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(before, shadowOf(activity).peekNextStartedActivity());
+        } finally {
+            System.setProperty("sluzby.api.url", server.url());
+        }
+        BackgroundWork.settle();
     }
 
     @Test

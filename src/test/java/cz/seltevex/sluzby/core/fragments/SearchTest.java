@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
@@ -16,6 +17,7 @@ import java.util.TimeZone;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -213,6 +215,42 @@ public class SearchTest extends ApiTestBase {
         assertEquals(2, SQLite.selectCountOf().from(SearchHistory.class).count());
     }
 
+    /** Taps the list's row at position with a finger, as a user does. */
+    private static void tap(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void loadingRowBelowTheResultsOpensNothing() throws Exception {
+        AppCompatActivity results = plumbers();
+        ListView list = list(results);
+        list.setSelection(4);
+        BackgroundWork.drawFrames(results);
+        ((AbsListView.OnScrollListener) results.getSupportFragmentManager().findFragmentById(R.id.container)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        BackgroundWork.drawFrames(results);
+        Intent before = shadowOf(results).peekNextStartedActivity();
+        tap(list, 5);
+        assertEquals(before, shadowOf(results).peekNextStartedActivity());
+    }
+
+    @Test
+    public void firstSearchOfflineLeavesItsListScrollable() throws Exception {
+        dashboard();
+        // no search has brought a page since the start
+        SearchResultClient.getInstance().itemsTotalCount = null;
+        Activity suggest = openSuggest(R.id.editWhat);
+        pick(suggest, type(suggest, "instal", "Instalatér"));
+        System.setProperty("sluzby.api.url", "http://api.unreachable.invalid/v2/");
+        AppCompatActivity results = submit();
+        System.setProperty("sluzby.api.url", server.url());
+        ((AbsListView.OnScrollListener) results.getSupportFragmentManager().findFragmentById(R.id.container)).onScrollStateChanged(list(results), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        assertEquals(results.getString(R.string.error_no_connection), text(results, android.R.id.empty));
+    }
+
     /** The results of a dashboard search for plumbers (first page: 5 of 7). */
     private AppCompatActivity plumbers() throws Exception {
         dashboard();
@@ -360,6 +398,19 @@ public class SearchTest extends ApiTestBase {
     }
 
     @Test
+    public void registerDataAndItsAbsenceStayShownWhenTurned() throws Exception {
+        ActivityController<AresDetailActivity> controller = Robolectric.buildActivity(AresDetailActivity.class, new Intent().putExtra(AresDetailActivity.ID_EXTRA, "25597758")).setup();
+        BackgroundWork.settle();
+        Activity ares = controller.recreate().get();
+        assertTrue(ares.findViewById(R.id.data).isShown());
+        assertTrue(((ViewGroup) ares.findViewById(R.id.root)).getChildCount() > 0);
+
+        controller = Robolectric.buildActivity(AresDetailActivity.class, new Intent().putExtra(AresDetailActivity.ID_EXTRA, "25599992")).setup();
+        BackgroundWork.settle();
+        assertTrue(controller.recreate().get().findViewById(android.R.id.empty).isShown());
+    }
+
+    @Test
     public void historyListsSearchesAndRerunsThemWithoutDuplicates() throws Exception {
         dashboard();
         Activity suggest = openSuggest(R.id.editWhere);
@@ -456,5 +507,20 @@ public class SearchTest extends ApiTestBase {
         assertFalse(web.isFinishing());
         web.onBackPressed();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void webPageKeepsTheReachedPageAndHistoryWhenTurned() {
+        String url = server.url() + "firms/1/info";
+        Intent intent = new Intent().putExtra(SearchResultWebViewActivity.WEB_URL_EXTRA, url).putExtra(SearchResultWebViewActivity.WEB_TITLE_EXTRA, "Novák");
+        intent.setClassName(RuntimeEnvironment.getApplication(), SearchResultWebViewActivity.class.getName());
+        ActivityController<SearchResultWebViewActivity> controller = Robolectric.buildActivity(SearchResultWebViewActivity.class, intent).setup();
+        WebView webView = controller.get().findViewById(R.id.webView);
+        shadowOf(webView).pushEntryToHistory(url);
+        shadowOf(webView).pushEntryToHistory(url + "#kontakt");
+
+        webView = controller.recreate().get().findViewById(R.id.webView);
+        assertEquals(url + "#kontakt", webView.getUrl());
+        assertTrue(webView.canGoBack());
     }
 }

@@ -80,6 +80,7 @@ public class FormsTest extends ApiTestBase {
 
     private ActivityController<FormActivity> controller;
     private FormActivity activity;
+    private ActivityController<FormActivity> controller;
 
     private FormActivity open() throws Exception {
         Intent intent = new Intent().putExtra(FormActivity.FORM_DEFINION_URL_EXTRA, server.url() + "forms/showcase");
@@ -479,6 +480,20 @@ public class FormsTest extends ApiTestBase {
 
         toStepTwo();
         assertEquals("2015-03-14", finish().get("founded").getAsString());
+    }
+
+    @Test
+    public void datePickedAfterTurningIsSet() throws Exception {
+        open();
+        edit("founded").performClick();
+        settle();
+        activity = controller.recreate().get();
+        settle();
+        DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) step().getChildFragmentManager().findFragmentByTag("date_dialog")).getDialog();
+        dialog.updateDate(2015, 2, 14);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("2015-03-14", ((DateFormItem) item("founded")).getValue());
     }
 
     /** The media provider as a gallery's answer needs it: the picked file's path. */

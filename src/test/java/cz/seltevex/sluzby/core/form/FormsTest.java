@@ -80,7 +80,6 @@ public class FormsTest extends ApiTestBase {
 
     private ActivityController<FormActivity> controller;
     private FormActivity activity;
-    private ActivityController<FormActivity> controller;
 
     private FormActivity open() throws Exception {
         Intent intent = new Intent().putExtra(FormActivity.FORM_DEFINION_URL_EXTRA, server.url() + "forms/showcase");

@@ -413,8 +413,7 @@ public class AccountTest extends ApiTestBase {
         BackgroundWork.settle();
         assertEquals(0, grid.getAdapter().getCount());
         // the other tests count firm 1's two pictures: the server starts again from its data
-        server.stop();
-        startApiServer();
+        freshData();
     }
 
     @Test

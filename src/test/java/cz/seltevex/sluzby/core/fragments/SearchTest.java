@@ -506,12 +506,17 @@ public class SearchTest extends ApiTestBase {
         return ((NavigationView) main.findViewById(cz.seltevex.sluzby.app.R.id.drawerNavigationView)).getMenu();
     }
 
+    /** The web page screen for url, titled as a firm's page is. */
+    private static ActivityController<SearchResultWebViewActivity> webPage(String url) {
+        Intent intent = new Intent().putExtra(SearchResultWebViewActivity.WEB_URL_EXTRA, url).putExtra(SearchResultWebViewActivity.WEB_TITLE_EXTRA, "Novák");
+        intent.setClassName(RuntimeEnvironment.getApplication(), SearchResultWebViewActivity.class.getName());
+        return Robolectric.buildActivity(SearchResultWebViewActivity.class, intent).setup();
+    }
+
     @Test
     public void webPageLoadsAndMovesBackAndForward() {
         String url = server.url() + "firms/1/info";
-        Intent intent = new Intent().putExtra(SearchResultWebViewActivity.WEB_URL_EXTRA, url).putExtra(SearchResultWebViewActivity.WEB_TITLE_EXTRA, "Novák");
-        intent.setClassName(RuntimeEnvironment.getApplication(), SearchResultWebViewActivity.class.getName());
-        ActivityController<SearchResultWebViewActivity> controller = Robolectric.buildActivity(SearchResultWebViewActivity.class, intent).setup();
+        ActivityController<SearchResultWebViewActivity> controller = webPage(url);
         SearchResultWebViewActivity web = controller.get();
         WebView webView = web.findViewById(R.id.webView);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
@@ -536,9 +541,7 @@ public class SearchTest extends ApiTestBase {
     @Test
     public void webPageKeepsTheReachedPageAndHistoryWhenTurned() {
         String url = server.url() + "firms/1/info";
-        Intent intent = new Intent().putExtra(SearchResultWebViewActivity.WEB_URL_EXTRA, url).putExtra(SearchResultWebViewActivity.WEB_TITLE_EXTRA, "Novák");
-        intent.setClassName(RuntimeEnvironment.getApplication(), SearchResultWebViewActivity.class.getName());
-        ActivityController<SearchResultWebViewActivity> controller = Robolectric.buildActivity(SearchResultWebViewActivity.class, intent).setup();
+        ActivityController<SearchResultWebViewActivity> controller = webPage(url);
         WebView webView = controller.get().findViewById(R.id.webView);
         shadowOf(webView).pushEntryToHistory(url);
         shadowOf(webView).pushEntryToHistory(url + "#kontakt");

@@ -139,7 +139,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             startService(suggester); // start suggestion data cache
             PrefManager.setFirstInit();
 
-            verififySignedInUser();
+            verifySignedInUser();
             PrefManager.incrementLaunchCount();
 
             SluzbyRestClient sluzbyRestClient = new SluzbyRestClient();
@@ -192,8 +192,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         // activity resumes. The refresh waits until now, so the menu title and the enabled entries
         // follow the new login state.
         if (isReturningWithLoginResult) {
-            MenuItem searchRadius = navigationView.getMenu().findItem(currentSelectedMenuItemId);
-            refreshMenu(searchRadius);
+            MenuItem currentItem = navigationView.getMenu().findItem(currentSelectedMenuItemId);
+            refreshMenu(currentItem);
 
             isReturningWithLoginResult = false;
         }
@@ -358,8 +358,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
      * Every screen change goes through here or openMyFirmsFragment(), because onBackPressed()
      * reads selectedFragment to decide whether back goes to the dashboard or leaves the app.
      */
-    private void switchFragment(final Fragment fragmentType) {
-        selectedFragment = fragmentType;
+    private void switchFragment(final Fragment fragment) {
+        selectedFragment = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.container, selectedFragment).commit();
     }
 
@@ -373,8 +373,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         // From any screen other than the dashboard, back first returns to the dashboard through
         // the normal menu path. Only from the dashboard does back leave the activity.
         if (!(selectedFragment instanceof DashboardFragment)) {
-            MenuItem searchRadius = navigationView.getMenu().findItem(R.id.drawerMenuSearch);
-            onNavigationItemSelected(searchRadius);
+            MenuItem searchItem = navigationView.getMenu().findItem(R.id.drawerMenuSearch);
+            onNavigationItemSelected(searchItem);
         } else {
             super.onBackPressed();
         }
@@ -385,7 +385,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
      * Trades the stored credentials for a fresh token. If that fails the stored credentials are
      * cleared, so the next start treats the user as logged out.
      */
-    private void verififySignedInUser() {
+    private void verifySignedInUser() {
         if (!AccountManager.isAnyUserLogedIn()) {
             return;
         }
@@ -439,8 +439,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
      * My firms before any token request.
      */
     public void openMyFirms(JSONObject loginResult) throws JSONException {
-        MenuItem accountMenu = navigationView.getMenu().findItem(R.id.drawerMenuMyFirms);
-        refreshMenu(accountMenu);
+        MenuItem myFirmsItem = navigationView.getMenu().findItem(R.id.drawerMenuMyFirms);
+        refreshMenu(myFirmsItem);
         if (AccountManager.isAnyUserLogedIn()) {
             openMyFirmsFragment();
         } else {
@@ -601,8 +601,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 AccountManager.removeCredentials();
                 AccountManager.removeToken();
                 // redirect to Dashboard
-                MenuItem searchRadius = navigationView.getMenu().findItem(R.id.drawerMenuSearch);
-                onNavigationItemSelected(searchRadius);
+                MenuItem searchItem = navigationView.getMenu().findItem(R.id.drawerMenuSearch);
+                onNavigationItemSelected(searchItem);
 
                 break;
             default:
@@ -616,9 +616,9 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         AccountManager.removeCredentials();
         AccountManager.removeToken();
         // redirect to Dashboard
-        MenuItem searchRadius = navigationView.getMenu().findItem(R.id.drawerMenuSearch);
+        MenuItem searchItem = navigationView.getMenu().findItem(R.id.drawerMenuSearch);
         // The dialog is built after the navigation, so it appears over the dashboard.
-        onNavigationItemSelected(searchRadius);
+        onNavigationItemSelected(searchItem);
         // then show deleteEvent message
         showDeleteAccountDialog(deleteEvent.getMessage());
     }

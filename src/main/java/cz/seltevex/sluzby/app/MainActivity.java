@@ -570,8 +570,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                                     }
 
                                     @Override
-                                    public void onCompleted(RestResponse response) {
-                                        LocalityResponse result = (LocalityResponse) response.getResult();
+                                    public void onCompleted(RestResponse<LocalityResponse> response) {
+                                        LocalityResponse result = response.getResult();
                                         // A failed lookup keeps the locality saved earlier.
                                         if (result != null) {
                                             PrefManager.setLocality(result);

@@ -47,16 +47,16 @@ public class CategorySuggestionAdapter extends SuggestionAdapter {
         if (cursor.getColumnIndex("alternativesDb") != -1) {
             alternativesDb = cursor.getString(cursor.getColumnIndex("alternativesDb"));
         }
-        BaseSuggestData.SuggestDataType sdt;
+        BaseSuggestData.SuggestDataType type;
         try {
-            sdt = BaseSuggestData.SuggestDataType.valueOf(cursor.getString(cursor.getColumnIndex("suggestDataType")));
+            type = BaseSuggestData.SuggestDataType.valueOf(cursor.getString(cursor.getColumnIndex("suggestDataType")));
         } catch (IllegalArgumentException ex) {
             Log.d("Ex: ", ex.toString());
             ErrorDialogBuilder.createAndShow(ex, context);
             return;
         }
 
-        switch (sdt) {
+        switch (type) {
             case FULLTEXT_SUGGEST:
                 holder.sectionTitleTextView.setVisibility(View.VISIBLE);
                 holder.twoLineLinearLayout.setVisibility(View.VISIBLE);

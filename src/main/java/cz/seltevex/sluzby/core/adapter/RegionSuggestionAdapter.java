@@ -58,7 +58,7 @@ public class RegionSuggestionAdapter extends SuggestionAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         SuggestionAdapter.ViewHolder holder = (SuggestionAdapter.ViewHolder) view.getTag();
 
-        String value = cursor.getString(cursor.getColumnIndex("title"));
+        String title = cursor.getString(cursor.getColumnIndex("title"));
         BaseSuggestData.SuggestDataType type = BaseSuggestData.SuggestDataType.valueOf(cursor.getString(cursor.getColumnIndex("suggestDataType")));
 
         // All layout states are reset first because a recycled view may still show another row
@@ -66,7 +66,7 @@ public class RegionSuggestionAdapter extends SuggestionAdapter {
         holder.twoLineLinearLayout.setVisibility(View.GONE);
         holder.sectionTitleTextView.setVisibility(View.GONE);
         holder.singlelineTextView.setVisibility(View.VISIBLE);
-        holder.singlelineTextView.setText(highlight(query, value));
+        holder.singlelineTextView.setText(highlight(query, title));
 
         if (type == BaseSuggestData.SuggestDataType.REGION_HISTORY) {
 
@@ -91,7 +91,7 @@ public class RegionSuggestionAdapter extends SuggestionAdapter {
                 holder.singlelineTextView.setVisibility(View.GONE);
                 holder.twoLineLinearLayout.setVisibility(View.VISIBLE);
                 holder.mainTextView.setTextColor(context.getResources().getColor(R.color.my_location));
-                holder.mainTextView.setText(highlight(query, value));
+                holder.mainTextView.setText(highlight(query, title));
                 holder.subtextTextView.setText(nearbySearch.getTitle());
                 holder.imageView.setImageResource(R.drawable.ic_my_location);
             }

@@ -74,12 +74,11 @@ public class RestClient {
     }
 
     /**
-     * Despite its name, isGet carries any of the four request types. Each one goes through
-     * makeAsync.
+     * Each of the four request types goes through makeAsync.
      */
-    public <T> void makeRequestAsync(RequestType isGet, String url,
+    public <T> void makeRequestAsync(RequestType requestType, String url,
                                      RestCallback<T> callback, Class<T> resultType, HttpEntity params) {
-        switch (isGet){
+        switch (requestType){
             case POST:
                 postAsync(url, callback, resultType, params);
                 break;
@@ -127,13 +126,13 @@ public class RestClient {
 
 
 
-    public <T> void makeAsync(RequestType isGet, String url,
+    public <T> void makeAsync(RequestType requestType, String url,
                               RestCallback<T> callback, Class<T> resultType, HttpEntity params) {
 
         RestAsyncTask<T> task = new RestAsyncTask<>();
         task.callback = callback;
         task.resultType = resultType;
-        task.requestType = isGet;
+        task.requestType = requestType;
         task.params = params;
         // The thread-pool executor lets several requests run at once instead of queuing behind
         // each other on the default serial executor.
@@ -318,12 +317,12 @@ public class RestClient {
 
 
     public <T> RestResponse makeRequestSync(String url,
-                                                                 RestCallback<T> callback, RequestType isGet, HttpEntity params, String lastModified,
+                                                                 RestCallback<T> callback, RequestType requestType, HttpEntity params, String lastModified,
                                                                  Class<T> resultType) {
-        return fetchRequest(url, callback, isGet, params, lastModified, resultType);
+        return fetchRequest(url, callback, requestType, params, lastModified, resultType);
     }
 
-    private <T> RestResponse fetchRequest(String url, RestCallback<T> callback, RequestType isGet, HttpEntity params,
+    private <T> RestResponse fetchRequest(String url, RestCallback<T> callback, RequestType requestType, HttpEntity params,
                                             String lastModified, Class<T> resultType) {
         RestResponse<T> restResponse = new RestResponse<>();
         try {
@@ -336,7 +335,7 @@ public class RestClient {
                 headers = new ArrayList<>();
             }
             fetchHeaders(url, headers);
-            switch (isGet){
+            switch (requestType){
                 case POST:
                     response = requestData("POST", url, headers, params);
                     break;
@@ -481,9 +480,9 @@ public class RestClient {
         return restResponse;
     }
 
-    private <T> RestResponse makeRequest(String url, RestCallback<T> callback, RequestType isGet, HttpEntity params,
+    private <T> RestResponse makeRequest(String url, RestCallback<T> callback, RequestType requestType, HttpEntity params,
                                    String lastModified, Class<T> resultType) {
-        return fetchRequest(url, callback, isGet, params, lastModified, resultType);
+        return fetchRequest(url, callback, requestType, params, lastModified, resultType);
     }
 
     private void fetchHeaders(String url, List<Header> headers) {

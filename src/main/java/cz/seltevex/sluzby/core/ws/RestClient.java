@@ -489,9 +489,9 @@ public class RestClient {
         // If-Modified-Since is sent only for a url with a stored Last-Modified value. The lookup
         // is keyed by the exact url string.
         if (!TextUtils.isEmpty((PrefManager.getHeader(url)))) {
-            String putHeader = PrefManager.getHeader(url);
+            String storedLastModified = PrefManager.getHeader(url);
             Header header = new BasicHeader(
-                    "If-Modified-Since", putHeader);
+                    "If-Modified-Since", storedLastModified);
             headers.add(header);
         }
 

@@ -518,7 +518,6 @@ public class RestClient {
         headers.add(new BasicHeader(
                 "X-Orneo-App-Type", "sluzby"));
 
-        getRequestProperty();
         String key = RequestProperty.getApiKey();
         headers.add(new BasicHeader(
                 "X-Orneo-Api-Key", key));

@@ -72,7 +72,7 @@ public class QueueProvider {
 	private class InputQueue implements Runnable {
 
 		// Filled on the UI thread and emptied on the input thread.
-		public List<SmartGroupedChoiceFormItem> urls = Collections.synchronizedList(new ArrayList<SmartGroupedChoiceFormItem>());
+		public List<SmartGroupedChoiceFormItem> items = Collections.synchronizedList(new ArrayList<SmartGroupedChoiceFormItem>());
 		private BlockingQueue queue;
 		public volatile boolean running = true;
 
@@ -80,11 +80,11 @@ public class QueueProvider {
 			this.queue = queue;
 		}
 
-		public void insertItem(SmartGroupedChoiceFormItem u) {
-			if (u.getGroupsUrl() == null) {
+		public void insertItem(SmartGroupedChoiceFormItem item) {
+			if (item.getGroupsUrl() == null) {
 				return;
 			}
-			this.urls.add(u);
+			this.items.add(item);
 		}
 
 		@Override
@@ -93,11 +93,11 @@ public class QueueProvider {
 				try {
 					// Moved under the list's lock, so the output thread never sees an item in neither
 					// place.
-					synchronized (this.urls) {
-						if (this.urls.size() > 0) {
-							SmartGroupedChoiceFormItem u = this.urls.remove(0);
-							Log.d("From list", u.toString());
-							this.queue.offer(u);
+					synchronized (this.items) {
+						if (this.items.size() > 0) {
+							SmartGroupedChoiceFormItem item = this.items.remove(0);
+							Log.d("From list", item.toString());
+							this.queue.offer(item);
 						}
 					}
 					Thread.sleep(50);
@@ -179,7 +179,7 @@ public class QueueProvider {
 					this.queue.remove();
 					// stop process if queue and input list have been processed; the list is read
 					// first, as an item leaves it only once it is in the queue
-					if (inputQueue.urls.isEmpty() && this.queue.size() == 0) {
+					if (inputQueue.items.isEmpty() && this.queue.size() == 0) {
 						// Clears both running flags, so items inserted after this are no longer
 						// processed by this provider.
 						stopQueue();

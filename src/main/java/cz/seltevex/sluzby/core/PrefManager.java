@@ -130,13 +130,13 @@ public class PrefManager {
         return SluzbyApplication.getContext().getSharedPreferences(PROP_SETTINGS_PREF_NAME, 0).getString(finalKey, "");
     }
 
-    public static void setJobKey(String jobKey, String apiKey) {
-        String finalKey = PROP_JOB + "_" + jobKey;
-        SluzbyApplication.getContext().getSharedPreferences(PROP_SETTINGS_PREF_NAME, 0).edit().putString(finalKey, apiKey).commit();
+    public static void setJobKey(String jobId, String key) {
+        String finalKey = PROP_JOB + "_" + jobId;
+        SluzbyApplication.getContext().getSharedPreferences(PROP_SETTINGS_PREF_NAME, 0).edit().putString(finalKey, key).commit();
     }
 
-    public static String getJobKey(String jobKey) {
-        String finalKey = PROP_JOB + "_" + jobKey;
+    public static String getJobKey(String jobId) {
+        String finalKey = PROP_JOB + "_" + jobId;
         return SluzbyApplication.getContext().getSharedPreferences(PROP_SETTINGS_PREF_NAME, 0).getString(finalKey, "");
     }
 

@@ -203,21 +203,20 @@ public class TTCloudPrefs {
 	public String getDeviceUniqueKey() {
 		// The first non-empty source wins. The random UUID is never stored, so that fallback gives
 		// a different key on every call.
-		String firmId = "";
-		firmId = Build.SERIAL;
+		String deviceKey = Build.SERIAL;
 		// Recent versions hide the serial behind the same placeholder on every device.
-		if (firmId == null || firmId.isEmpty() || Build.UNKNOWN.equals(firmId)) {
-			firmId = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			if (firmId == null || firmId.isEmpty()) {
+		if (deviceKey == null || deviceKey.isEmpty() || Build.UNKNOWN.equals(deviceKey)) {
+			deviceKey = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			if (deviceKey == null || deviceKey.isEmpty()) {
 				TelephonyManager tm = (TelephonyManager)_context.getSystemService(Context.TELEPHONY_SERVICE);
-				firmId = tm.getDeviceId();
-				if (firmId == null || firmId.isEmpty()) {
-					firmId = UUID.randomUUID().toString();
+				deviceKey = tm.getDeviceId();
+				if (deviceKey == null || deviceKey.isEmpty()) {
+					deviceKey = UUID.randomUUID().toString();
 				}
 			}
 		}
 
-		return firmId;
+		return deviceKey;
 	}
 
 	//endregion

@@ -89,13 +89,13 @@ public class ImageFormHelper {
 			// 1600x800 with maxWidth 1000 becomes 1000x500.
 			if (resized.getWidth() > formItem.maxWidth
 					|| resized.getHeight() > formItem.maxHeight) {
-				double rendererRatio = resized.getWidth()
+				double widthRatio = resized.getWidth()
 						/ (double) Math.max(resized.getWidth(),
 								resized.getHeight());
 				double heightRatio = resized.getHeight()
 						/ (double) Math.max(resized.getWidth(),
 								resized.getHeight());
-				int newWidth = (int) (rendererRatio * formItem.maxWidth);
+				int newWidth = (int) (widthRatio * formItem.maxWidth);
 				int newHeight = (int) (heightRatio * formItem.maxWidth);
 
 				// create scaled bitmap

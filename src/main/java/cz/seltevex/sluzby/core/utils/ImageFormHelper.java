@@ -73,7 +73,7 @@ public class ImageFormHelper {
 				// example, 4000 / 1000 gives 4, and 3000 / 1000 gives 2.
 				options.inSampleSize = (int) Math.pow(
 						currentSample,
-						(double) Math.floor(Math.log((float) options.outWidth
+						Math.floor(Math.log((float) options.outWidth
 								/ formItem.maxWidth)
 								/ Math.log(currentSample)));
 			}

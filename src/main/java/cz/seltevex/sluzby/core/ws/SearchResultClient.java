@@ -68,10 +68,10 @@ public class SearchResultClient {
         // Cleared before the service starts, so a concurrent call returns at the guard above.
         canGetMoreResults = false;
         Intent intent = new Intent(context, SearchResultService.class);
-        intent.putExtra("NEXT_PAGE", nextPage);
-        intent.putExtra("WHAT", what);
-        intent.putExtra("WHERE", where);
-        intent.putExtra("IS_ARES", isAresSearch);
+        intent.putExtra(SearchResultService.NEXT_PAGE, nextPage);
+        intent.putExtra(SearchResultService.WHAT, what);
+        intent.putExtra(SearchResultService.WHERE, where);
+        intent.putExtra(SearchResultService.IS_ARES, isAresSearch);
 
         context.startService(intent);
     }

@@ -8,6 +8,8 @@ import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 
+import cz.msebera.android.httpclient.HttpStatus;
+
 import cz.seltevex.sluzby.core.database.AppDatabase;
 import cz.seltevex.sluzby.core.model.dao.BaseSuggestData;
 import cz.seltevex.sluzby.core.model.dao.Category;
@@ -49,7 +51,7 @@ public class SuggestionDataService extends IntentService {
         else {
             // The stored rows are kept on a 304 (Not Modified) response and also on a null or
             // empty list. An empty response therefore never clears the table.
-            if( response.getStatusCode() != 304 && response.getResult() != null && response.getResult().suggestions != null && response.getResult().suggestions.size() != 0 ) {
+            if( response.getStatusCode() != HttpStatus.SC_NOT_MODIFIED && response.getResult() != null && response.getResult().suggestions != null && response.getResult().suggestions.size() != 0 ) {
                 FlowManager.getDatabase(AppDatabase.class)
                            .executeTransaction(new ITransaction() {
 
@@ -89,7 +91,7 @@ public class SuggestionDataService extends IntentService {
         else {
             // Same rule as localities: a 304 response or an empty list keeps the existing
             // categories.
-            if( response.getStatusCode() != 304 && response.getResult() != null && response.getResult().suggestions != null && response.getResult()
+            if( response.getStatusCode() != HttpStatus.SC_NOT_MODIFIED && response.getResult() != null && response.getResult().suggestions != null && response.getResult()
                                                                                                                                         .suggestions
                                                                                                                                         .size() != 0 ) {
                 FlowManager.getDatabase(AppDatabase.class)

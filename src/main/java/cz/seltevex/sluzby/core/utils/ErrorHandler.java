@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cz.seltevex.sluzby.core.R;
 import cz.seltevex.sluzby.core.ws.Exceptions.RestError;
+import cz.msebera.android.httpclient.HttpStatus;
 
 /**
  * Error handler
@@ -45,13 +46,13 @@ public class ErrorHandler {
                 case RESPONSE_STATUS_NO_INTERNET:
                     errorMessage = context.getString(R.string.error_no_connection);
                     break;
-                case 200:
+                case HttpStatus.SC_OK:
                     errorMessage = context.getString(R.string.empty_search_history);
                     break;
-                case 201:
-                case 204:
+                case HttpStatus.SC_CREATED:
+                case HttpStatus.SC_NO_CONTENT:
                     break;
-                case 304:
+                case HttpStatus.SC_NOT_MODIFIED:
                 case RESPONSE_STATUS_UNAUTHORIZED:
                     errorMessage = context.getString(R.string.error_unauthorized);
                     break;

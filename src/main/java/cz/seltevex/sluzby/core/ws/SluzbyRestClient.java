@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.seltevex.sluzby.core.PrefManager;
 import cz.seltevex.sluzby.core.form.Form;
@@ -101,7 +102,7 @@ public class SluzbyRestClient extends RestClient {
                     failed.setStatusCode(response.getStatusCode());
                     failed.setUrl(url);
                     failed.setException(response.getException() != null ? response.getException()
-                            : new RestError("Unauthorized", 401));
+                            : new RestError("Unauthorized", HttpStatus.SC_UNAUTHORIZED));
                     callback.onCompleted(failed);
                 }
             }

@@ -1,9 +1,11 @@
 package cz.seltevex.sluzby.core.ws.Exceptions;
 
+import cz.msebera.android.httpclient.HttpStatus;
+
 public class NewVersionException extends RestError  {
 
     public NewVersionException(String message){
         // Always carries HTTP status 403 Forbidden; only the message varies.
-        super(message,403);
+        super(message,HttpStatus.SC_FORBIDDEN);
     }
 }

@@ -94,7 +94,7 @@ public class DateHelper {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.DAY_OF_MONTH, 1);
-        cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
 
         return cal.getTime();
     }
@@ -114,7 +114,7 @@ public class DateHelper {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.DAY_OF_MONTH, 1);
-        cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
         cal.add(Calendar.YEAR, 1);
         cal.add(Calendar.MILLISECOND, -1);
 
@@ -177,7 +177,7 @@ public class DateHelper {
         cal.setTime(date);
 
         cal.set(Calendar.DAY_OF_MONTH, 1);
-        cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
         cal.set(Calendar.YEAR, 1970);
         return cal.getTime();
     }

@@ -222,17 +222,12 @@ public class DateHelper {
      * @return UTC timestamp in seconds
      */
     public static Long LocalTimeToUTC(Date date) {
-        Date utcDate;
-
-        TimeZone tz2 = Calendar.getInstance().getTimeZone();
+        TimeZone timeZone = Calendar.getInstance().getTimeZone();
         // The local zone's offset from UTC at that instant, in milliseconds, so a date that falls
         // on another day in UTC and zones off the whole hour come out right too.
-        int offset = tz2.getOffset(date.getTime());
+        int offset = timeZone.getOffset(date.getTime());
 
-        // Construct the new date
-        long newdatetimeinmillis = date.getTime() + offset;
-        utcDate = new Date(newdatetimeinmillis);
-        return utcDate.getTime() / 1000;
+        return (date.getTime() + offset) / 1000;
     }
 
 

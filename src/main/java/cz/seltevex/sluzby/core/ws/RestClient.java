@@ -160,10 +160,9 @@ public class RestClient {
         }
 
         @Override
-        protected RestResponse<T> doInBackground(String... params) {
-            // params[0] is the url handed to executeOnExecutor; this.params is the request body
-            // entity.
-            return RestClient.this.makeRequest(params[0], callback, requestType, this.params, lastModified, resultType);
+        protected RestResponse<T> doInBackground(String... urls) {
+            // urls[0] is the url handed to executeOnExecutor; params is the request body entity.
+            return RestClient.this.makeRequest(urls[0], callback, requestType, params, lastModified, resultType);
         }
 
         @Override

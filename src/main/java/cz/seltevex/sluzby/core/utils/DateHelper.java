@@ -94,7 +94,7 @@ public class DateHelper {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.DAY_OF_MONTH, 1);
-        cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
 
         return cal.getTime();
     }
@@ -114,7 +114,7 @@ public class DateHelper {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.DAY_OF_MONTH, 1);
-        cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
         cal.add(Calendar.YEAR, 1);
         cal.add(Calendar.MILLISECOND, -1);
 
@@ -177,7 +177,7 @@ public class DateHelper {
         cal.setTime(date);
 
         cal.set(Calendar.DAY_OF_MONTH, 1);
-        cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
         cal.set(Calendar.YEAR, 1970);
         return cal.getTime();
     }
@@ -222,17 +222,12 @@ public class DateHelper {
      * @return UTC timestamp in seconds
      */
     public static Long LocalTimeToUTC(Date date) {
-        Date utcDate;
-
-        TimeZone tz2 = Calendar.getInstance().getTimeZone();
+        TimeZone timeZone = Calendar.getInstance().getTimeZone();
         // The local zone's offset from UTC at that instant, in milliseconds, so a date that falls
         // on another day in UTC and zones off the whole hour come out right too.
-        int offset = tz2.getOffset(date.getTime());
+        int offset = timeZone.getOffset(date.getTime());
 
-        // Construct the new date
-        long newdatetimeinmillis = date.getTime() + offset;
-        utcDate = new Date(newdatetimeinmillis);
-        return utcDate.getTime() / 1000;
+        return (date.getTime() + offset) / 1000;
     }
 
 

@@ -118,42 +118,42 @@ public class SearchResult implements Serializable {
 
 	/***
 	 * Fill this search result object with firm detail data
-	 * @param core firm detail data; nothing is changed when null
+	 * @param detail firm detail data; nothing is changed when null
 	 */
-	public void fillDetailData(SearchResultDetail core) {
-		if (core == null) return;
+	public void fillDetailData(SearchResultDetail detail) {
+		if (detail == null) return;
 
-		this.sluzbyId = core.sluzbyId;
-		this.aresId = core.aresId;
-		this.name = core.name;
-		this.description = core.description;
-		this.categoryNames = core.categoryNames;
-		// core.ratings must not be null. The count comes from the array length, not from a
+		this.sluzbyId = detail.sluzbyId;
+		this.aresId = detail.aresId;
+		this.name = detail.name;
+		this.description = detail.description;
+		this.categoryNames = detail.categoryNames;
+		// detail.ratings must not be null. The count comes from the array length, not from a
 		// separate field.
-		this.ratingsCount = core.ratings.length;
+		this.ratingsCount = detail.ratings.length;
 		// The address, its GPS and formUrl are only replaced when present. All other fields are
 		// overwritten even with null.
-		if (core.address != null) {
-			this.fullAddress = core.address;
+		if (detail.address != null) {
+			this.fullAddress = detail.address;
 			// take GPS from the address when it has one
-			if (core.address.gps != null) this.gps = core.address.gps;
+			if (detail.address.gps != null) this.gps = detail.address.gps;
 		}
-		if (core.formUrl != null) this.formUrl = core.formUrl;
-		this.ratingPercentage = core.ratingPercentage;
-		this.distance = core.distance;
-		this.isRecommended = core.isRecommended;
-		this.isFavourite = core.isFavourite;
-		this.isOwned = core.isOwned;
-		this.email = core.email;
-		this.phone = core.phone;
-		this.phone2 = core.phone2;
-		this.web = core.web;
-		this.webUrl = core.webUrl;
-		this.ratings = core.ratings;
-		this.infoUrl = core.infoUrl;
-		this.simpleAddress = core.simpleAddress;
-		this.payerInfo = core.payerInfo;
-		this.contactFormUrl = core.contactFormUrl;
+		if (detail.formUrl != null) this.formUrl = detail.formUrl;
+		this.ratingPercentage = detail.ratingPercentage;
+		this.distance = detail.distance;
+		this.isRecommended = detail.isRecommended;
+		this.isFavourite = detail.isFavourite;
+		this.isOwned = detail.isOwned;
+		this.email = detail.email;
+		this.phone = detail.phone;
+		this.phone2 = detail.phone2;
+		this.web = detail.web;
+		this.webUrl = detail.webUrl;
+		this.ratings = detail.ratings;
+		this.infoUrl = detail.infoUrl;
+		this.simpleAddress = detail.simpleAddress;
+		this.payerInfo = detail.payerInfo;
+		this.contactFormUrl = detail.contactFormUrl;
 
 		// hasBasicData is not changed here.
 		this.hasDetailData = true;

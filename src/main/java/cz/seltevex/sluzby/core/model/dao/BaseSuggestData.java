@@ -134,21 +134,21 @@ public class BaseSuggestData implements Serializable {
      * WHAT looks up the Category table and any other type filters on the Locality column.
      * getSuggestClass gives no table for types other than WHAT and WHERE.
      */
-    public static BaseSuggestData select(long id, SearchSuggestFragment.Type where) {
+    public static BaseSuggestData select(long id, SearchSuggestFragment.Type type) {
         return (BaseSuggestData) SQLite.select()
-                .from(getSuggestClass(where))
-                .where(where == SearchSuggestFragment.Type.WHAT ? Category_Table._id.eq(id) : Locality_Table._id.eq(id))
+                .from(getSuggestClass(type))
+                .where(type == SearchSuggestFragment.Type.WHAT ? Category_Table._id.eq(id) : Locality_Table._id.eq(id))
                 .querySingle();
     }
 
     /**
      * A null name returns null without running a query.
      */
-    public static BaseSuggestData select(String name, SearchSuggestFragment.Type where) {
+    public static BaseSuggestData select(String name, SearchSuggestFragment.Type type) {
         return name == null ? null :
                 (BaseSuggestData) SQLite.select()
-                        .from(getSuggestClass(where))
-                        .where(where == SearchSuggestFragment.Type.WHAT ? Category_Table.value.eq(name) : Locality_Table.value.eq(name))
+                        .from(getSuggestClass(type))
+                        .where(type == SearchSuggestFragment.Type.WHAT ? Category_Table.value.eq(name) : Locality_Table.value.eq(name))
                         .querySingle();
     }
 

@@ -109,7 +109,7 @@ public class SearchHistory {
             return;
         }
 
-        ModelAdapter<SearchHistory> mAdapter = FlowManager.getModelAdapter(SearchHistory.class);
+        ModelAdapter<SearchHistory> adapter = FlowManager.getModelAdapter(SearchHistory.class);
 
         SearchHistory history;
         // Looks for an existing row so that a repeated search refreshes that row instead of adding
@@ -145,10 +145,10 @@ public class SearchHistory {
         // row has a null id, so the database assigns its key.
         if (history != null) {
             history.timestamp = System.currentTimeMillis();
-            mAdapter.update(history);
+            adapter.update(history);
         } else {
             history = new SearchHistory(category, locality, type);
-            mAdapter.insert(history);
+            adapter.insert(history);
         }
     }
 

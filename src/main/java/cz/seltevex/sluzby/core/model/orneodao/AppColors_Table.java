@@ -102,9 +102,7 @@ public final class AppColors_Table extends ModelAdapter<AppColors> {
    */
   public AppColors_Table(DatabaseHolder holder, DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
-    TypeConverter typeConverter;
-    typeConverter = holder.getTypeConverterForClass(Boolean.class);
-    global_typeConverterBooleanConverter = (BooleanConverter) typeConverter;
+    global_typeConverterBooleanConverter = (BooleanConverter) holder.getTypeConverterForClass(Boolean.class);
   }
 
   @Override

@@ -65,8 +65,7 @@ public class CategoryItem implements Serializable {
 		if (children != null) {
 			result =  children.size() > 0;
 		} else {
-			long count = SQLite.select().from(CategoryItem.class).where(CategoryItem_Table.parentId.eq(getId())).count();
-			result = count > 0;
+			result = SQLite.select().from(CategoryItem.class).where(CategoryItem_Table.parentId.eq(getId())).count() > 0;
 		}
 		return result;
 	}

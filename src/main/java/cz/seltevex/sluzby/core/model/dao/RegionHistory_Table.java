@@ -102,13 +102,13 @@ public final class RegionHistory_Table extends ModelAdapter<RegionHistory> {
 
   @Override
   public final void bindToInsertValues(ContentValues contentValues, RegionHistory model) {
-    contentValues.put("`title`", model.title != null ? model.title : null);
-    contentValues.put("`value`", model.value != null ? model.value : null);
-    contentValues.put("`nameForSearch`", model.nameForSearch != null ? model.nameForSearch : null);
-    contentValues.put("`suggestDataType`", model.suggestDataType != null ? model.suggestDataType : null);
-    contentValues.put("`type`", model.type != null ? model.type : null);
-    contentValues.put("`alternativesForSearch`", model.alternativesForSearch != null ? model.alternativesForSearch : null);
-    contentValues.put("`alternativesDb`", model.alternativesDb != null ? model.alternativesDb : null);
+    contentValues.put("`title`", model.title);
+    contentValues.put("`value`", model.value);
+    contentValues.put("`nameForSearch`", model.nameForSearch);
+    contentValues.put("`suggestDataType`", model.suggestDataType);
+    contentValues.put("`type`", model.type);
+    contentValues.put("`alternativesForSearch`", model.alternativesForSearch);
+    contentValues.put("`alternativesDb`", model.alternativesDb);
     // A null id is stored as NULL. Because `_id` is the INTEGER primary key, SQLite then assigns
     // the next rowid.
     contentValues.put("`_id`", model.id);
@@ -118,13 +118,13 @@ public final class RegionHistory_Table extends ModelAdapter<RegionHistory> {
   @Override
   public final void bindToInsertStatement(DatabaseStatement sqLiteStatement, RegionHistory model,
       int start) {
-    sqLiteStatement.bindStringOrNull(1 + start, model.title != null ? model.title : null);
-    sqLiteStatement.bindStringOrNull(2 + start, model.value != null ? model.value : null);
-    sqLiteStatement.bindStringOrNull(3 + start, model.nameForSearch != null ? model.nameForSearch : null);
-    sqLiteStatement.bindStringOrNull(4 + start, model.suggestDataType != null ? model.suggestDataType : null);
-    sqLiteStatement.bindStringOrNull(5 + start, model.type != null ? model.type : null);
-    sqLiteStatement.bindStringOrNull(6 + start, model.alternativesForSearch != null ? model.alternativesForSearch : null);
-    sqLiteStatement.bindStringOrNull(7 + start, model.alternativesDb != null ? model.alternativesDb : null);
+    sqLiteStatement.bindStringOrNull(1 + start, model.title);
+    sqLiteStatement.bindStringOrNull(2 + start, model.value);
+    sqLiteStatement.bindStringOrNull(3 + start, model.nameForSearch);
+    sqLiteStatement.bindStringOrNull(4 + start, model.suggestDataType);
+    sqLiteStatement.bindStringOrNull(5 + start, model.type);
+    sqLiteStatement.bindStringOrNull(6 + start, model.alternativesForSearch);
+    sqLiteStatement.bindStringOrNull(7 + start, model.alternativesDb);
     sqLiteStatement.bindNumberOrNull(8 + start, model.id);
     // timestamp is a primitive long, so it is always bound as a number and never as NULL.
     sqLiteStatement.bindLong(9 + start, model.timestamp);
@@ -133,13 +133,13 @@ public final class RegionHistory_Table extends ModelAdapter<RegionHistory> {
   @Override
   public final void bindToUpdateStatement(DatabaseStatement sqLiteStatement,
       RegionHistory model) {
-    sqLiteStatement.bindStringOrNull(1, model.title != null ? model.title : null);
-    sqLiteStatement.bindStringOrNull(2, model.value != null ? model.value : null);
-    sqLiteStatement.bindStringOrNull(3, model.nameForSearch != null ? model.nameForSearch : null);
-    sqLiteStatement.bindStringOrNull(4, model.suggestDataType != null ? model.suggestDataType : null);
-    sqLiteStatement.bindStringOrNull(5, model.type != null ? model.type : null);
-    sqLiteStatement.bindStringOrNull(6, model.alternativesForSearch != null ? model.alternativesForSearch : null);
-    sqLiteStatement.bindStringOrNull(7, model.alternativesDb != null ? model.alternativesDb : null);
+    sqLiteStatement.bindStringOrNull(1, model.title);
+    sqLiteStatement.bindStringOrNull(2, model.value);
+    sqLiteStatement.bindStringOrNull(3, model.nameForSearch);
+    sqLiteStatement.bindStringOrNull(4, model.suggestDataType);
+    sqLiteStatement.bindStringOrNull(5, model.type);
+    sqLiteStatement.bindStringOrNull(6, model.alternativesForSearch);
+    sqLiteStatement.bindStringOrNull(7, model.alternativesDb);
     sqLiteStatement.bindNumberOrNull(8, model.id);
     sqLiteStatement.bindLong(9, model.timestamp);
     sqLiteStatement.bindNumberOrNull(10, model.id);

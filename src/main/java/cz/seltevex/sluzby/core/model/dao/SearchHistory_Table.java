@@ -92,10 +92,10 @@ public final class SearchHistory_Table extends ModelAdapter<SearchHistory> {
   @Override
   public final void bindToInsertValues(ContentValues contentValues, SearchHistory model) {
     contentValues.put("`_id`", model.id);
-    contentValues.put("`category_title`", model.categoryTitle != null ? model.categoryTitle : null);
-    contentValues.put("`category_value`", model.categoryValue != null ? model.categoryValue : null);
-    contentValues.put("`locality_title`", model.localityTitle != null ? model.localityTitle : null);
-    contentValues.put("`locality_value`", model.localityValue != null ? model.localityValue : null);
+    contentValues.put("`category_title`", model.categoryTitle);
+    contentValues.put("`category_value`", model.categoryValue);
+    contentValues.put("`locality_title`", model.localityTitle);
+    contentValues.put("`locality_value`", model.localityValue);
     contentValues.put("`timestamp`", model.timestamp);
     // The enum is stored by name(). Renaming a constant leaves old rows with a name that
     // loadFromCursor turns into null.
@@ -106,10 +106,10 @@ public final class SearchHistory_Table extends ModelAdapter<SearchHistory> {
   public final void bindToInsertStatement(DatabaseStatement sqLiteStatement, SearchHistory model,
       int start) {
     sqLiteStatement.bindNumberOrNull(1 + start, model.id);
-    sqLiteStatement.bindStringOrNull(2 + start, model.categoryTitle != null ? model.categoryTitle : null);
-    sqLiteStatement.bindStringOrNull(3 + start, model.categoryValue != null ? model.categoryValue : null);
-    sqLiteStatement.bindStringOrNull(4 + start, model.localityTitle != null ? model.localityTitle : null);
-    sqLiteStatement.bindStringOrNull(5 + start, model.localityValue != null ? model.localityValue : null);
+    sqLiteStatement.bindStringOrNull(2 + start, model.categoryTitle);
+    sqLiteStatement.bindStringOrNull(3 + start, model.categoryValue);
+    sqLiteStatement.bindStringOrNull(4 + start, model.localityTitle);
+    sqLiteStatement.bindStringOrNull(5 + start, model.localityValue);
     sqLiteStatement.bindLong(6 + start, model.timestamp);
     // This is the last of the seven INSERT parameters. A null type is stored as NULL.
     sqLiteStatement.bindStringOrNull(7 + start, model.type != null ? model.type.name() : null);
@@ -119,10 +119,10 @@ public final class SearchHistory_Table extends ModelAdapter<SearchHistory> {
   public final void bindToUpdateStatement(DatabaseStatement sqLiteStatement,
       SearchHistory model) {
     sqLiteStatement.bindNumberOrNull(1, model.id);
-    sqLiteStatement.bindStringOrNull(2, model.categoryTitle != null ? model.categoryTitle : null);
-    sqLiteStatement.bindStringOrNull(3, model.categoryValue != null ? model.categoryValue : null);
-    sqLiteStatement.bindStringOrNull(4, model.localityTitle != null ? model.localityTitle : null);
-    sqLiteStatement.bindStringOrNull(5, model.localityValue != null ? model.localityValue : null);
+    sqLiteStatement.bindStringOrNull(2, model.categoryTitle);
+    sqLiteStatement.bindStringOrNull(3, model.categoryValue);
+    sqLiteStatement.bindStringOrNull(4, model.localityTitle);
+    sqLiteStatement.bindStringOrNull(5, model.localityValue);
     sqLiteStatement.bindLong(6, model.timestamp);
     sqLiteStatement.bindStringOrNull(7, model.type != null ? model.type.name() : null);
     // Position 8 is the WHERE `_id`. The id also fills position 1, so the key is rewritten with

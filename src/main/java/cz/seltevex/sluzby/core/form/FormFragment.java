@@ -544,7 +544,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
 
         // The branches below are separate ifs, each chosen only by request code and RESULT_OK. 48
         // is wysiwyg, 58 is map and 50 is the file activity.
-        if (requestCode == 48 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == WysiwygActivity.WYSIWYG_REQUEST_KEY && resultCode == Activity.RESULT_OK) {
             if (data.hasExtra("WYSIWYG_ITEM_NAME_EXTRA")) {
                 WysiwygFormItem item = (WysiwygFormItem) form.getItem(data.getStringExtra("WYSIWYG_ITEM_NAME_EXTRA"));
                 item.setValue(data.getStringExtra("WYSIWYG_DATA_EXTRA"));
@@ -559,7 +559,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         }
         // The local path is only used for the preview. The value sent later is the id and title
         // returned by the file activity.
-        if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == FileFormActivity.ADD_IMAGE_ACTIVITY_REQUEST_KEY && resultCode == Activity.RESULT_OK) {
             if (data.hasExtra("PICTURE_ID_EXTRA")) {
                 FileFormItem item = (FileFormItem) form.getItem(data.getStringExtra("FILE_ITEM_NAME_EXTRA"));
                 int pictureId = data.getIntExtra("PICTURE_ID_EXTRA", -1);
@@ -944,7 +944,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         Intent intent = new Intent(getActivity(), WysiwygActivity.class);
         intent.putExtra("WYSIWYG_URL_EXTRA", wysiwygFormItem.getService());
         intent.putExtra("WYSIWYG_ITEM_NAME_EXTRA", wysiwygFormItem.getName());
-        startActivityForResult(intent, 48);
+        startActivityForResult(intent, WysiwygActivity.WYSIWYG_REQUEST_KEY);
     }
 
     public void onDateItemClicked(View view) {
@@ -980,7 +980,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         Intent intent = new Intent(getActivity(), FileFormActivity.class);
         intent.putExtra("FILE_ITEM_NAME_EXTRA", imageFormItem.getName());
         intent.putExtra("DATA_JSON_EXTRA", fileJson);
-        startActivityForResult(intent, 50);
+        startActivityForResult(intent, FileFormActivity.ADD_IMAGE_ACTIVITY_REQUEST_KEY);
     }
 
     /**

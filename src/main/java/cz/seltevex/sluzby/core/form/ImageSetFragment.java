@@ -133,7 +133,7 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 245 is the request code addImage uses. Reload only when the add form returns RESULT_OK.
-		if (requestCode == 245 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == FormActivity.FORM_ELEMENT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			refreshGallery();
 		}
 	}
@@ -229,7 +229,7 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener
 		intent.putExtra("FORM_IS_ADD_PICTURE_EXTRA", true);
 		intent.putExtra("MUST_BE_SECURED", true);
 
-		startActivityForResult(intent, 245);
+		startActivityForResult(intent, FormActivity.FORM_ELEMENT_REQUEST_CODE);
 	}
 
 	private void deleteImage(String url, final ImageSet.Item item)

@@ -246,7 +246,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
                         loadingView.setVisibility(View.GONE);
                         formScrollView.setVisibility(View.VISIBLE);
                         if (response.isValid()) {
-                            buildForm((FormDefinition) response.getResult());
+                            buildForm(response.getResult());
                         } else {
                             ErrorHandler.displayError(getView(), response.getException().statusCode, response.getException(), getActivity());
                         }

@@ -141,7 +141,7 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener
 	private void initGridView()
 	{
 		// A new adapter is made per load because the adapter reads imageSet directly.
-		imageAdapter = (new ImageAdapter(getActivity().getApplicationContext()));
+		imageAdapter = new ImageAdapter(getActivity().getApplicationContext());
 		gridView.setAdapter(imageAdapter);
 	}
 
@@ -197,7 +197,7 @@ public class ImageSetFragment extends Fragment implements View.OnClickListener
 					deleteImage(item.deleteUrl, item);
 				}
 			});
-			Picasso.with(getActivity().getApplicationContext()).load(item.url).into((ImageView) holder.imageView);
+			Picasso.with(getActivity().getApplicationContext()).load(item.url).into(holder.imageView);
 			return view;
 		}
 

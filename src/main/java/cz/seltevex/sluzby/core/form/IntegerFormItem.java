@@ -31,7 +31,7 @@ public class IntegerFormItem extends FormItem<JsonPrimitive>
 		// Empty text gives null. Text Integer.valueOf rejects, such as "12a" or "3000000000"
 		// (beyond int range), also gives null, with the exception only printed.
 		try {
-			String value = ((EditText) textInputLayout.getEditText()).getText().toString();
+			String value = textInputLayout.getEditText().getText().toString();
 			if (!TextUtils.isEmpty(value)) {
 				Integer integer = Integer.valueOf(value);
 				result = new JsonPrimitive(integer);

@@ -112,8 +112,7 @@ public class FormBuilder {
             View groupFooter = createSectionFooter(group.footer, parent);
             parent.addView(groupFooter);
         }
-        String submitTitle = definition.getSubmitTitle();
-        final Button button = createSubmitButton(submitTitle, parent);
+        final Button button = createSubmitButton(definition.getSubmitTitle(), parent);
         parent.addView(button);
         form.setSubmitButton(button);
         layoutInflater = null;//after form builds - erase layout inflater
@@ -273,8 +272,7 @@ public class FormBuilder {
             e.printStackTrace();
         }
 
-        CheckboxFormItem formItem = new CheckboxFormItem(view, item.isRequired, item.name);
-        return formItem;
+        return new CheckboxFormItem(view, item.isRequired, item.name);
     }
 
     private static FormItem createCheckBoxListItem(FormDefinition.FormItem item, LinearLayout parent) throws JSONException {
@@ -352,8 +350,7 @@ public class FormBuilder {
         // A non-String value turns into null here, so the field starts empty.
         inputLayout.getEditText().setText(getTypedStringValue(item.value, FORM_TYPE_TEXT));
 
-        TextFormItem formItem = new TextFormItem(view, item.isRequired, item.name);
-        return formItem;
+        return new TextFormItem(view, item.isRequired, item.name);
     }
 
     private static FormItem createNumberItem(FormDefinition.FormItem item, LinearLayout parent, String type) {
@@ -411,16 +408,14 @@ public class FormBuilder {
      * Has no view; the value is only carried along for submission.
      */
     private static HiddenFormItem createHiddenItem(FormDefinition.FormItem item) {
-        HiddenFormItem formItem = new HiddenFormItem(item.value, item.name);
-        return formItem;
+        return new HiddenFormItem(item.value, item.name);
     }
 
     private static WysiwygFormItem createWysiwygItem(FormDefinition.FormItem item, LinearLayout parent) {
         View view = layoutInflater.inflate(R.layout.form_wysiwyg_item, parent, false);
         TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
         titleTextView.setText(item.label);
-        WysiwygFormItem formItem = new WysiwygFormItem(view, item.isRequired, item.name, item.wysiwygUrl);
-        return formItem;
+        return new WysiwygFormItem(view, item.isRequired, item.name, item.wysiwygUrl);
     }
 
     private static FileFormItem createImageItem(FormDefinition.FormItem item, LinearLayout parent) {
@@ -471,8 +466,7 @@ public class FormBuilder {
         TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
 
         titleTextView.setText(item.label);
-        FileFormItem formItem = new FileFormItem(view, item, item.isRequired);
-        return formItem;
+        return new FileFormItem(view, item, item.isRequired);
     }
 
     private static MapFormItem createMapItem(FormDefinition.FormItem item, LinearLayout parent) {
@@ -481,9 +475,7 @@ public class FormBuilder {
         TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
         titleTextView.setText(item.label);
         // The value must be a String or null; any other type throws here, and nothing catches it.
-        MapFormItem mapFormItem = new MapFormItem(view, item.isRequired, item.name, (String) item.value);
-
-        return mapFormItem;
+        return new MapFormItem(view, item.isRequired, item.name, (String) item.value);
     }
 
     private static DateFormItem createDate(FormDefinition.FormItem item, LinearLayout parent) {

@@ -144,8 +144,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
      * Without arguments neither URL nor JSON is set, so onActivityCreated loads nothing.
      */
     public static FormFragment newInstance() {
-        FormFragment myFragment = new FormFragment();
-        return myFragment;
+        return new FormFragment();
     }
 
     /**
@@ -645,7 +644,6 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         if (requestCode == IMAGE_CAPTURE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
                 FileFormItem imageFormItem = (FileFormItem) form.getItem(lastCallFormItemName);
-                Uri selectedImageUri = this.selectedImageUri;
                 int maxWidth = imageFormItem.getData().maxWidth;
                 int maxHeight = imageFormItem.getData().maxHeight;
                 Crop.of(selectedImageUri, Uri.fromFile(new File(getActivity().getCacheDir(), "cropped")))

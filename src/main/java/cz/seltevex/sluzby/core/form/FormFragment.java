@@ -846,7 +846,6 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
             // own.
             if (formItem.getVisibility() != null) {
                 try {
-                    formItem.getVisibilityType();
                     // The rule is expected as the untyped map Gson produces. Any other shape
                     // throws, is logged, and leaves that item as it was.
                     Set<?> set = ((LinkedTreeMap<?, ?>) formItem.getVisibility()).entrySet();

@@ -155,7 +155,7 @@ public class FileFormActivity extends AppCompatActivity {
             return;
         }
         final File file = new File(filePath);
-        FileEntity base64Entity = new FileEntity(file);
+        FileEntity fileEntity = new FileEntity(file);
 
 
         new SluzbyRestClient().postAsync(formItemData.storageUrl, new RestCallback<TepmPictureId>() {
@@ -192,7 +192,7 @@ public class FileFormActivity extends AppCompatActivity {
             }
 
 
-        }, TepmPictureId.class, base64Entity);
+        }, TepmPictureId.class, fileEntity);
     }
 
 

@@ -28,17 +28,17 @@ public class FloatFormItem extends FormItem<JsonPrimitive> {
 
     @Override
     public JsonPrimitive getValue() {
-        JsonPrimitive jdt;
+        JsonPrimitive result;
         try {
             // Float.valueOf takes a dot decimal. Empty text or "1,5" throws, which is logged and
             // gives null.
             Float f = Float.valueOf(this.textInputLayout.getEditText().getText().toString());
-            jdt = new JsonPrimitive(f);
+            result = new JsonPrimitive(f);
         } catch (Exception e) {
             e.printStackTrace();
-            jdt = null;
+            result = null;
         }
-        return jdt;
+        return result;
     }
 
     @Override

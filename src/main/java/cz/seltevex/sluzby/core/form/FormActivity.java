@@ -46,7 +46,7 @@ public class FormActivity extends AppCompatActivity
 
     private View actionView;
 
-    private boolean isFormIsSecured = false;
+    private boolean isFormSecured = false;
 
     /**
      * Form steps in order. Only the last entry is visible, and every earlier one stays added but
@@ -85,11 +85,11 @@ public class FormActivity extends AppCompatActivity
             // An empty title keeps the toolbar from showing the activity label.
             setTitle("");
         }
-        isFormIsSecured = getIntent().getBooleanExtra(MUST_BE_SECURED, false);
+        isFormSecured = getIntent().getBooleanExtra(MUST_BE_SECURED, false);
         // After recreation the fragment manager restores the added fragments, so a new first step
         // is only added on a fresh start; otherwise the steps are the restored ones, in order.
         if (savedInstanceState == null) {
-            FormFragment form = FormFragment.newInstance(formUrl, isFormIsSecured);
+            FormFragment form = FormFragment.newInstance(formUrl, isFormSecured);
             form.setFormFragmentListener(this);
             fragmentBackstackList.add(form);
             getSupportFragmentManager()
@@ -177,19 +177,19 @@ public class FormActivity extends AppCompatActivity
     public void onFormSubmited(Form form, RestResponse res) {
         // The response JSON becomes the next step. The previous top is only hidden, not removed,
         // so going back can show it again as it was.
-        FormFragment form2 = FormFragment.newInstanceWithJson(
+        FormFragment nextFragment = FormFragment.newInstanceWithJson(
                 res.getJsonData().toString(), false, false);
-        form2.setFormFragmentListener(this);
-        fragmentBackstackList.add(form2);
+        nextFragment.setFormFragmentListener(this);
+        fragmentBackstackList.add(nextFragment);
         if (fragmentBackstackList.size() > 1) {
             Fragment fragment = fragmentBackstackList.get(fragmentBackstackList.size() - 2);
             getSupportFragmentManager()
-                    .beginTransaction().hide(fragment).add(R.id.formStepContainer, form2).commit();
+                    .beginTransaction().hide(fragment).add(R.id.formStepContainer, nextFragment).commit();
         } else {
             getSupportFragmentManager()
-                    .beginTransaction().add(R.id.formStepContainer, form2).commit();
+                    .beginTransaction().add(R.id.formStepContainer, nextFragment).commit();
         }
-        updateToolbar(form2.getForm());
+        updateToolbar(nextFragment.getForm());
     }
 
     private void goToNextFormStep() {

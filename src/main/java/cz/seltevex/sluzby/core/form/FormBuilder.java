@@ -287,7 +287,7 @@ public class FormBuilder {
         formItem.clearChoices();
         for (ChoiceItem choiceItem : item.choices) {
             View child = layoutInflater.inflate(R.layout.form_checkbox, checkboxLinearLayout, false);
-            TextView crTitleTextView = (TextView) child.findViewById(android.R.id.text1);
+            TextView choiceTitleTextView = (TextView) child.findViewById(android.R.id.text1);
             final SwitchCompat checkBox = (SwitchCompat) child.findViewById(R.id.checkBoxSwitch);
             // Each row carries its ChoiceItem as a tag so the chosen keys can be read back from
             // the rows.
@@ -303,7 +303,7 @@ public class FormBuilder {
 
                 }
             });
-            crTitleTextView.setText(choiceItem.v);
+            choiceTitleTextView.setText(choiceItem.v);
             formItem.addChoice(child);
         }
         return formItem;

@@ -803,9 +803,9 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
                         // 422 carries field violations, which are shown inline. Any other failure
                         // opens an error dialog.
                         if (response.getException().statusCode == 422) {
-                            List<String> formItemsErrror = getFormItemsWithError(response.getException().violations);
+                            List<String> formItemsWithError = getFormItemsWithError(response.getException().violations);
                             formScrollView.scrollTo(0, 0);
-                            showViolationsSummary(formItemsErrror);
+                            showViolationsSummary(formItemsWithError);
                         } else {
                             ErrorDialogBuilder.createAndShow(response.getException(), getActivity());
                         }
@@ -1064,15 +1064,15 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
     public void onDateSet(String formItemName, int year, int month, int day) {
         DateFormItem dateFormItem = (DateFormItem) form.getItem(formItemName);
         // Starts from the current time, so fields not set here keep today's values.
-        Calendar temp = Calendar.getInstance();
-        temp.set(Calendar.DAY_OF_MONTH, day);
-        temp.set(Calendar.MONTH, month);
-        temp.set(Calendar.YEAR, year);
-        temp.set(Calendar.SECOND, 0);
-        temp.set(Calendar.MILLISECOND, 0);
-        temp.set(Calendar.HOUR_OF_DAY, 0);
-        temp.set(Calendar.MINUTE, 0);
-        Date date = temp.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, day);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        Date date = calendar.getTime();
         dateFormItem.setDate(date);
     }
 
@@ -1108,7 +1108,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
 
         void setDisplayRightMenuButton(boolean display);
 
-        void onFormSubmited(Form smartForm, RestResponse response);
+        void onFormSubmited(Form form, RestResponse response);
     }
 
 }

@@ -31,9 +31,9 @@ public class RadioListFormItem extends FormItem<String>
 		RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.radioGroup);
 		int count = radioGroup.getChildCount();
 		for (int i=0;i<count;i++) {
-			View o = radioGroup.getChildAt(i);
-			if (o instanceof RadioButton && ((RadioButton)o).isChecked()) {
-				RadioButton radioButton = (RadioButton) o;
+			View child = radioGroup.getChildAt(i);
+			if (child instanceof RadioButton && ((RadioButton)child).isChecked()) {
+				RadioButton radioButton = (RadioButton) child;
 				ChoiceItem tag = (ChoiceItem) radioButton.getTag();
 				return tag.k;
 			}
@@ -61,7 +61,7 @@ public class RadioListFormItem extends FormItem<String>
 	}
 
 
-	public void setChoices(List<RadioButton> choices, int selectedFirmIndex)
+	public void setChoices(List<RadioButton> choices, int selectedIndex)
 	{
 		RadioGroup radioGroup =  (RadioGroup) view.findViewById(R.id.radioGroup);
 		// Previous buttons are dropped, so each call replaces the whole choice list.
@@ -72,7 +72,7 @@ public class RadioListFormItem extends FormItem<String>
 			RadioButton child = choices.get(i);
 			radioGroup.addView(child);
 			// An index outside the list, e.g. -1, leaves nothing checked.
-			if (i == selectedFirmIndex) {
+			if (i == selectedIndex) {
 				selectedId = child.getId();
 			}
 		}

@@ -114,9 +114,9 @@ public class SmartGroupedChoiceFormItem extends FormItem<Integer>
 
 	public void setGroups(ArrayList<GroupedChoiceItemGroup> groups)
 	{
-		GroupedChoiceGroups grch = new GroupedChoiceGroups();
-		grch.groups=groups;
-		setGroups(grch);
+		GroupedChoiceGroups groupedChoiceGroups = new GroupedChoiceGroups();
+		groupedChoiceGroups.groups=groups;
+		setGroups(groupedChoiceGroups);
 	}
 
 	public void setGroups(final GroupedChoiceGroups groupedChoiceGroups)

@@ -29,7 +29,7 @@ public class WebViewItem extends FormItem<String> {
     @Expose
     public View view;
 
-    private volatile boolean JSDidLoad;
+    private volatile boolean valueReturned;
     private WebView webView;
     private ProgressBar progressBar;
 
@@ -77,16 +77,16 @@ public class WebViewItem extends FormItem<String> {
         if (!pageDidload) {
             return null;
         }
-        // loadUrl is asynchronous. The page answers through getReturnValue, which sets JSDidLoad,
+        // loadUrl is asynchronous. The page answers through getReturnValue, which sets valueReturned,
         // so the flag is cleared before the page is asked.
-        JSDidLoad = false;
+        valueReturned = false;
         loadJSMethod("javascript:JSInterface.getReturnValue(formItem.getValue());");
 
         // wait up to 20 x 100 ms for the page to report its value
         int checkCount = 0;
         // Polls at most 20 × 100 ms = 2 s. On timeout or interrupt it returns the last value the
         // page reported.
-        while (!JSDidLoad && checkCount < 20) {
+        while (!valueReturned && checkCount < 20) {
             checkCount++;
             try {
                 System.out.println(checkCount);
@@ -145,7 +145,7 @@ public class WebViewItem extends FormItem<String> {
         @JavascriptInterface
         public void getReturnValue(String newValue) {
             value = newValue;
-            JSDidLoad = true;
+            valueReturned = true;
         }
     }
 }

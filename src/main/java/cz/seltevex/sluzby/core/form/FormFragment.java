@@ -62,6 +62,7 @@ import cz.seltevex.sluzby.core.ws.RestCallback;
 import cz.seltevex.sluzby.core.ws.RestResponse;
 import cz.seltevex.sluzby.core.ws.SluzbyRestClient;
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.entity.FileEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
@@ -802,7 +803,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
                     } else {
                         // 422 carries field violations, which are shown inline. Any other failure
                         // opens an error dialog.
-                        if (response.getException().statusCode == 422) {
+                        if (response.getException().statusCode == HttpStatus.SC_UNPROCESSABLE_ENTITY) {
                             List<String> formItemsWithError = getFormItemsWithError(response.getException().violations);
                             formScrollView.scrollTo(0, 0);
                             showViolationsSummary(formItemsWithError);
@@ -1036,7 +1037,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         lastCallFormItemName = fileFormItem.getName();
         // From API 23 on, camera access is a runtime permission. Earlier versions grant it at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = getActivity().checkSelfPermission(android.Manifest.permission.CAMERA);
 
             if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {

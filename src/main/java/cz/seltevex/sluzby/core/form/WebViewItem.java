@@ -65,7 +65,7 @@ public class WebViewItem extends FormItem<String> {
             }
         });
 
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

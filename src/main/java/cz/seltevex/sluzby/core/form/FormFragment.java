@@ -62,6 +62,7 @@ import cz.seltevex.sluzby.core.ws.RestCallback;
 import cz.seltevex.sluzby.core.ws.RestResponse;
 import cz.seltevex.sluzby.core.ws.SluzbyRestClient;
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.entity.FileEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
@@ -144,8 +145,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
      * Without arguments neither URL nor JSON is set, so onActivityCreated loads nothing.
      */
     public static FormFragment newInstance() {
-        FormFragment myFragment = new FormFragment();
-        return myFragment;
+        return new FormFragment();
     }
 
     /**
@@ -246,7 +246,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
                         loadingView.setVisibility(View.GONE);
                         formScrollView.setVisibility(View.VISIBLE);
                         if (response.isValid()) {
-                            buildForm((FormDefinition) response.getResult());
+                            buildForm(response.getResult());
                         } else {
                             ErrorHandler.displayError(getView(), response.getException().statusCode, response.getException(), getActivity());
                         }
@@ -544,7 +544,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
 
         // The branches below are separate ifs, each chosen only by request code and RESULT_OK. 48
         // is wysiwyg, 58 is map and 50 is the file activity.
-        if (requestCode == 48 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == WysiwygActivity.WYSIWYG_REQUEST_KEY && resultCode == Activity.RESULT_OK) {
             if (data.hasExtra("WYSIWYG_ITEM_NAME_EXTRA")) {
                 WysiwygFormItem item = (WysiwygFormItem) form.getItem(data.getStringExtra("WYSIWYG_ITEM_NAME_EXTRA"));
                 item.setValue(data.getStringExtra("WYSIWYG_DATA_EXTRA"));
@@ -559,7 +559,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         }
         // The local path is only used for the preview. The value sent later is the id and title
         // returned by the file activity.
-        if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == FileFormActivity.ADD_IMAGE_ACTIVITY_REQUEST_KEY && resultCode == Activity.RESULT_OK) {
             if (data.hasExtra("PICTURE_ID_EXTRA")) {
                 FileFormItem item = (FileFormItem) form.getItem(data.getStringExtra("FILE_ITEM_NAME_EXTRA"));
                 int pictureId = data.getIntExtra("PICTURE_ID_EXTRA", -1);
@@ -645,7 +645,6 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         if (requestCode == IMAGE_CAPTURE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
                 FileFormItem imageFormItem = (FileFormItem) form.getItem(lastCallFormItemName);
-                Uri selectedImageUri = this.selectedImageUri;
                 int maxWidth = imageFormItem.getData().maxWidth;
                 int maxHeight = imageFormItem.getData().maxHeight;
                 Crop.of(selectedImageUri, Uri.fromFile(new File(getActivity().getCacheDir(), "cropped")))
@@ -804,10 +803,10 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
                     } else {
                         // 422 carries field violations, which are shown inline. Any other failure
                         // opens an error dialog.
-                        if (response.getException().statusCode == 422) {
-                            List<String> formItemsErrror = getFormItemsWithError(response.getException().violations);
+                        if (response.getException().statusCode == HttpStatus.SC_UNPROCESSABLE_ENTITY) {
+                            List<String> formItemsWithError = getFormItemsWithError(response.getException().violations);
                             formScrollView.scrollTo(0, 0);
-                            showViolationsSummary(formItemsErrror);
+                            showViolationsSummary(formItemsWithError);
                         } else {
                             ErrorDialogBuilder.createAndShow(response.getException(), getActivity());
                         }
@@ -848,7 +847,6 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
             // own.
             if (formItem.getVisibility() != null) {
                 try {
-                    formItem.getVisibilityType();
                     // The rule is expected as the untyped map Gson produces. Any other shape
                     // throws, is logged, and leaves that item as it was.
                     Set<?> set = ((LinkedTreeMap<?, ?>) formItem.getVisibility()).entrySet();
@@ -944,7 +942,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         Intent intent = new Intent(getActivity(), WysiwygActivity.class);
         intent.putExtra("WYSIWYG_URL_EXTRA", wysiwygFormItem.getService());
         intent.putExtra("WYSIWYG_ITEM_NAME_EXTRA", wysiwygFormItem.getName());
-        startActivityForResult(intent, 48);
+        startActivityForResult(intent, WysiwygActivity.WYSIWYG_REQUEST_KEY);
     }
 
     public void onDateItemClicked(View view) {
@@ -980,7 +978,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         Intent intent = new Intent(getActivity(), FileFormActivity.class);
         intent.putExtra("FILE_ITEM_NAME_EXTRA", imageFormItem.getName());
         intent.putExtra("DATA_JSON_EXTRA", fileJson);
-        startActivityForResult(intent, 50);
+        startActivityForResult(intent, FileFormActivity.ADD_IMAGE_ACTIVITY_REQUEST_KEY);
     }
 
     /**
@@ -1039,7 +1037,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
         lastCallFormItemName = fileFormItem.getName();
         // From API 23 on, camera access is a runtime permission. Earlier versions grant it at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = getActivity().checkSelfPermission(android.Manifest.permission.CAMERA);
 
             if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
@@ -1067,15 +1065,15 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
     public void onDateSet(String formItemName, int year, int month, int day) {
         DateFormItem dateFormItem = (DateFormItem) form.getItem(formItemName);
         // Starts from the current time, so fields not set here keep today's values.
-        Calendar temp = Calendar.getInstance();
-        temp.set(Calendar.DAY_OF_MONTH, day);
-        temp.set(Calendar.MONTH, month);
-        temp.set(Calendar.YEAR, year);
-        temp.set(Calendar.SECOND, 0);
-        temp.set(Calendar.MILLISECOND, 0);
-        temp.set(Calendar.HOUR_OF_DAY, 0);
-        temp.set(Calendar.MINUTE, 0);
-        Date date = temp.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, day);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        Date date = calendar.getTime();
         dateFormItem.setDate(date);
     }
 
@@ -1111,7 +1109,7 @@ public class FormFragment extends Fragment implements Form.FormListener, DatePic
 
         void setDisplayRightMenuButton(boolean display);
 
-        void onFormSubmited(Form smartForm, RestResponse response);
+        void onFormSubmited(Form form, RestResponse response);
     }
 
 }

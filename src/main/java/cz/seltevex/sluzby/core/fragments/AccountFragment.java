@@ -44,8 +44,7 @@ public class AccountFragment extends Fragment {
      * @return new instance of this fragment
      */
     public static AccountFragment newInstance() {
-        AccountFragment fragment = new AccountFragment();
-        return fragment;
+        return new AccountFragment();
     }
 
     /**
@@ -76,9 +75,7 @@ public class AccountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This is only the initial title; goToFirmFragment replaces it with the firm's name.
         getActivity().setTitle(R.string.my_firms);
-        View view = inflater.inflate(R.layout.fragment_account, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_account, container, false);
     }
 
     @Override

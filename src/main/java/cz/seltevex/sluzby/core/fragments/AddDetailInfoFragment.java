@@ -50,8 +50,7 @@ public class AddDetailInfoFragment extends Fragment {
     int sluzbyId = 0;
 
     public static AddDetailInfoFragment newInstance() {
-        AddDetailInfoFragment fragment = new AddDetailInfoFragment();
-        return fragment;
+        return new AddDetailInfoFragment();
     }
 
     @Override
@@ -82,7 +81,7 @@ public class AddDetailInfoFragment extends Fragment {
         forgotPasswordTextView = (TextView) view.findViewById(R.id.forgotPassword);
 
         responseTextView = (TextView) view.findViewById(R.id.responseTextView);
-        supportView = (View) view.findViewById(R.id.sluzbySupportView);
+        supportView = view.findViewById(R.id.sluzbySupportView);
 
         loadingView = (FrameLayout) view.findViewById(R.id.loadingView);
         // Listeners are attached only after every view field has been looked up, because the click

@@ -29,8 +29,7 @@ public class AresDetailFragment extends Fragment {
      * activity's intent.
      */
     public final static AresDetailFragment getInstance() {
-        AresDetailFragment r = new AresDetailFragment();
-        return r;
+        return new AresDetailFragment();
     }
 
     private LinearLayout dataContainer;

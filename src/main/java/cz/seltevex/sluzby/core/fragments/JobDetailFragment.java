@@ -80,8 +80,7 @@ public class JobDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_job_detail, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_job_detail, container, false);
     }
 
     @Override

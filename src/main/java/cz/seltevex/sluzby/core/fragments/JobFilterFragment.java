@@ -49,8 +49,7 @@ public class JobFilterFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_job_filter,container,false);
-        return v;
+        return inflater.inflate(R.layout.fragment_job_filter,container,false);
     }
 
     @Override

@@ -62,9 +62,7 @@ public class RatingNewFragment extends FormFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_rating_new, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_rating_new, container, false);
     }
 
     @Override

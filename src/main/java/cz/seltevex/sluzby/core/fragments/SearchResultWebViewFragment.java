@@ -52,8 +52,7 @@ public class SearchResultWebViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_search_result_web_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_search_result_web_view, container, false);
     }
 
     @Override

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import cz.seltevex.sluzby.core.R;
+import cz.seltevex.sluzby.core.form.FormFragment;
 import cz.seltevex.sluzby.core.model.GroupedChoiceGroups;
 import cz.seltevex.sluzby.core.model.GroupedChoiceItem;
 import cz.seltevex.sluzby.core.model.GroupedChoiceItemGroup;
@@ -163,7 +164,7 @@ public class SmartGroupedChoiceDialogFragment extends DialogFragment {
 					intent.putExtra("SMART_GROUPED_CHOICE_GROUP", groups);
 					// The result is delivered straight to the target fragment, so the caller must
 					// have set one.
-					getTargetFragment().onActivityResult(201, Activity.RESULT_OK, intent);
+					getTargetFragment().onActivityResult(FormFragment.SMART_GROUPED_CHOICE_REQUEST_CODE, Activity.RESULT_OK, intent);
 
 					dismiss();
 

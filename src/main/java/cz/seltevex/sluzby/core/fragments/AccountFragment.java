@@ -221,12 +221,12 @@ public class AccountFragment extends Fragment {
         // Passing root with attachToRoot false gives the item the LinearLayout's layout params
         // without adding it. The caller adds the view itself.
         @SuppressWarnings("ResourceType")
-        TextView r = (TextView) getActivity().getLayoutInflater().inflate(R.layout.linear_layout_item_single_line, root, false);
-        r.setText(firm.name);
+        TextView firmItem = (TextView) getActivity().getLayoutInflater().inflate(R.layout.linear_layout_item_single_line, root, false);
+        firmItem.setText(firm.name);
         // The tag keeps the whole SimpleFirm on the view, so it can be reached from the view
         // later.
-        r.setTag(firm);
-        return r;
+        firmItem.setTag(firm);
+        return firmItem;
     }
 
     /**

@@ -122,12 +122,12 @@ public class AddDetailInfoFragment extends Fragment {
 
     /**
      * Tries to login with entered password
-     * @param matchedPw entered password
+     * @param password entered password
      */
-    private void loginForDetails(String matchedPw) {
+    private void loginForDetails(String password) {
         // The callback is raw, so the response body is read as plain JSON rather than as a typed
         // result.
-        new SluzbyRestClient().loginForFirmDetails(sluzbyId, matchedPw, new RestCallback() {
+        new SluzbyRestClient().loginForFirmDetails(sluzbyId, password, new RestCallback() {
             @Override
             public void onStarting() {
                 loadingView.setVisibility(View.VISIBLE);

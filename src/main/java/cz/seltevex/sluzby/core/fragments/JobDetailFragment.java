@@ -185,17 +185,17 @@ public class JobDetailFragment extends Fragment {
             }
 
             @Override
-            public void onCompleted(RestResponse<Job> result) {
-                if (result.getResult() != null) {
+            public void onCompleted(RestResponse<Job> response) {
+                if (response.getResult() != null) {
                     // Set before initDetailView so a later rebuilt view goes straight to the
                     // details.
                     jobLoaded = true;
-                    job.contact = result.getResult().contact;
-                    job.keyFormUrl = result.getResult().keyFormUrl;
+                    job.contact = response.getResult().contact;
+                    job.keyFormUrl = response.getResult().keyFormUrl;
                     initDetailView();
                     showLoading(false);
                 } else {
-                    ErrorHandler.displayError(getView(),result.getStatusCode(),result.getException(),getActivity());
+                    ErrorHandler.displayError(getView(),response.getStatusCode(),response.getException(),getActivity());
                 }
             }
         });

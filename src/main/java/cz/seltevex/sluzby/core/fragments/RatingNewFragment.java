@@ -85,20 +85,20 @@ public class RatingNewFragment extends FormFragment {
 
         // This runs after onViewCreated, so the spinner fields are already bound when the adapters
         // are attached.
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getActivity(),
+        ArrayAdapter<CharSequence> priceAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.rating_add_price, R.layout.spinner_item);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spPrice.setAdapter(adapter1);
+        priceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spPrice.setAdapter(priceAdapter);
 
-        ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(getActivity(),
+        ArrayAdapter<CharSequence> qualityAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.rating_add_quality, R.layout.spinner_item);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spQuality.setAdapter(adapter2);
+        qualityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spQuality.setAdapter(qualityAdapter);
 
-        ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(getActivity(),
+        ArrayAdapter<CharSequence> impressionAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.rating_add_impression, R.layout.spinner_item);
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spImpression.setAdapter(adapter3);
+        impressionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spImpression.setAdapter(impressionAdapter);
 
         // create form
         createFormFromStaticView();

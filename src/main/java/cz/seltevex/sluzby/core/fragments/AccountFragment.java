@@ -200,8 +200,7 @@ public class AccountFragment extends Fragment {
             @Override
             public void onCompleted(RestResponse<AccountInfo> response) {
                 if (response.isValid()) {
-                    AccountInfo accountInfo = response.getResult();
-                    AccountManager.saveAccountInfo(accountInfo);
+                    AccountManager.saveAccountInfo(response.getResult());
                 } else {
                     ErrorDialogBuilder.createAndShow(response.getException(), getActivity());
                 }

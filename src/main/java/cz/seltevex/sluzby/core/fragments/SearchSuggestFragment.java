@@ -128,8 +128,7 @@ public class SearchSuggestFragment extends ListFragment implements LoaderManager
 			}
 		} else {
 			this.suggestionAdapter = new RegionSuggestionAdapter(getActivity(), null);
-			RegionSuggestionAdapter regionSuggestionAdapter = (RegionSuggestionAdapter) suggestionAdapter;
-			regionSuggestionAdapter.setNearbySeach(PrefManager.getLocality());
+			((RegionSuggestionAdapter) suggestionAdapter).setNearbySeach(PrefManager.getLocality());
 			this.queryEditText.setHint(getString(suggestWhatType.equals(SUGGEST_JOBS) ? R.string.filter_job_locality_hint
 					: R.string.where_hint));
 		}

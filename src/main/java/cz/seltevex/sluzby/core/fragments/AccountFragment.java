@@ -44,8 +44,7 @@ public class AccountFragment extends Fragment {
      * @return new instance of this fragment
      */
     public static AccountFragment newInstance() {
-        AccountFragment fragment = new AccountFragment();
-        return fragment;
+        return new AccountFragment();
     }
 
     /**
@@ -76,9 +75,7 @@ public class AccountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This is only the initial title; goToFirmFragment replaces it with the firm's name.
         getActivity().setTitle(R.string.my_firms);
-        View view = inflater.inflate(R.layout.fragment_account, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_account, container, false);
     }
 
     @Override
@@ -203,8 +200,7 @@ public class AccountFragment extends Fragment {
             @Override
             public void onCompleted(RestResponse<AccountInfo> response) {
                 if (response.isValid()) {
-                    AccountInfo accountInfo = response.getResult();
-                    AccountManager.saveAccountInfo(accountInfo);
+                    AccountManager.saveAccountInfo(response.getResult());
                 } else {
                     ErrorDialogBuilder.createAndShow(response.getException(), getActivity());
                 }
@@ -224,12 +220,12 @@ public class AccountFragment extends Fragment {
         // Passing root with attachToRoot false gives the item the LinearLayout's layout params
         // without adding it. The caller adds the view itself.
         @SuppressWarnings("ResourceType")
-        TextView r = (TextView) getActivity().getLayoutInflater().inflate(R.layout.linear_layout_item_single_line, root, false);
-        r.setText(firm.name);
+        TextView firmItem = (TextView) getActivity().getLayoutInflater().inflate(R.layout.linear_layout_item_single_line, root, false);
+        firmItem.setText(firm.name);
         // The tag keeps the whole SimpleFirm on the view, so it can be reached from the view
         // later.
-        r.setTag(firm);
-        return r;
+        firmItem.setTag(firm);
+        return firmItem;
     }
 
     /**

@@ -54,7 +54,7 @@ import cz.seltevex.sluzby.core.model.dao.Locality;
 import cz.seltevex.sluzby.core.utils.AccountManager;
 
 /**
- * The app shell (J1-J6) against the stand-in server: start-up work, the stored login, the
+ * The app shell against the stand-in server: start-up work, the stored login, the
  * drawer, About, the location permission, a push message.
  */
 @RunWith(RobolectricTestRunner.class)

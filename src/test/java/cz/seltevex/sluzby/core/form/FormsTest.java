@@ -70,7 +70,7 @@ import cz.seltevex.sluzby.core.model.dao.Category;
 import cz.seltevex.sluzby.core.ws.QueueProvider;
 
 /**
- * The forms engine (J27-J35) in FormActivity against forms/showcase of the stand-in server:
+ * The forms engine in FormActivity against forms/showcase of the stand-in server:
  * items filled through their views, pickers answered as their activities would answer. Pictures
  * are decoded by native graphics, as on a device and in the start command.
  */
@@ -159,7 +159,7 @@ public class FormsTest extends ApiTestBase {
         return file;
     }
 
-    // J27, J32, J35: every item type built, filled through its view, both steps submitted.
+    // Every item type built, filled through its view, both steps submitted.
     @Test
     public void fullDefinitionFilledAndSubmittedWithChecksum() throws Exception {
         open();
@@ -224,7 +224,7 @@ public class FormsTest extends ApiTestBase {
         assertTrue(stored.has("checksum"));
     }
 
-    // J27: the server's violations shown on their items and in the summary.
+    // The server's violations shown on their items and in the summary.
     @Test
     public void serverViolationsShownOnTheirItems() throws Exception {
         open();
@@ -241,7 +241,7 @@ public class FormsTest extends ApiTestBase {
         assertTrue(summary, summary.contains("E-mail") && summary.contains("Telefon"));
     }
 
-    // J27: the next step comes from the server's answer; back shows the first step as it was.
+    // The next step comes from the server's answer; back shows the first step as it was.
     @Test
     public void secondStepAndBack() throws Exception {
         open();
@@ -261,7 +261,7 @@ public class FormsTest extends ApiTestBase {
         assertEquals("Ukázka formuláře (2/2)", step().getForm().getTitle());
     }
 
-    // J27: after the screen is recreated (e.g. turned), back still shows the first step.
+    // After the screen is recreated (e.g. turned), back still shows the first step.
     @Test
     public void backAfterRecreationShowsTheFirstStep() throws Exception {
         open();
@@ -276,7 +276,7 @@ public class FormsTest extends ApiTestBase {
         assertTrue(edit("email").isShown());
     }
 
-    // J27: a number the field cannot read stops the step, as an empty required field does.
+    // A number the field cannot read stops the step, as an empty required field does.
     @Test
     public void unreadableNumberStopsTheStep() throws Exception {
         open();
@@ -287,7 +287,7 @@ public class FormsTest extends ApiTestBase {
         assertEquals("Zadané údaje nejsou v pořádku.", String.valueOf(((TextInputLayout) row("score").findViewById(R.id.textInputLayout)).getError()));
     }
 
-    // J27: a text area takes text on several lines.
+    // A text area takes text on several lines.
     @Test
     public void textAreaTakesTextOnSeveralLines() throws Exception {
         open();
@@ -296,7 +296,7 @@ public class FormsTest extends ApiTestBase {
         assertTrue((type & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
     }
 
-    // J27: a default given as a JSON number selects the choice with that key.
+    // A default given as a JSON number selects the choice with that key.
     @Test
     public void numericDefaultSelectsItsChoice() throws Exception {
         open();
@@ -305,7 +305,7 @@ public class FormsTest extends ApiTestBase {
         assertEquals("2", FormBuilder.build(definition, new LinearLayout(activity), false).getItem("rooms").getValue());
     }
 
-    // J28: a picture from the gallery, cropped, resized and uploaded to storage.
+    // A picture from the gallery, cropped, resized and uploaded to storage.
     @Test
     public void pictureFromGalleryCroppedAndUploaded() throws Exception {
         open();
@@ -331,7 +331,7 @@ public class FormsTest extends ApiTestBase {
         assertEquals(value.id.intValue(), logo.get("id").getAsInt());
     }
 
-    // J28: a photo from the camera uploaded, then removed: the server is told to delete it.
+    // A photo from the camera uploaded, then removed: the server is told to delete it.
     @Test
     public void photoFromCameraThenRemoved() throws Exception {
         open();
@@ -353,7 +353,7 @@ public class FormsTest extends ApiTestBase {
         assertTrue(finish().getAsJsonObject("logo").get("delete").getAsBoolean());
     }
 
-    // J29: a file with its description through FileFormActivity.
+    // A file with its description through FileFormActivity.
     @Test
     public void fileWithDescriptionUploaded() throws Exception {
         open();
@@ -382,7 +382,7 @@ public class FormsTest extends ApiTestBase {
         assertTrue(document.get("id").getAsInt() > 0);
     }
 
-    // J30: a grouped choice loaded from groupsUrl, picked in the dialog.
+    // A grouped choice loaded from groupsUrl, picked in the dialog.
     @Test
     public void groupedChoicePickedInTheDialog() throws Exception {
         open();
@@ -400,7 +400,7 @@ public class FormsTest extends ApiTestBase {
         assertEquals(22, finish().get("trade").getAsInt());
     }
 
-    // J30: the queue loads the groups of every grouped choice put in it, not only of the first.
+    // The queue loads the groups of every grouped choice put in it, not only of the first.
     @Test
     public void queuedGroupedChoicesAllGetTheirGroups() throws Exception {
         open();
@@ -417,7 +417,7 @@ public class FormsTest extends ApiTestBase {
         queue.stopQueue();
     }
 
-    // J31: a category picked on the suggestion screen.
+    // A category picked on the suggestion screen.
     @Test
     public void categoryPickedOnTheSuggestionScreen() throws Exception {
         open();
@@ -436,7 +436,7 @@ public class FormsTest extends ApiTestBase {
         assertEquals("elektrikar", finish().get("category").getAsString());
     }
 
-    // J33: an image-list item picked from the grid; an empty one shows its hint.
+    // An image-list item picked from the grid; an empty one shows its hint.
     @Test
     public void imageListPickedFromTheGrid() throws Exception {
         open();
@@ -465,7 +465,7 @@ public class FormsTest extends ApiTestBase {
         assertEquals("b1", stored.get("banner").getAsString());
     }
 
-    // J34: the picked date is submitted.
+    // The picked date is submitted.
     @Test
     public void pickedDateSubmitted() throws Exception {
         open();

@@ -79,7 +79,7 @@ import cz.seltevex.sluzby.core.model.dao.Category_Table;
 import cz.seltevex.sluzby.core.utils.AccountManager;
 
 /**
- * The account and firm jobs (J19-J26) driven from the drawer against the stand-in server.
+ * The account and firm screens driven from the drawer against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ApiTestBase {

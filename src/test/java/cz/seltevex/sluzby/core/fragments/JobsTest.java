@@ -50,7 +50,7 @@ import cz.seltevex.sluzby.core.model.dao.Locality;
 import cz.seltevex.sluzby.core.utils.AccountManager;
 
 /**
- * The jobs (J15-J18) from the drawer against the stand-in server: the list paged with its filter,
+ * The jobs from the drawer against the stand-in server: the list paged with its filter,
  * a firm's own list, the filter screen, the detail's contact, a new commission.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -72,7 +72,7 @@ import cz.seltevex.sluzby.core.ws.SluzbyRestClient;
 import cz.seltevex.sluzby.core.ws.SearchResultClient;
 
 /**
- * Search from the dashboard (J7-J13) against the stand-in server, through the screens.
+ * Search from the dashboard against the stand-in server, through the screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ApiTestBase {
@@ -170,7 +170,7 @@ public class SearchTest extends ApiTestBase {
         pick(anywhere, 0);
         assertEquals("Kdekoliv", field(R.id.editWhere));
 
-        // for J8's "Moje poloha": a fix and its nearest locality, stored as the location callback stores them
+        // for "Moje poloha": a fix and its nearest locality, stored as the location callback stores them
         PrefManager.setGPS("49.75,13.38");
         Reply<LocalityResponse> nearest = new Reply<>();
         new SluzbyRestClient().getLocalityFromGps(PrefManager.getGPS(), nearest);

@@ -48,7 +48,7 @@ public class ApiServer {
 	private static final String REQUIRED = "Toto pole je povinné.";
 
 	private final HttpServer http;
-	private final JsonObject d;
+	private final JsonObject data;
 	private final String base;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Session> sessions = new HashMap<>();
@@ -139,8 +139,8 @@ public class ApiServer {
 	}
 
 	private ApiServer(File dataFile) throws IOException {
-		d = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-		for (JsonElement f : arr(d, "storage")) {
+		data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		for (JsonElement f : arr(data, "storage")) {
 			JsonObject o = f.getAsJsonObject();
 			files.put(o.get("id").getAsInt(), Base64.getDecoder().decode(s(o, "base64")));
 			fileNames.put(o.get("id").getAsInt(), s(o, "name"));
@@ -179,7 +179,7 @@ public class ApiServer {
 		try {
 			q = new Req(ex);
 			String version = q.header("X-Orneo-App-Version");
-			if (version != null && version.trim().matches("\\d+") && Integer.parseInt(version.trim()) < d.get("minAppVersion").getAsInt())
+			if (version != null && version.trim().matches("\\d+") && Integer.parseInt(version.trim()) < data.get("minAppVersion").getAsInt())
 				throw new Fail(403, "Tato verze aplikace už není podporována. Nainstalujte si prosím aktuální verzi.", null);
 			res = route(q);
 			if (res == null) throw new Fail(q.pathKnown ? 405 : 404, q.pathKnown ? "Metoda není povolena." : "Nenalezeno.", null);
@@ -242,7 +242,7 @@ public class ApiServer {
 
 	/** Answers 304 when If-Modified-Since is not older than the data's lastModified. */
 	private Res conditional(Req q, JsonElement body) {
-		String lm = s(d, "lastModified");
+		String lm = s(data, "lastModified");
 		String ims = q.header("If-Modified-Since");
 		if (ims != null) {
 			try {
@@ -266,7 +266,7 @@ public class ApiServer {
 
 	private Res route(Req q) {
 		String[] s = q.seg;
-		if (q.is("GET", "config")) return ok(d.get("config"));
+		if (q.is("GET", "config")) return ok(data.get("config"));
 		if (q.is("POST", "account/token")) return token(q);
 		if (q.is("GET", "account/info")) return accountInfo(user(q, true));
 		if (q.is("GET", "account/firms")) return firmList(user(q, true), "firms", "{B}firms/%s/menu");
@@ -290,7 +290,7 @@ public class ApiServer {
 		if (q.is("GET", "firms/*/info")) return firmInfo(firm(s[1]));
 		if (q.is("POST", "firms/*/login")) return firmLogin(q, firm(s[1]));
 		if (q.is("POST", "firms/*/password")) return firmPassword(firm(s[1]));
-		if (q.is("GET", "firms/*/menu")) return ok(fill(d.get("firmMenu"), owned(q, s[1]), ""));
+		if (q.is("GET", "firms/*/menu")) return ok(fill(data.get("firmMenu"), owned(q, s[1]), ""));
 		if (q.is("GET", "firms/*/forms/*")) return firmForm(q, s[1], s[3]);
 		if (q.is("PUT", "firms/*/forms/*") || q.is("POST", "firms/*/forms/*")) return updateFirm(q, s[1], s[3]);
 		if (q.is("GET", "firms/*/description/editor")) return editor(q, s[1]);
@@ -333,11 +333,11 @@ public class ApiServer {
 		if (empty(username)) violation(v, "username", REQUIRED);
 		if (empty(password)) violation(v, "password", REQUIRED);
 		if (v.size() > 0) throw new Fail(422, "Vyplňte přihlašovací údaje.", v);
-		for (JsonElement e : arr(d, "users")) {
+		for (JsonElement e : arr(data, "users")) {
 			JsonObject u = e.getAsJsonObject();
 			if (username.trim().equalsIgnoreCase(s(u, "username")) && password.equals(s(u, "password"))) {
 				String token = hex(16);
-				long expires = System.currentTimeMillis() / 1000 + d.get("tokenValiditySeconds").getAsLong();
+				long expires = System.currentTimeMillis() / 1000 + data.get("tokenValiditySeconds").getAsLong();
 				sessions.put(token, new Session(s(u, "id"), expires));
 				JsonObject o = new JsonObject();
 				o.addProperty("id", u.get("id").getAsInt());
@@ -360,7 +360,7 @@ public class ApiServer {
 				Session session = colon < 0 ? null : sessions.get(pair.substring(colon + 1));
 				if (session != null && session.user().equals(pair.substring(0, colon))
 						&& session.expires() > System.currentTimeMillis() / 1000) {
-					user = byId(arr(d, "users"), session.user);
+					user = byId(arr(data, "users"), session.user);
 				}
 			} catch (IllegalArgumentException ignored) {
 			}
@@ -379,7 +379,7 @@ public class ApiServer {
 	private Res firmList(JsonObject u, String key, String urlFormat) {
 		JsonArray list = new JsonArray();
 		for (JsonElement id : arr(u, key)) {
-			JsonObject f = byId(arr(d, "firms"), id.getAsString());
+			JsonObject f = byId(arr(data, "firms"), id.getAsString());
 			if (f == null) continue;
 			JsonObject o = new JsonObject();
 			o.add("id", f.get("id"));
@@ -405,7 +405,7 @@ public class ApiServer {
 
 	private Res deleteAccount(Req q) {
 		JsonObject u = user(q, true);
-		arr(d, "users").remove(u);
+		arr(data, "users").remove(u);
 		sessions.values().removeIf(s -> s.user().equals(s(u, "id")));
 		JsonObject o = new JsonObject();
 		o.addProperty("deleted", true);
@@ -455,13 +455,13 @@ public class ApiServer {
 	private JsonObject newUser(String email, String password) {
 		if (userByName(email) != null) throw unprocessable("email", "Účet s tímto e-mailem už existuje.");
 		JsonObject u = new JsonObject();
-		u.addProperty("id", nextId(arr(d, "users")));
+		u.addProperty("id", nextId(arr(data, "users")));
 		u.addProperty("username", email);
 		u.addProperty("email", email);
 		u.addProperty("password", password);
 		u.add("firms", new JsonArray());
 		u.add("favorites", new JsonArray());
-		arr(d, "users").add(u);
+		arr(data, "users").add(u);
 		return u;
 	}
 
@@ -474,7 +474,7 @@ public class ApiServer {
 	}
 
 	private JsonObject userByName(String name) {
-		for (JsonElement e : arr(d, "users"))
+		for (JsonElement e : arr(data, "users"))
 			if (name != null && name.trim().equalsIgnoreCase(s(e.getAsJsonObject(), "username"))) return e.getAsJsonObject();
 		return null;
 	}
@@ -484,7 +484,7 @@ public class ApiServer {
 
 	private JsonObject suggestions(String key) {
 		JsonArray list = new JsonArray();
-		for (JsonElement e : arr(d, key)) {
+		for (JsonElement e : arr(data, key)) {
 			JsonObject src = e.getAsJsonObject(), o = new JsonObject();
 			for (String k : new String[]{"title", "value", "type", "alternatives"}) o.add(k, src.get(k));
 			list.add(o);
@@ -500,7 +500,7 @@ public class ApiServer {
 		if (pos == null) throw unprocessable("gps", "Zadejte polohu jako lat,lon.");
 		JsonObject best = null;
 		double bestDistance = Double.MAX_VALUE;
-		for (JsonElement e : arr(d, "localities")) {
+		for (JsonElement e : arr(data, "localities")) {
 			JsonObject l = e.getAsJsonObject();
 			if (!l.has("gps")) continue;
 			double dist = distance(pos, l.getAsJsonObject("gps"));
@@ -535,7 +535,7 @@ public class ApiServer {
 	}
 
 	private JsonObject byValue(String key, String value) {
-		for (JsonElement e : arr(d, key)) if (s(e.getAsJsonObject(), "value").equals(value)) return e.getAsJsonObject();
+		for (JsonElement e : arr(data, key)) if (s(e.getAsJsonObject(), "value").equals(value)) return e.getAsJsonObject();
 		return null;
 	}
 
@@ -549,7 +549,7 @@ public class ApiServer {
 		double[] here = gps(q.header("X-Orneo-App-Gps"));
 		List<JsonObject> found = new ArrayList<>();
 		JsonObject category = byValue("categories", what);
-		for (JsonElement e : arr(d, aresSearch ? "ares" : "firms")) {
+		for (JsonElement e : arr(data, aresSearch ? "ares" : "firms")) {
 			JsonObject f = e.getAsJsonObject();
 			if (!inLocality(s(f, "locality"), where)) continue;
 			boolean match;
@@ -573,7 +573,7 @@ public class ApiServer {
 		found.sort(Comparator.<JsonObject, Boolean>comparing(f -> !bool(f, "isRecommended"))
 				.thenComparing(f -> here == null || !f.has("gps") ? 0 : distance(here, f.getAsJsonObject("gps")))
 				.thenComparing(f -> -rating(f)).thenComparing(f -> s(f, "name")));
-		int size = d.get("pageSize").getAsInt(), from = (page - 1) * size, to = Math.min(found.size(), from + size);
+		int size = data.get("pageSize").getAsInt(), from = (page - 1) * size, to = Math.min(found.size(), from + size);
 		JsonArray firms = new JsonArray(), sections = new JsonArray();
 		int recommended = (int) found.stream().filter(f -> bool(f, "isRecommended")).count();
 		for (int i = from; i < to; i++) {
@@ -676,7 +676,7 @@ public class ApiServer {
 	}
 
 	private Res ares(String idNumber) {
-		for (JsonElement e : arr(d, "ares")) {
+		for (JsonElement e : arr(data, "ares")) {
 			JsonObject a = e.getAsJsonObject();
 			if (s(a, "idNumber").equals(idNumber)) {
 				JsonObject o = new JsonObject();
@@ -688,7 +688,7 @@ public class ApiServer {
 	}
 
 	private JsonObject firm(String id) {
-		JsonObject f = byId(arr(d, "firms"), id);
+		JsonObject f = byId(arr(data, "firms"), id);
 		if (f == null) throw new Fail(404, "Firma " + id + " neexistuje.", null);
 		return f;
 	}
@@ -745,7 +745,7 @@ public class ApiServer {
 
 	private Res editor(Req q, String id) {
 		JsonObject f = owned(q, id);
-		return html(s(d.getAsJsonObject("pages"), "editor").replace("{content}", s(f, "description")));
+		return html(s(data.getAsJsonObject("pages"), "editor").replace("{content}", s(f, "description")));
 	}
 
 	private Res description(Req q, String id) {
@@ -847,7 +847,7 @@ public class ApiServer {
 			user.add("firstName", b.get("contactName"));
 		}
 		JsonObject f = new JsonObject();
-		String id = nextId(arr(d, "firms"));
+		String id = nextId(arr(data, "firms"));
 		f.addProperty("id", Integer.parseInt(id));
 		for (String k : new String[]{"name", "idNumber", "description", "street", "postcode", "locality", "phone", "email", "web"})
 			if (b.has(k)) f.add(k, b.get(k));
@@ -862,7 +862,7 @@ public class ApiServer {
 		JsonObject images = new JsonObject();
 		images.add("gallery", new JsonArray());
 		f.add("images", images);
-		arr(d, "firms").add(f);
+		arr(data, "firms").add(f);
 		arr(user, "firms").add(Integer.parseInt(id));
 		b.remove("password");
 		store("firmRegistration", b, user);
@@ -878,7 +878,7 @@ public class ApiServer {
 	// Commissions
 
 	private JsonObject commission(String id) {
-		JsonObject c = byId(arr(d, "commissions"), id);
+		JsonObject c = byId(arr(data, "commissions"), id);
 		if (c == null) throw new Fail(404, "Zakázka " + id + " neexistuje.", null);
 		return c;
 	}
@@ -887,7 +887,7 @@ public class ApiServer {
 		String category = q.q("category"), locality = q.q("locality"), firm = q.q("firm");
 		int page = Math.max(1, parseInt(q.q("page"), 1));
 		List<JsonObject> found = new ArrayList<>();
-		for (JsonElement e : arr(d, "commissions")) {
+		for (JsonElement e : arr(data, "commissions")) {
 			JsonObject c = e.getAsJsonObject();
 			if (!category.isEmpty() && !arr(c, "categories").contains(new JsonPrimitive(category))) continue;
 			if (!firm.isEmpty() && !firm.equals(s(c, "firm"))) continue;
@@ -896,7 +896,7 @@ public class ApiServer {
 			if (inside) found.add(c);
 		}
 		found.sort(Comparator.comparing((JsonObject c) -> s(c, "created")).reversed());
-		int size = d.get("pageSize").getAsInt(), from = (page - 1) * size, to = Math.min(found.size(), from + size);
+		int size = data.get("pageSize").getAsInt(), from = (page - 1) * size, to = Math.min(found.size(), from + size);
 		JsonArray list = new JsonArray();
 		for (int i = from; i < to; i++) list.add(job(found.get(i), false, q));
 		JsonObject cursor = new JsonObject(), o = new JsonObject();
@@ -929,7 +929,7 @@ public class ApiServer {
 		JsonObject b = q.json();
 		validate(form("commission"), b, q);
 		JsonObject c = new JsonObject();
-		c.addProperty("id", nextId(arr(d, "commissions")));
+		c.addProperty("id", nextId(arr(data, "commissions")));
 		c.add("title", b.get("title"));
 		c.add("description", b.get("description"));
 		c.add("advertiserName", b.get("advertiserName"));
@@ -944,7 +944,7 @@ public class ApiServer {
 		contact.add("email", b.get("email"));
 		contact.add("phone", b.get("phone"));
 		c.add("contact", contact);
-		arr(d, "commissions").add(c);
+		arr(data, "commissions").add(c);
 		store("commission", b, user(q, false));
 		return message("Zakázka „" + s(b, "title") + "“ byla zveřejněna.");
 	}
@@ -966,7 +966,7 @@ public class ApiServer {
 	// Forms: definitions, validation, storing
 
 	private JsonObject form(String name) {
-		JsonObject forms = d.getAsJsonObject("forms");
+		JsonObject forms = data.getAsJsonObject("forms");
 		if (!forms.has(name)) throw new Fail(404, "Formulář " + name + " neexistuje.", null);
 		return forms.get(name).deepCopy().getAsJsonObject();
 	}
@@ -1125,7 +1125,7 @@ public class ApiServer {
 	}
 
 	private JsonObject named(String key, String name) {
-		JsonObject all = d.getAsJsonObject(key);
+		JsonObject all = data.getAsJsonObject(key);
 		if (name == null || !all.has(name)) throw new Fail(404, "Nenalezeno: " + key + "/" + name, null);
 		return all.getAsJsonObject(name);
 	}
@@ -1153,7 +1153,7 @@ public class ApiServer {
 	}
 
 	private Res page(String name) {
-		JsonObject pages = d.getAsJsonObject("pages");
+		JsonObject pages = data.getAsJsonObject("pages");
 		if (!pages.has(name)) throw new Fail(404, "Stránka " + name + " neexistuje.", null);
 		return html(s(pages, name));
 	}

@@ -25,14 +25,9 @@ public class CategorySuggestionAdapter extends SuggestionAdapter {
     }
 
     @Override
-    public void changeCursor(Cursor cursor) {
-        // The base changeCursor hands the cursor to swapCursor, which wraps it, so the extra row is
-        // added once whichever path sets it.
-        super.changeCursor(cursor);
-    }
-
-    @Override
     public Cursor swapCursor(Cursor newCursor) {
+        // The base changeCursor hands its cursor here too, so the extra row is added once
+        // whichever path sets it.
         return super.swapCursor(getExtendedCursor(newCursor, query));
     }
 

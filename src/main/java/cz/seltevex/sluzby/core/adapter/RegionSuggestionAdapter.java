@@ -43,14 +43,9 @@ public class RegionSuggestionAdapter extends SuggestionAdapter {
     }
 
     @Override
-    public void changeCursor(Cursor cursor) {
-        // The base changeCursor hands the cursor to swapCursor, which wraps it, so the fixed rows
-        // are added once whichever entry point the caller uses.
-        super.changeCursor(cursor);
-    }
-
-    @Override
     public Cursor swapCursor(Cursor newCursor) {
+        // The base changeCursor hands its cursor here too, so the fixed rows are added once
+        // whichever entry point the caller uses.
         return super.swapCursor(getExtendedCursor(newCursor));
     }
 

@@ -439,7 +439,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
      * My firms before any token request.
      */
     public void openMyFirms(JSONObject loginResult) throws JSONException {
-        MenuItem myFirmsItem = navigationView.getMenu().findItem(R.id.drawerMenuMyFirms);
+        final MenuItem myFirmsItem = navigationView.getMenu().findItem(R.id.drawerMenuMyFirms);
         refreshMenu(myFirmsItem);
         if (AccountManager.isAnyUserLogedIn()) {
             openMyFirmsFragment();
@@ -459,7 +459,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                         // them.
                         AccountManager.saveCredentials(username, password);
                         AccountManager.saveToken(accountToken);
-                        refreshMenu(navigationView.getMenu().findItem(R.id.drawerMenuMyFirms));
+                        refreshMenu(myFirmsItem);
                         openMyFirmsFragment();
                     } else {
                         ErrorDialogBuilder.createAndShow(response.getException(), MainActivity.this);

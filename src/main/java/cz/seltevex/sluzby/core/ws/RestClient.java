@@ -278,10 +278,8 @@ public class RestClient {
             throws JSONException {
         Map<String, String> violations = new HashMap<>();
         // An empty or non-object body has no violations.
-        JSONObject obj;
-        try {
-            obj = new JSONObject(content);
-        } catch (JSONException e) {
+        JSONObject obj = toJsonObjectOrNull(content);
+        if (obj == null) {
             return violations;
         }
         // With no "violations" key the map is empty. Each entry needs "path" and "message" or a
@@ -301,16 +299,22 @@ public class RestClient {
     private String getErrorMessage(String data, String orElse)
             throws JSONException {
         // An empty or non-object body gives orElse, so the HTTP status is kept.
-        JSONObject obj;
-        try {
-            obj = new JSONObject(data);
-        } catch (JSONException e) {
-            return orElse;
-        }
-        if (obj.has("message")) {
+        JSONObject obj = toJsonObjectOrNull(data);
+        if (obj != null && obj.has("message")) {
             return obj.getString("message");
         } else {
             return orElse;
+        }
+    }
+
+    /**
+     * The error body as a JSON object, or null when it is empty or no object.
+     */
+    private JSONObject toJsonObjectOrNull(String content) {
+        try {
+            return new JSONObject(content);
+        } catch (JSONException e) {
+            return null;
         }
     }
 

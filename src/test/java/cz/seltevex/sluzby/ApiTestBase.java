@@ -8,7 +8,12 @@ import cz.seltevex.sluzby.apiserver.ApiServer;
 import cz.seltevex.sluzby.core.ws.RestCallback;
 import cz.seltevex.sluzby.core.ws.RestResponse;
 
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -56,6 +61,15 @@ public abstract class ApiTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Taps the list's row at position with a finger, as a user does. */
+    protected static void touchRow(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static android.os.Looper.getMainLooper;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -24,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -154,11 +150,8 @@ public class JobsTest extends ApiTestBase {
             list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             BackgroundWork.drawFrames(activity);
             Intent before = shadowOf(activity).peekNextStartedActivity();
-            View footer = view.getChildAt(view.getChildCount() - 1);
-            float x = footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // the loading row, last in the list
+            touchRow(view, view.getCount() - 1);
             assertEquals(before, shadowOf(activity).peekNextStartedActivity());
         } finally {
             System.setProperty("sluzby.api.url", server.url());

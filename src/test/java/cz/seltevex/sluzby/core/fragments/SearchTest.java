@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
@@ -17,7 +16,6 @@ import java.util.TimeZone;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -239,15 +237,6 @@ public class SearchTest extends ApiTestBase {
         assertEquals(2, SQLite.selectCountOf().from(SearchHistory.class).count());
     }
 
-    /** Taps the list's row at position with a finger, as a user does. */
-    private static void tap(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void loadingRowBelowTheResultsOpensNothing() throws Exception {
         AppCompatActivity results = plumbers();
@@ -257,7 +246,7 @@ public class SearchTest extends ApiTestBase {
         ((AbsListView.OnScrollListener) results.getSupportFragmentManager().findFragmentById(R.id.container)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         BackgroundWork.drawFrames(results);
         Intent before = shadowOf(results).peekNextStartedActivity();
-        tap(list, 5);
+        touchRow(list, 5);
         assertEquals(before, shadowOf(results).peekNextStartedActivity());
     }
 
